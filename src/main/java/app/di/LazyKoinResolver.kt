@@ -1,0 +1,31 @@
+package app.di
+
+import android.content.ComponentCallbacks
+import app.core.CrashStore
+import app.core.ReportQueue
+import app.vpn.connect.VpnCoroutineScope
+import app.vpn.connect.VpnNetworkController
+import com.galberen.vpn.vpn.VpnManager
+import org.koin.android.ext.android.getKoinScope
+
+/**
+ * 延迟解析 Koin 依赖的简单委托。
+ */
+class LazyKoinResolver(
+    val owner: ComponentCallbacks,
+    val index: Int
+) : Function0<Any> {
+    /**
+     * The index picks which type to fetch from the owner's Koin scope on each call. Indexes 0 to 4
+     * map to fixed types, and any other index falls back to VpnManager.
+     */
+    override fun invoke(): Any =
+        when (index) {
+            0 -> owner.getKoinScope().get<VpnNetworkController>()
+            1 -> owner.getKoinScope().get<VpnManager>()
+            2 -> owner.getKoinScope().get<VpnCoroutineScope>()
+            3 -> owner.getKoinScope().get<ReportQueue>()
+            4 -> owner.getKoinScope().get<CrashStore>()
+            else -> owner.getKoinScope().get<VpnManager>()
+        }
+}

@@ -1,0 +1,82 @@
+package app.di2
+
+import org.koin.dsl.module
+
+/**
+ * Koin依赖注入模块
+ */
+object AppModule {
+    /**
+     * Koin resolves definitions only when they are first requested, so the order of declarations
+     * here does not need to follow the dependency order.
+     */
+    val appModule = module {
+        // A single is built once per Koin application, on first request, and then shared by every
+        // caller.
+        single(definition = ModuleDefinitions.tokenStoreDefinition)
+
+        single(definition = ModuleDefinitions.endpointCacheDefinition)
+
+        /**
+         * HTTP客户端 - OkHttp单例
+         */
+        single(definition = OkHttpClientDefinition.instance)
+
+        /**
+         * Retrofit实例 - REST API客户端
+         */
+        single(definition = RetrofitDefinition.instance)
+
+        /**
+         * API服务接口
+         */
+        single(definition = ModuleDefinitions.apiServiceDefinition)
+
+        single(definition = ModuleDefinitions.preferencesManagerDefinition)
+
+        single(definition = ModuleDefinitions.authManagerDefinition)
+
+        single(definition = ModuleDefinitions.sharedRepositoryDefinition)
+
+        single(definition = ModuleDefinitions.defaultRepositoryDefinition)
+
+        single(definition = ModuleDefinitions.repositoryDefinition)
+
+        single(definition = ModuleDefinitions.vpnRepositoryDefinition)
+
+        single(definition = ModuleDefinitions.apiRepositoryDefinition)
+
+        single(definition = ModuleDefinitions.sessionRepositoryDefinition)
+
+        single(definition = ModuleDefinitions.vpnManagerDefinition)
+
+        single(definition = ModuleDefinitions.vpnSettingsDefinition)
+
+        single(definition = ModuleDefinitions.vpnServiceDefinition)
+
+        single(definition = ModuleDefinitions.vpnControllerDefinition)
+
+        // A factory builds a new view model on every injection, so Koin shares no view model state
+        // between screens.
+        factory(definition = ModuleDefinitions.userViewModelDefinition)
+
+        factory(definition = ModuleDefinitions.loginViewModelDefinition)
+
+        factory(definition = ModuleDefinitions.configViewModelDefinition)
+
+        factory(definition = ModuleDefinitions.splashViewModelDefinition)
+
+        factory(definition = ModuleDefinitions.homeViewModelDefinition)
+
+        // This is a single even though it sits among the view model factories.
+        single(definition = ModuleDefinitions.feedbackRepositoryDefinition)
+
+        factory(definition = ModuleDefinitions.orderViewModelDefinition)
+
+        factory(definition = ModuleDefinitions.profileViewModelDefinition)
+
+        factory(definition = ModuleDefinitions.serverListViewModelDefinition)
+
+        factory(definition = ModuleDefinitions.accountViewModelDefinition)
+    }
+}

@@ -1,0 +1,9 @@
+package app.membership
+
+/**
+ * Takes two strings and ignores both.
+ */
+private object NoopStringPairHandler : (String, String) -> Unit {
+    override fun invoke(first: String, second: String) {
+    }
+}

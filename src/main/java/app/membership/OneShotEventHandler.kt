@@ -1,0 +1,18 @@
+package app.membership
+
+import androidx.compose.runtime.State
+
+class OneShotEventHandler(
+    private val uiState: State<MembershipState>,
+    private val onReady: (UsdtOrderInfo) -> Unit,
+    private val viewModel: MembershipViewModel,
+) {
+
+    fun handle() {
+        uiState.value.cryptoOrderInfo?.let { orderInfo ->
+            onReady(orderInfo)
+            // Clearing it after onReady keeps the same order from firing twice.
+            viewModel.uiState.value = viewModel.uiState.value.copy(cryptoOrderInfo = null)
+        }
+    }
+}

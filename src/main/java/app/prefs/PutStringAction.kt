@@ -1,0 +1,35 @@
+// SuspendLambda is internal to the standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.prefs
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import n0.b_2
+
+/** Stores [text] under [proxyModeKey] in the preferences being edited. */
+class PutStringAction(
+    @JvmField val text: String,
+    completion: Continuation<Any?>?,
+) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
+    @JvmField
+    var mutablePreferences: Any? = null
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        result.getOrThrow()
+        (mutablePreferences as b_2).c(proxyModeKey, text)
+        return Unit
+    }
+
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+        // A fresh instance per call keeps each receiver separate while reusing the captured text.
+        return PutStringAction(text, completion as Continuation<Any?>).also { instance ->
+            instance.mutablePreferences = value
+        }
+    }
+
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        return (create(p1 as b_2, p2 as Continuation<*>) as PutStringAction)
+            .invokeSuspend(Result.success(Unit))
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui.lottery
+
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+// Runs one of the lottery screen's actions, selected by [kind].
+class LotteryActionLambda(
+    private val viewModel: LotteryViewModel,
+    private val kind: Int,
+) {
+    operator fun invoke() {
+        // Kind 0 loads records, 1 draws, 2 clears the error, 3 resets and 4 dismisses the bonus.
+        // Any other value closes the records dialog.
+        when (kind) {
+            0 -> viewModel.viewModelScope.launch { LoadLotteryRecords(viewModel) }
+            1 -> {
+                // Without lottery info a draw request does nothing, not even an error.
+                val lotteryInfo = viewModel.state.value.lotteryInfo ?: return
+                // When drawing isn't allowed, only the error is set and no draw coroutine starts.
+                if (!lotteryInfo.canDraw) {
+                    viewModel.state.update { it.copy(error = "请稍后再试") }
+                    return
+                }
+                viewModel.viewModelScope.launch { DrawLotteryCoroutine(viewModel) }
+            }
+            2 -> viewModel.state.update { it.copy(error = null) }
+            3 -> viewModel.reset()
+            4 -> viewModel.viewModelScope.launch { DismissBonusCoroutine(viewModel) }
+            else -> viewModel.state.update { it.copy(showRecordsDialog = false) }
+        }
+    }
+}

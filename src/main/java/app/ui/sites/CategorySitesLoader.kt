@@ -1,0 +1,53 @@
+package app.ui.sites
+
+import android.util.Log
+import com.galberen.vpn.data.cache.CacheManager
+import kotlinx.coroutines.flow.update
+
+/**
+ * 分类网站数据加载器
+ * 通过 viewModel 引用访问状态和 API
+ */
+internal class CategorySitesLoader(
+    private val viewModel: SitesViewModel,
+    private val categoryId: Int,
+    private val cacheKey: String
+) {
+
+    suspend fun load() {
+
+        // Clears any earlier error so a previous failure is not shown while this request runs.
+        viewModel.mutableState.update { it.copy(isLoading = true, error = null) }
+
+        try {
+            val response = viewModel.api.getSitesByCategory(categoryId)
+            if (response.isSuccessful) {
+                val body = response.body()
+                // The server reports success as either code 200 or 0; any other code leaves state
+                // untouched.
+                if (body?.code == 200 || body?.code == 0) {
+                    body.data?.let { data ->
+                        CacheManager.set(cacheKey, data.sites, 24 * 60 * 60 * 1000L)
+                        val currentState = viewModel.mutableState.value
+                        // Copy the map so the old state keeps its own map; only this category's
+                        // entry is replaced.
+                        val newMap = currentState.categorySitesMap.toMutableMap()
+                        newMap[categoryId] = data.sites
+
+                        viewModel.mutableState.update {
+                            it.copy(
+                                isLoading = false,
+                                currentCategory = data.category,
+                                currentSites = data.sites,
+                                categorySitesMap = newMap
+                            )
+                        }
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            Log.e("SitesViewModel", "加载分类网站失败", e)
+            viewModel.mutableState.update { it.copy(isLoading = false, error = "加载失败") }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui.sites
+
+import kotlinx.coroutines.flow.update
+
+/** 刷新站点数据（同时刷新轮播图和网站跳转缓存） */
+internal suspend fun refreshSites(viewModel: SitesViewModel, categoryId: Int?) {
+    // isRefreshing goes true before any work. The finally block resets it whether the reload
+    // succeeds or throws.
+    viewModel.mutableState.update { it.copy(isRefreshing = true) }
+    try {
+        // 清除首页和网站跳转缓存（包括轮播图间隔缓存）
+        com.galberen.vpn.data.cache.CacheManager.remove("banners")
+        com.galberen.vpn.data.cache.CacheManager.remove("site_categories")
+        com.galberen.vpn.data.cache.CacheManager.remove("banner_interval")
+        // Only the selected category's cache entry is removed. Other categories keep their cached
+        // entries.
+        if (categoryId != null) {
+            com.galberen.vpn.data.cache.CacheManager.remove(com.galberen.vpn.data.cache.CacheManager.Key.siteCategory(categoryId))
+        }
+        
+        // 清除内存中的分类数据
+        viewModel.mutableState.update { it.copy(categorySites = emptyMap()) }
+        
+        // 重新加载数据
+        viewModel.loadInitialData()
+        
+        // 如果有当前选中的分类，重新加载该分类的站点
+        if (categoryId != null) {
+            viewModel.loadCategorySites(categoryId, forceRefresh = true)
+        }
+    } catch (e: Exception) {
+        android.util.Log.e("SitesViewModel", "刷新失败", e)
+    } finally {
+        viewModel.mutableState.update { it.copy(isRefreshing = false) }
+    }
+}

@@ -1,0 +1,9 @@
+package com.galberen.vpn.data.repository
+
+import com.google.gson.reflect.TypeToken
+import com.galberen.vpn.data.model.Plan
+
+/**
+ * Subclassing preserves the Plan element type, which erasure would drop from List.
+ */
+class PlansTypeToken : TypeToken<List<Plan>>()

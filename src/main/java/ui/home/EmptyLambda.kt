@@ -1,0 +1,6 @@
+package ui.home
+
+/**
+ * 空操作回调
+ */
+internal val EmptyLambda: () -> Unit = {}

@@ -1,0 +1,12 @@
+package ui.profile
+
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+
+// Launched-effect body: starts loading in the view model's scope
+fun LoadUsageCoroutine(viewModel: ProfileViewModel) {
+    // Runs in viewModelScope, so clearing the view model cancels the load.
+    viewModel.viewModelScope.launch {
+        viewModel.loadUsage()
+    }
+}

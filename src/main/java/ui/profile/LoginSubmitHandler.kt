@@ -1,0 +1,18 @@
+package ui.profile
+
+import androidx.compose.runtime.MutableState
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+
+class LoginSubmitHandler(
+    private val authViewModel: LoginViewModel,
+    private val isLoading: MutableState<Boolean?>
+) {
+    fun submit(account: String, password: String, code: String?) {
+        authViewModel.viewModelScope.launch {
+            LoginJob(authViewModel, account, password, code).run()
+        }
+        // Set without waiting for the launched LoginJob to complete.
+        isLoading.value = false
+    }
+}

@@ -1,0 +1,23 @@
+package ui.settings
+
+import androidx.datastore.preferences.core.edit
+import app.prefs.AutoReconnectWriter
+import app.prefs.DataStoreHolder
+import app.prefs.PrefsStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class SettingsToggleHandler(
+    private val viewModel: PrefsStore,
+    private val scope: CoroutineScope,
+    private val kind: Int
+) : (Boolean) -> Unit {
+    override fun invoke(enabled: Boolean) {
+        // kind 0 writes auto-reconnect directly to the DataStore. Any other value sets
+        // auto-connect on start.
+        when (kind) {
+            0 -> scope.launch { DataStoreHolder.dataStore(viewModel.context).edit { AutoReconnectWriter(enabled)(it) } }
+            else -> scope.launch { PrefsStore.setAutoConnectOnStart(viewModel, enabled) }
+        }
+    }
+}
