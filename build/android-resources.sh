@@ -2,7 +2,7 @@
 # Unpacks the AAR dependencies into target/classes and makes R classes and the resource apk
 # with Debian's aapt, for the JVM build and Robolectric (see README.md).
 set -euo pipefail
-T=target
+T=${1:-target}
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res=() pkgs=()
 for a in "$T"/aars/*.aar; do
@@ -24,7 +24,7 @@ aapt package -f -m --auto-add-overlay --non-constant-id -J "$T/generated-sources
   -M "$T/AndroidManifest.xml" -S src/main/res "${res[@]}" --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(realpath "$T")/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.galberen.vpn
 PROPS
