@@ -8,14 +8,15 @@ import android.view.MenuItem
 import androidx.collection.SimpleArrayMap
 import androidx.core.internal.view.SupportMenuItem
 
-import compat.menu.MenuBuilder
-import compat.menu.MenuItemWrapper
-import compat.menu.MenuWrapper
+import androidx.appcompat.view.ActionMode as SupportActionMode
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuItemWrapperICS as MenuItemWrapper
+import androidx.appcompat.view.menu.MenuWrapperICS as MenuWrapper
 
 internal class ActionModeWrapper(
     private val mContext: Context,
     private val mCallback: ActionMode.Callback
-) : ActionModeCallbackCompat {
+) : SupportActionMode.Callback {
 
     /**
      * Holds one wrapper per SupportActionMode, so create, prepare, click and destroy all pass the
@@ -25,14 +26,14 @@ internal class ActionModeWrapper(
     
     private val mWrappedMenus: SimpleArrayMap<MenuBuilder, Menu> = SimpleArrayMap(0)
 
-    override fun onPrepareActionMode2(mode: SupportActionMode, menu: MenuBuilder): Boolean {
+    override fun onPrepareActionMode(mode: SupportActionMode, menu: Menu): Boolean {
         return mCallback.onPrepareActionMode(
             getWrapperForMode(mode),
-            wrapMenu(menu)
+            wrapMenu(menu as MenuBuilder)
         )
     }
 
-    override fun onActionItemClicked2(mode: SupportActionMode, item: MenuItem): Boolean {
+    override fun onActionItemClicked(mode: SupportActionMode, item: MenuItem): Boolean {
         // Builds a new item wrapper on every click. An item that is not a SupportMenuItem throws
         // ClassCastException.
         return mCallback.onActionItemClicked(
@@ -41,14 +42,14 @@ internal class ActionModeWrapper(
         )
     }
 
-    override fun onCreateActionMode2(mode: SupportActionMode, menu: MenuBuilder): Boolean {
+    override fun onCreateActionMode(mode: SupportActionMode, menu: Menu): Boolean {
         return mCallback.onCreateActionMode(
             getWrapperForMode(mode),
-            wrapMenu(menu)
+            wrapMenu(menu as MenuBuilder)
         )
     }
 
-    override fun onDestroyActionMode2(mode: SupportActionMode) {
+    override fun onDestroyActionMode(mode: SupportActionMode) {
         mCallback.onDestroyActionMode(getWrapperForMode(mode))
     }
 

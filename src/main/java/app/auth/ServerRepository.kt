@@ -21,14 +21,15 @@ class ServerRepository(
     private val preferencesManager: PrefsStore,
 ) {
     // 服务器缓存
-    private var allServers: List<Server> = emptyList()
+    var allServers: List<Server> = emptyList()
+        private set
     private var freeServers: List<Server> = emptyList()
     private var vipServers: List<Server> = emptyList()
     /**
-     * Blocks the constructing thread until sessionFlow emits its first value, so the membership
+     * Blocks the constructing thread until vipFlow emits its first value, so the membership
      * flag is set before any call.
      */
-    private var member: Boolean = runBlocking { preferencesManager.sessionFlow.first() }
+    private var member: Boolean = runBlocking { preferencesManager.vipFlow.first() }
 
     fun getServersOrEmpty(): Result<ServersData> {
         // The in-memory fallback counts as present only when allServers is non-empty. Otherwise it
@@ -80,6 +81,11 @@ class ServerRepository(
             Log.e("ServerRepository", "获取服务器列表失败: ${e.message}")
             getServersOrEmpty()
         }
+    }
+
+    /** 内存中还没有服务器时加载一次 */
+    suspend fun ensureInitialized() {
+        if (allServers.isEmpty()) fetchServers(forceRefresh = false)
     }
 
     /** 强制刷新服务器列表 */

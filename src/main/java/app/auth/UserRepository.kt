@@ -194,9 +194,9 @@ class UserRepository(private val apiService: ApiService) {
     /**
      * 上报使用记录
      */
-    suspend fun reportUsage(action: String, duration: Int, traffic: String, nodeName: String): Result<Unit> {
+    suspend fun reportUsage(deviceId: String, serverId: Int, protocol: String, action: String): Result<Unit> {
         return try {
-            val request = ReportUsageRequest(action, duration, traffic, 0L, 0L, nodeName)
+            val request = ReportUsageRequest(deviceId, serverId, protocol, 0L, 0L, action)
             val response = apiService.reportUsage(request)
             // Success here depends only on the HTTP status; the body's code is not checked.
             if (response.isSuccessful) {

@@ -10,12 +10,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import ui.profile.scaledSp
 
 class AuthButtonContent(
     private val loading: MutableState<Boolean>,
     private val isLogin: MutableState<Boolean>,
     private val fontSize: Float,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // While loading, the label is replaced by a 24dp spinner, so the button shows one or the

@@ -4,14 +4,14 @@ import androidx.compose.runtime.Composable
 import app.auth.AuthRepository
 import app.prefs.PrefsStore
 import app.security.SecureStorage
-import x0.w_2
+import androidx.navigation.NavController
 
 /**
  * Holds the arguments for loginScreen so the whole screen can be passed on as a no-argument
  * composable.
  */
 class AuthScreenContent(
-    private val modifier: w_2,
+    private val modifier: NavController,
     private val authRepository: AuthRepository,
     private val sessionManager: PrefsStore,
     private val passwordStore: SecureStorage,

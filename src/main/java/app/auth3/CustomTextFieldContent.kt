@@ -14,6 +14,6 @@ class CustomTextFieldContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        customTextField(label, onValueChange, value, isPassword, height)
+        customTextField(value, onValueChange, label, isPassword, height)
     }
 }

@@ -1,7 +1,6 @@
 package app.auth3
 
 import androidx.compose.runtime.MutableState
-import ui.profile.InviteStrings
 
 /**
  * Every mode stores the input and clears the error, so typing removes a stale validation message.
@@ -25,31 +24,31 @@ class FieldUpdater(
                 text.value = input
                 error.value = null
             }
-            // Modes 3 and above first read InviteStrings.items; modes 0 to 2 only update the
+            // Modes 3 and above first read gradientColors; modes 0 to 2 only update the
             // field.
             3 -> {
                 // Reads the shared list so its holder is initialized
-                InviteStrings.items
+                gradientColors
                 text.value = input
                 error.value = null
             }
             4 -> {
-                InviteStrings.items
+                gradientColors
                 text.value = input
                 error.value = null
             }
             5 -> {
-                InviteStrings.items
+                gradientColors
                 text.value = input
                 error.value = null
             }
             6 -> {
-                InviteStrings.items
+                gradientColors
                 text.value = input
                 error.value = null
             }
             else -> {
-                InviteStrings.items
+                gradientColors
                 text.value = input
                 error.value = null
             }

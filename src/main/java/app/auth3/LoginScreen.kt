@@ -44,13 +44,13 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.navigation.NavController
 import app.auth.AuthRepository
 import app.prefs.PrefsStore
 import app.security.SecureStorage
 import com.galberen.vpn.R
 import kotlin.math.min
 import kotlinx.coroutines.launch
-import x0.w_2
 
 /**
  * Shared by the active tab text, its underline and the submit button, so they match.
@@ -130,7 +130,7 @@ fun customTextField(
  */
 @Composable
 fun loginScreen(
-    navController: w_2,
+    navController: NavController,
     authRepository: AuthRepository,
     preferencesManager: PrefsStore,
     secureStorage: SecureStorage,

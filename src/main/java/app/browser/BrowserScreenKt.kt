@@ -18,12 +18,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import app.factory.ContextFactoryLambda
+import android.webkit.WebView
+import androidx.activity.compose.BackHandler
+import androidx.navigation.compose.DisposeEffect
 import app.navigation.ActionCallback
 import app.navigation.AppNavController
-import app.navigation.BrowserEffectCallback
+import app.ui.ScreenActionLambda
 import app.ui2.UiActionLambda
-import app.viewmodel.ViewModelScopeKt
 import util.ClipModifiers
 import java.net.URLDecoder
 
@@ -33,7 +34,7 @@ fun BrowserToolbar(canGoBack: Boolean, canGoForward: Boolean, isLoading: Boolean
         color = MaterialTheme.colorScheme.surface,
         tonalElevation = 2.dp
     ) {
-        BrowserToolbarLambda(isLoading, progress, onBack, onForward, canGoForward, onRefresh, onClose);
+        BrowserToolbarLambda(isLoading, progress, onBack, onForward, canGoForward, onRefresh, onClose)()
     }
 }
 
@@ -56,10 +57,9 @@ fun InAppBrowserScreen(encodedUrl: String, navController: AppNavController) {
     val browserState: BrowserState = remember { BrowserState() }
     val isFullscreen = browserState.isFullscreen()
     // The enabled flag is true only while fullscreen or while the page has history.
-    ViewModelScopeKt.handleBack(
-        isFullscreen || browserState.canGoBack.value,
-        UiActionLambda(5, browserState, activity)
-    )
+    BackHandler(
+        isFullscreen || browserState.canGoBack.value
+    ) { UiActionLambda(5, browserState, activity)() }
 
     Box(modifier = Modifier.fillMaxSize()) {
         Column(
@@ -72,7 +72,7 @@ fun InAppBrowserScreen(encodedUrl: String, navController: AppNavController) {
                     browserState.canGoForward.value,
                     browserState.isLoading.value,
                     browserState.progress.value,
-                    UiActionLambda(6, browserState, navController),
+                    { UiActionLambda(6, browserState, navController)() },
                     WebNavigationAction(browserState, 0),
                     WebNavigationAction(browserState, 1),
                     ActionCallback(navController, 1)
@@ -84,9 +84,9 @@ fun InAppBrowserScreen(encodedUrl: String, navController: AppNavController) {
                 modifier = Modifier.fillMaxSize().weight(1.0f)
             ) {
                 AndroidView(
-                    factory = ContextFactoryLambda(browserState, decodedUrl, activity, 4),
+                    factory = { ScreenActionLambda(browserState, decodedUrl, activity, 4)(it) as WebView },
                     modifier = Modifier.fillMaxSize(),
-                    update = DialogComposables.INSTANCE
+                    update = WebViewUpdateLambda
                 )
             }
         }
@@ -113,5 +113,5 @@ fun InAppBrowserScreen(encodedUrl: String, navController: AppNavController) {
         }
     }
     // Unit key: set up once, disposed when the screen leaves composition.
-    DisposableEffect(Unit, BrowserEffectCallback(3, browserState, activity))
+    DisposableEffect(Unit) { DisposeEffect(3, browserState, activity) }
 }

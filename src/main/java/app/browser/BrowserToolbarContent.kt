@@ -14,17 +14,16 @@ class BrowserToolbarContent(
 ) {
     @Composable
     operator fun invoke() {
-        // Arguments are passed by position, so their order must match browserToolbar's parameter
-        // list.
-        browserToolbar(
-            isLoading,
-            canGoBack,
-            canGoForward,
-            progress,
-            onBack,
-            onForward,
-            onRefresh,
-            onClose,
+        // Arguments are passed by name, as BrowserToolbar takes them in another order.
+        BrowserToolbar(
+            isLoading = isLoading,
+            canGoBack = canGoBack,
+            canGoForward = canGoForward,
+            progress = progress,
+            onBack = onBack,
+            onForward = onForward,
+            onRefresh = onRefresh,
+            onClose = onClose,
         )
     }
 }

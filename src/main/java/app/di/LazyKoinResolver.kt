@@ -6,7 +6,7 @@ import app.core.ReportQueue
 import app.vpn.connect.VpnCoroutineScope
 import app.vpn.connect.VpnNetworkController
 import com.galberen.vpn.vpn.VpnManager
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.getKoin
 
 /**
  * 延迟解析 Koin 依赖的简单委托。
@@ -21,11 +21,11 @@ class LazyKoinResolver(
      */
     override fun invoke(): Any =
         when (index) {
-            0 -> owner.getKoinScope().get<VpnNetworkController>()
-            1 -> owner.getKoinScope().get<VpnManager>()
-            2 -> owner.getKoinScope().get<VpnCoroutineScope>()
-            3 -> owner.getKoinScope().get<ReportQueue>()
-            4 -> owner.getKoinScope().get<CrashStore>()
-            else -> owner.getKoinScope().get<VpnManager>()
+            0 -> owner.getKoin().get<VpnNetworkController>()
+            1 -> owner.getKoin().get<VpnManager>()
+            2 -> owner.getKoin().get<VpnCoroutineScope>()
+            3 -> owner.getKoin().get<ReportQueue>()
+            4 -> owner.getKoin().get<CrashStore>()
+            else -> owner.getKoin().get<VpnManager>()
         }
 }

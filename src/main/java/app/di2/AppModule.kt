@@ -50,17 +50,11 @@ object AppModule {
 
         single(definition = ModuleDefinitions.vpnManagerDefinition)
 
-        single(definition = ModuleDefinitions.vpnSettingsDefinition)
-
-        single(definition = ModuleDefinitions.vpnServiceDefinition)
-
         single(definition = ModuleDefinitions.vpnControllerDefinition)
 
         // A factory builds a new view model on every injection, so Koin shares no view model state
         // between screens.
         factory(definition = ModuleDefinitions.userViewModelDefinition)
-
-        factory(definition = ModuleDefinitions.loginViewModelDefinition)
 
         factory(definition = ModuleDefinitions.configViewModelDefinition)
 
@@ -78,5 +72,11 @@ object AppModule {
         factory(definition = ModuleDefinitions.serverListViewModelDefinition)
 
         factory(definition = ModuleDefinitions.accountViewModelDefinition)
+
+        factory(definition = ModuleDefinitions.inviteViewModelDefinition)
+
+        factory(definition = ModuleDefinitions.lotteryViewModelDefinition)
+
+        factory(definition = ModuleDefinitions.chatViewModelDefinition)
     }
 }

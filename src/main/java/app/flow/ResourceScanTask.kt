@@ -1,28 +1,27 @@
+// okio's zip reader and the lifecycle SavedStateHandlesVM getter are internal to their libraries.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.flow
 
-import adapter.TaskAdapter
 import android.provider.Settings
 import androidx.compose.runtime.State
-import androidx.lifecycle.d1_2
-import androidx.lifecycle.o0_2
-import handler.TaskHandler
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.savedStateHandlesVM
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import navigation.NavBackStackEntry
+import androidx.navigation.NavBackStackEntry
 import ui.profile.ProfileViewModel2
-import records.ZipEndRecord
-import resources.ClasspathRoot
-import resources.EntryPredicate
-import resources.ZipEntryInfo
-import resources.ZipUtils
-import app.feature.server.SplashLoadContinuation
+import okio.internal.EocdRecord as ZipEndRecord
+import okio.internal.ZipEntry as ZipEntryInfo
+import okio.internal.readCentralDirectoryZipEntry
 import app.feature.server.SplashViewModel
-import storage.ZipFileSystem
+import okio.ZipFileSystem
+import okio.buffer
+import okio.Path.Companion.toOkioPath
 import app.feature.user.RefreshContinuation
-import user.ServersUiState
+import app.feature.user.ServersUiState
 import app.feature.user.ServersViewModel
-import util.CorruptionHandler
-import util.Extensions
 import java.io.File
 import java.io.IOException
 import java.net.URI
@@ -54,9 +53,8 @@ class ResourceScanTask(
                 }
                 file
             }
-            1 -> o0_2.e(target as d1_2)
+            1 -> (target as ViewModelStoreOwner).savedStateHandlesVM
             2 -> filterComposable()
-            3 -> TaskAdapter(target as TaskHandler, 2)
             4 -> {
                 val vm = target as ProfileViewModel2
                 val androidId = Settings.Secure.getString(
@@ -80,7 +78,7 @@ class ResourceScanTask(
         for (entry in backStack) {
             // Only back stack entries whose destination kind is "composable" are kept, in their
             // original order.
-            if (entry.destination.kind == "composable") {
+            if (entry.destination.navigatorName == "composable") {
                 composables.add(entry)
             }
         }
@@ -95,7 +93,7 @@ class ResourceScanTask(
 
         // Class directories reached through file: URLs
         fun addPathRoot(url: URL) {
-            val path = CorruptionHandler.pathOf(File(url.toURI()))
+            val path = File(url.toURI()).toOkioPath()
             roots += fileSystem to path
         }
 
@@ -119,7 +117,7 @@ class ResourceScanTask(
                     }
                     ?.let { URI.create(it) }
                     ?.let(::File)
-                    ?.let { CorruptionHandler.pathOf(it) }
+                    ?.let { it.toOkioPath() }
                     ?.let { jarPath ->
                         fileSystem.openReadOnly(jarPath).use { fileHandle ->
                             // Scan backwards from the end of the file for the end of central directory record
@@ -133,7 +131,7 @@ class ResourceScanTask(
                             val stopOffset = maxOf(scanOffset - 65536L, 0L)
                             var record: ZipEndRecord
                             while (true) {
-                                val source = Extensions.buffer(fileHandle.source(scanOffset))
+                                val source = fileHandle.source(scanOffset).buffer()
                                 try {
                                     // The first end of central directory signature found from the
                                     // end wins.
@@ -175,7 +173,7 @@ class ResourceScanTask(
                             val zip64LocatorOffset = scanOffset - 20
                             // The locator is only looked for when its offset is above 0.
                             if (zip64LocatorOffset > 0L) {
-                                Extensions.buffer(fileHandle.source(zip64LocatorOffset)).use { locatorSource ->
+                                fileHandle.source(zip64LocatorOffset).buffer().use { locatorSource ->
                                     if (locatorSource.readIntLe() == 117853008) {
                                         val diskWithCentralDir = locatorSource.readIntLe()
                                         val zip64RecordOffset = locatorSource.readLongLe()
@@ -183,12 +181,12 @@ class ResourceScanTask(
                                         if (locatorSource.readIntLe() != 1 || diskWithCentralDir != 0) {
                                             throw IOException("unsupported zip: spanned")
                                         }
-                                        Extensions.buffer(fileHandle.source(zip64RecordOffset)).use { zip64Source ->
+                                        fileHandle.source(zip64RecordOffset).buffer().use { zip64Source ->
                                             val signature = zip64Source.readIntLe()
                                             if (signature != 101075792) {
                                                 throw IOException(
-                                                    "bad zip: expected " + ZipUtils.toHexString(101075792) +
-                                                        " but was " + ZipUtils.toHexString(signature),
+                                                    "bad zip: expected 0x" + 101075792.toString(16) +
+                                                        " but was 0x" + signature.toString(16),
                                                 )
                                             }
                                             // The skipped 12 bytes are the record size (8) and the
@@ -220,22 +218,22 @@ class ResourceScanTask(
                             }
 
                             val entries = ArrayList<ZipEntryInfo>()
-                            Extensions.buffer(fileHandle.source(record.centralDirectoryOffset)).use { source ->
+                            fileHandle.source(record.centralDirectoryOffset).buffer().use { source ->
                                 for (index in 0L until record.entryCount) {
-                                    val zipEntry = ZipUtils.readEntry(source)
+                                    val zipEntry = readCentralDirectoryZipEntry(source)
                                     // Every local header must lie before the central directory.
                                     // Otherwise the entry is rejected as malformed.
-                                    if (zipEntry.localHeaderOffset >= record.centralDirectoryOffset) {
+                                    if (zipEntry.offset >= record.centralDirectoryOffset) {
                                         throw IOException("bad zip: local file header offset >= central directory offset")
                                     }
-                                    // Only entries accepted by the predicate go into the index,
-                                    // but every entry is still read to keep the stream aligned.
-                                    if (EntryPredicate.INSTANCE.invoke(zipEntry)) {
+                                    // Class files are left out of the index, but every entry is
+                                    // still read to keep the stream aligned.
+                                    if (!zipEntry.canonicalPath.name.endsWith(".class", ignoreCase = true)) {
                                         entries.add(zipEntry)
                                     }
                                 }
                             }
-                            ZipFileSystem(jarPath, fileSystem, ZipUtils.buildIndex(entries))
+                            ZipFileSystem(jarPath, fileSystem, ZipUtils.buildIndex(entries), null)
                         }.let { it to ClasspathRoot.Default }
                     }
             if (entry != null) {
@@ -254,15 +252,13 @@ class ResourceScanTask(
         when (kind) {
             5 -> {
                 val viewModel = target as SplashViewModel
-                Extensions.viewModelScope(viewModel).launch(
-                    block = SplashLoadContinuation(viewModel, null) as suspend CoroutineScope.() -> Unit,
-                )
+                viewModel.startLoading()
             }
             else -> {
                 val viewModel = target as ServersViewModel
                 // The state is reset to a fresh ServersUiState before the refresh starts.
                 viewModel.mutableState.value = ServersUiState()
-                Extensions.viewModelScope(viewModel).launch(
+                viewModel.viewModelScope.launch(
                     block = RefreshContinuation(viewModel, null) as suspend CoroutineScope.() -> Unit,
                 )
             }

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
  * exact sum.
  */
 @Composable
-private fun AmountCard(
+internal fun AmountCard(
     amount: String,
     symbol: String,
 ) {

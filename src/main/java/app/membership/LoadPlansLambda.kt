@@ -22,11 +22,11 @@ suspend fun loadPlans(viewModel: MembershipViewModel) {
 
     // Selection keeps the current plan, else the hot plan, the second plan, then the first.
     if (cached != null && cached.isNotEmpty()) {
-        viewModel.mutableUiState.value = viewModel.mutableUiState.value.copy(plans = cached, isLoadingPlans = false,
+        viewModel.mutableUiState.value = viewModel.mutableUiState.value.copy(plans = cached, isLoading = false,
             selectedPlanId = viewModel.mutableUiState.value.selectedPlanId.takeIf { it > 0 } ?: cached.find { it.isHot }?.id ?: cached.getOrNull(1)?.id ?: cached.firstOrNull()?.id ?: 0)
     } else {
         // The spinner shows only when there is nothing cached to display.
-        viewModel.mutableUiState.value = viewModel.mutableUiState.value.copy(isLoadingPlans = true)
+        viewModel.mutableUiState.value = viewModel.mutableUiState.value.copy(isLoading = true)
     }
 
     try {
@@ -36,13 +36,13 @@ suspend fun loadPlans(viewModel: MembershipViewModel) {
         if (response.isSuccessful && body?.code == 200 && plans != null) {
             // The TTL is in milliseconds: 600_000 is 10 minutes.
             CacheManager.set("plans", plans, 600_000L)
-            viewModel.mutableUiState.value = viewModel.mutableUiState.value.copy(isLoadingPlans = false, plans = plans,
+            viewModel.mutableUiState.value = viewModel.mutableUiState.value.copy(isLoading = false, plans = plans,
                 selectedPlanId = viewModel.mutableUiState.value.selectedPlanId.takeIf { it > 0 } ?: plans.find { it.isHot }?.id ?: plans.getOrNull(1)?.id ?: plans.firstOrNull()?.id ?: 0)
         } else if (cached == null || cached.isEmpty()) {
-            viewModel.mutableUiState.value = viewModel.mutableUiState.value.copy(isLoadingPlans = false, error = "加载套餐失败")
+            viewModel.mutableUiState.value = viewModel.mutableUiState.value.copy(isLoading = false, errorMessage = "加载套餐失败")
         }
     } catch (e: Exception) {
         Log.e("MembershipVM", "Failed to load plans", e)
-        if (cached == null || cached.isEmpty()) viewModel.mutableUiState.value = viewModel.mutableUiState.value.copy(isLoadingPlans = false, error = "网络错误，无法加载套餐")
+        if (cached == null || cached.isEmpty()) viewModel.mutableUiState.value = viewModel.mutableUiState.value.copy(isLoading = false, errorMessage = "网络错误，无法加载套餐")
     }
 }

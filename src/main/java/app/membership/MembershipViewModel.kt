@@ -16,14 +16,14 @@ import kotlinx.coroutines.launch
  * Holds membership screen state. The plan and chain loaders each copy the current state just
  * before writing, so one doesn't wipe fields set by the other.
  */
-class MembershipViewModel(private val apiService: ApiService) : ViewModel() {
+class MembershipViewModel(val apiService: ApiService) : ViewModel() {
 
-    private val mutableUiState = MutableStateFlow(MembershipUiState())
+    val mutableUiState = MutableStateFlow(MembershipUiState())
     val uiState: StateFlow<MembershipUiState> = mutableUiState.asStateFlow()
 
     init {
-        viewModelScope.launch { LoadPlansLambda() }
-        viewModelScope.launch { CryptoChainsLoader() }
+        viewModelScope.launch { loadPlans(this@MembershipViewModel) }
+        viewModelScope.launch { CryptoChainsLoader(this@MembershipViewModel).load() }
     }
 
     private suspend fun LoadPlansLambda() {
@@ -38,7 +38,7 @@ class MembershipViewModel(private val apiService: ApiService) : ViewModel() {
                     mutableUiState.value = mutableUiState.value.copy(plans = body.data!!, isLoading = false)
                     // 默认选择第一个套餐
                     if (body.data!!.isNotEmpty()) {
-                        mutableUiState.value = mutableUiState.value.copy(selectedPlan = body.data!![0])
+                        mutableUiState.value = mutableUiState.value.copy(selectedPlanId = body.data!![0].id)
                     }
                 } else {
                     mutableUiState.value = mutableUiState.value.copy(isLoading = false, errorMessage = body?.message ?: "加载套餐失败")
@@ -60,9 +60,8 @@ class MembershipViewModel(private val apiService: ApiService) : ViewModel() {
                 val body = response.body()
                 if (body?.code == 200 && body.data != null) {
                     mutableUiState.value = mutableUiState.value.copy(
-                        cryptoChains = body.data!!,
-                        selectedChainCode = body.data!!.firstOrNull()?.chainCode ?: "",
-                        oxapayText = body.oxapay_text ?: "",
+                        availableChains = body.data!!.chains.map { ChainOption(it.chain_code, it.chain_name, it.display_name.ifEmpty { it.chain_name }) },
+                        selectedChainCode = body.data!!.chains.firstOrNull()?.chain_code ?: "",
                     )
                 }
             }

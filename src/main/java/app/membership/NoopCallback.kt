@@ -3,7 +3,7 @@ package app.membership
 /**
  * A shared callback that does nothing when invoked.
  */
-private object NoopCallback : () -> Unit {
+internal object NoopCallback : () -> Unit {
     override fun invoke() {
     }
 }

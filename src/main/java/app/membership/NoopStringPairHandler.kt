@@ -3,7 +3,7 @@ package app.membership
 /**
  * Takes two strings and ignores both.
  */
-private object NoopStringPairHandler : (String, String) -> Unit {
+internal object NoopStringPairHandler : (String, String) -> Unit {
     override fun invoke(first: String, second: String) {
     }
 }

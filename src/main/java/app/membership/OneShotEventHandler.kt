@@ -3,7 +3,7 @@ package app.membership
 import androidx.compose.runtime.State
 
 class OneShotEventHandler(
-    private val uiState: State<MembershipState>,
+    private val uiState: State<MembershipUiState>,
     private val onReady: (UsdtOrderInfo) -> Unit,
     private val viewModel: MembershipViewModel,
 ) {
@@ -12,7 +12,7 @@ class OneShotEventHandler(
         uiState.value.cryptoOrderInfo?.let { orderInfo ->
             onReady(orderInfo)
             // Clearing it after onReady keeps the same order from firing twice.
-            viewModel.uiState.value = viewModel.uiState.value.copy(cryptoOrderInfo = null)
+            viewModel.mutableUiState.value = viewModel.mutableUiState.value.copy(cryptoOrderInfo = null)
         }
     }
 }

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
  * divider.
  */
 @Composable
-private fun PaymentInfoCard(
+internal fun PaymentInfoCard(
     network: String,
     orderNumber: String,
     orderTitle: String,

@@ -18,7 +18,7 @@ internal class PaymentMethodAction(private val index: Int, private val viewModel
             1 -> model.selectMethod(PaymentMethod.ALIPAY)
             2 -> model.selectMethod(PaymentMethod.USDT)
             // Purchase the selected plan unless a purchase is already running.
-            else -> { val uiState = model.mutableUiState; val plan = uiState.value.plans.firstOrNull { it.id == uiState.value.selectedPlanId } ?: return; val value = uiState.value; if (value.isPurchasing) return; viewModel.viewModelScope.launch(block = PurchaseLambda(model, value, plan)) }
+            else -> { val uiState = model.mutableUiState; val plan = uiState.value.plans.firstOrNull { it.id == uiState.value.selectedPlanId } ?: return; val value = uiState.value; if (value.isPurchasing) return; viewModel.viewModelScope.launch { purchase(model, value, plan) } }
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.Color
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun TopBarContent(
+internal fun TopBarContent(
     onBack: () -> Unit,
 ) {
     TopAppBar(

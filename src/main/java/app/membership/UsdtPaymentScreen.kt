@@ -58,7 +58,7 @@ fun UsdtPaymentScreen(
     orderNo: String, chainCode: String, chainName: String,
     payAddress: String, payAmount: String, currency: String,
     planName: String, amount: Double, expireTime: String,
-    remainingSeconds: Int = 1800, onBack: () -> Unit = {}, onDismiss: () -> Unit = {}
+    remainingSeconds: Int = 1800, onBack: () -> Unit = NoOpAction, onDismiss: () -> Unit = EmptyCallback
 ) {
     val context = LocalContext.current
     val apiService: ApiService = koinInject()
@@ -78,7 +78,7 @@ fun UsdtPaymentScreen(
     // calls and unsuccessful responses are ignored until the next round. The loop condition is
     // checked only before each wait, so one query may still run after the countdown reaches zero.
     // A new orderNo restarts polling.
-    LaunchedEffect(orderNo) { while (!showSuccessDialog && countdown > 0) { delay(10_000L); try { val r = apiService.paymentQuery(mapOf("orderNo" to orderNo)); if (r.isSuccess && r.data != null) { paymentStatus = r.data.status; when (r.data.status) { "paid" -> { showSuccessDialog = true; statusMessage = "支付成功"; break }; "expired" -> { statusMessage = "付款已过期"; break }; else -> { statusMessage = r.data.status } } } } catch (e: Exception) {} } }
+    LaunchedEffect(orderNo) { while (!showSuccessDialog && countdown > 0) { delay(10_000L); try { val r = apiService.getCryptoOrderStatus(orderNo); val d = r.body()?.data; if (r.isSuccessful && d != null) { paymentStatus = d.status; when (d.status) { "paid" -> { showSuccessDialog = true; statusMessage = "支付成功"; break }; "expired" -> { statusMessage = "付款已过期"; break }; else -> { statusMessage = d.status } } } } catch (e: Exception) {} } }
 
     // Both tapping outside and the button call onDismiss; showSuccessDialog is never reset here,
     // so the dialog stays until the caller leaves this screen.

@@ -5,12 +5,20 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
-import com.galberen.vpn.ui.home.HomeScreen
-import com.galberen.vpn.ui.lottery.LotteryScreen
-import com.galberen.vpn.ui.profile.DevicesScreen
-import com.galberen.vpn.ui.sites.CategorySitesScreen
-import java.net.URLDecoder
-import java.net.URLEncoder
+import app.browser.InAppBrowserScreen
+import app.chat.ui.ChatScreen
+import app.feature.user.ServersScreen
+import app.membership.MembershipScreen
+import app.ui.lottery.LotteryScreen
+import app.ui.sites.CategorySitesScreen
+import app.ui.sites.SitesScreen
+import org.koin.androidx.compose.koinViewModel
+import ui.home.HomeScreen
+import ui.invite.InviteScreen
+import ui.profile.DevicesScreen
+import ui.profile.UsageScreen
+import ui.profile.profileScreen
+import ui.settings.settingsScreen
 
 /**
  * 导航图：定义所有路由与带参路由。
@@ -28,35 +36,23 @@ class AppNavGraph(
             // popUpTo(0) inclusive clears the whole back stack, so Back from home does not return
             // to login.
             LoginUi(
+                navController = navController,
                 onAuthSuccess = { navController.navigate(HomeTab.route) { popUpTo(0) { inclusive = true } } }
             )
         }
 
         // ---- Top-level destinations ----
         builder.composable(HomeTab.route) {
-            HomeScreen(
-                onNavigateToChat = { navController.navigate("chat") },
-                onNavigateToBrowser = { url ->
-                    val encoded = URLEncoder.encode(url, "UTF-8")
-                    navController.navigate("browser/$encoded")
-                },
-            )
+            // The home screen opens chat, the browser and the tabs itself.
+            HomeScreen(navController = navController)
         }
-        // categoryId goes in unencoded, so it must not contain '/' or it will not match
-        // "sites/{categoryId}".
-        builder.composable(ServersTab.route) { ServersUi(
-            onNavigateToSites = { categoryId ->
-                val route = "sites/$categoryId"
-                navController.navigate(route)
-            }
-        ) }
+        // The sites screen opens "sites/{categoryId}" and the browser itself.
+        builder.composable(ServersTab.route) { SitesScreen(navController, koinViewModel()) }
         builder.composable(ProfileTab.route) {
-            ProfileUi(
-                onNavigateToSubroutes = { route -> navController.navigate(route) },
-            )
+            profileScreen(navController, koinViewModel())
         }
-        builder.composable(SettingsTab.route) { SettingsUi(
-            onResetGuide = {
+        builder.composable(SettingsTab.route) { settingsScreen(
+            onBack = {
                 // 返回首页
                 navController.navigate(HomeTab.route) {
                     // Pops the entries above the existing home entry and keeps that entry, since
@@ -65,28 +61,20 @@ class AppNavGraph(
                 }
             }
         ) }
-        builder.composable(DiscoverTab.route) {
-            DiscoverUi(
-                onNavigateToSubroutes = { route -> navController.navigate(route) },
-            )
+        builder.composable(ServerListTab.route) {
+            ServersScreen(navController = navController)
         }
 
         // ---- Chat ----
         builder.composable("chat") {
-            ChatUi(
-                onNavigateBack = { navController.popBackStack() }
+            ChatScreen(
+                onBack = { navController.popBackStack() }
             )
         }
 
         // ---- Membership ----
         builder.composable("membership") {
-            MembershipUi(
-                onNavigateBack = { navController.popBackStack() },
-                onNavigateToPayment = { payUrl, _ ->
-                    val encoded = URLEncoder.encode(payUrl, "UTF-8")
-                    navController.navigate("browser/$encoded")
-                },
-            )
+            MembershipScreen(navController = navController)
         }
 
         // ---- Subroutes ----
@@ -106,11 +94,10 @@ class AppNavGraph(
                 navArgument("expireSeconds") { type = NavType.StringType },
             ),
         ) { backStackEntry ->
-            val payArgs = backStackEntry.toUsdtPaymentArgs()
             // All ten path segments are required. A route with any segment missing does not match
             // this destination.
-            ProfileUsdtPaymentUi(
-                args = payArgs,
+            UsdtPaymentRoute(
+                backEntry = backStackEntry,
                 onNavigateBack = { navController.popBackStack() },
             )
         }
@@ -120,27 +107,26 @@ class AppNavGraph(
             route = "login?mode={mode}",
             arguments = listOf(navArgument("mode") { type = NavType.StringType }),
         ) { backStackEntry ->
-            val mode = backStackEntry.arguments?.getString("mode")?.toIntOrNull() ?: 0
-            // A missing or non-numeric mode falls back to 0.
+            val mode = backStackEntry.arguments?.getString("mode")
+            // Only "login" opens on the existing-account form; a missing or other mode registers.
             LoginUi(
+                navController = navController,
                 onAuthSuccess = { navController.navigate(HomeTab.route) { popUpTo(0) { inclusive = true } } },
-                mode = mode,
+                isLoginMode = mode == Routes.WelcomeMode.LOGIN,
             )
         }
         builder.composable("lottery") {
             // Returning to main clears the whole back stack, the same way a successful login does.
-            LotteryScreen(onNavigateBack = { navController.popBackStack() }, onNavigateToMain = { navController.navigate(HomeTab.route) { popUpTo(0) {
-                    inclusive = true
-                } } })
+            LotteryScreen(navController = navController)
         }
         builder.composable("invite") {
-            InviteUiRoute(onNavigateBack = { navController.popBackStack() })
+            InviteScreen(navController = navController)
         }
         builder.composable("devices") {
-            DevicesScreen(onNavigateBack = { navController.popBackStack() })
+            DevicesScreen(navController = navController)
         }
         builder.composable("usage") {
-            UsageRulesUi(onNavigateBack = { navController.popBackStack() })
+            UsageScreen(navController, koinViewModel())
         }
         // If categoryId is absent, the content block returns early and nothing is drawn.
         builder.composable(
@@ -149,12 +135,9 @@ class AppNavGraph(
         ) { backStackEntry ->
             val categoryId = backStackEntry.arguments?.getString("categoryId") ?: return@composable
             CategorySitesScreen(
-                categoryId = categoryId,
-                onNavigateBack = { navController.popBackStack() },
-                onNavigateToBrowser = { url ->
-                    val encoded = URLEncoder.encode(url, "UTF-8")
-                    navController.navigate("browser/$encoded")
-                },
+                categoryId = categoryId.toIntOrNull() ?: return@composable,
+                navController = navController,
+                viewModel = koinViewModel(),
             )
         }
         builder.composable(
@@ -162,13 +145,8 @@ class AppNavGraph(
             arguments = listOf(navArgument("url") { type = NavType.StringType }),
         ) { backStackEntry ->
             val urlEncoded = backStackEntry.arguments?.getString("url") ?: return@composable
-            // Reverses the URLEncoder step done by every caller. URLEncoder writes a space as '+',
-            // and decoding turns it back into a space.
-            val url = URLDecoder.decode(urlEncoded, "UTF-8")
-            BrowserUi(
-                url = url,
-                onNavigateBack = { navController.popBackStack() },
-            )
+            // The browser screen reverses the URLEncoder step done by every caller itself.
+            InAppBrowserScreen(encodedUrl = urlEncoded, navController = navController)
         }
     }
 }

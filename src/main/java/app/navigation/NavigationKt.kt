@@ -33,6 +33,8 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.data.app.UpdateRepository
+import app.feature.server.SplashHost
+import app.ui.lottery.LotteryScreen
 import com.galberen.vpn.R
 import com.galberen.vpn.data.model.UpdateInfo
 import org.koin.compose.koinInject
@@ -179,9 +181,17 @@ fun MainNavigation() {
                 startDestination = Routes.Splash.route
             ) {
                 composable(route = Routes.Splash.route) {
+                    // A validated token goes on to the main graph, otherwise to login.
                     SplashHost(
-                        onFinished = {
-                            nav.navigate(route = Routes.MainGraph.ROUTE, popUpTo = Routes.Splash.route)
+                        onFinished = { isLoggedIn ->
+                            if (isLoggedIn) {
+                                nav.navigate(route = Routes.MainGraph.ROUTE, popUpTo = Routes.Splash.route)
+                            } else {
+                                nav.navigate(
+                                    route = "login?mode=" + Routes.WelcomeMode.LOGIN,
+                                    popUpTo = Routes.Splash.route
+                                )
+                            }
                         }
                     )
                 }
@@ -190,6 +200,7 @@ fun MainNavigation() {
                     transition = Transition.Fade, transitionDurationMs = FADE_DURATION
                 ) {
                     MainGraph(
+                        navController = nav,
                         onLogout = {
                             nav.navigate(
                                 route = Routes.LoginWelcome.route,
@@ -208,14 +219,11 @@ fun MainNavigation() {
                     // The login entry is popped first, and only then does switchTab go to the home
                     // tab.
                     LoginEffect(
+                        navController = nav,
+                        mode = mode,
                         onProfileInfoSynced = {
                             nav.popBackStack()
                             nav.switchTab(Routes.Home.TAB)
-                        },
-                        onResetRequest = {
-                            nav.navigate(
-                                RegisterResetRoutes.route + "?mode=welcome?mode=" + mode
-                            )
                         }
                     )
                 }
@@ -239,7 +247,7 @@ fun MainNavigation() {
                     transition = Transition.Slide, transitionDurationMs = TRANSITION_DURATION,
                     slideDirection = SlideUp
                 ) {
-                    LotteryHost(onBack = { nav.popBackStack() })
+                    LotteryScreen(navController = nav)
                 }
             }
         }

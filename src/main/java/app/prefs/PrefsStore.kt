@@ -2,6 +2,7 @@ package app.prefs
 
 import android.content.Context
 import android.provider.Settings
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
@@ -27,6 +28,8 @@ class PrefsStore(val context: Context) {
         .map { prefs -> prefs[tokenKey] ?: "" }
     val displayFlow = context.dataStore.data
         .map { prefs -> prefs[displayIdKey] ?: "" }
+    val vipFlow = context.dataStore.data
+        .map { prefs -> prefs[isVipKey] ?: false }
     val passwordFlow = context.dataStore.data
         .map { prefs -> prefs[passwordKey] ?: "" }
     /**
@@ -92,6 +95,25 @@ class PrefsStore(val context: Context) {
         context.dataStore.edit { prefs ->
             prefs.set(stabilityGuideReadKey, read)
         }
+    }
+
+    /**
+     * The Put*Action classes are the edit blocks for these keys; each is handed to edit as the
+     * suspend transform it implements.
+     */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun saveAuthToken(token: String) {
+        context.dataStore.edit(PutTextAction(token, null) as suspend (MutablePreferences) -> Unit)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    suspend fun setUserId(userId: Int) {
+        context.dataStore.edit(PutIntAction(userId, null) as suspend (MutablePreferences) -> Unit)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    suspend fun setBound(bound: Boolean) {
+        context.dataStore.edit(PutBooleanAction(bound, null) as suspend (MutablePreferences) -> Unit)
     }
 
     /**

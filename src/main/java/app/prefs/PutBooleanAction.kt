@@ -5,10 +5,10 @@ package app.prefs
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import n0.b_2
+import androidx.datastore.preferences.core.MutablePreferences
 
 /** Stores [enabled] under [isBoundKey] in the preferences being edited. */
-class PutBooleanAction(
+internal class PutBooleanAction(
     @JvmField val enabled: Boolean,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -23,7 +23,7 @@ class PutBooleanAction(
         // Rethrows a failure passed in; the body never suspends, so it runs to completion in this
         // one call.
         result.getOrThrow()
-        (mutablePreferences as b_2).c(isBoundKey, enabled)
+        (mutablePreferences as MutablePreferences).set(PrefsStore.isBoundKey, enabled)
         return Unit
     }
 
@@ -34,8 +34,8 @@ class PutBooleanAction(
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        // A p1 that is not b_2 throws here, before any value is stored.
-        return (create(p1 as b_2, p2 as Continuation<*>) as PutBooleanAction)
+        // A p1 that is not MutablePreferences throws here, before any value is stored.
+        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutBooleanAction)
             .invokeSuspend(Result.success(Unit))
     }
 }

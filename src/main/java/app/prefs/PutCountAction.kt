@@ -5,10 +5,10 @@ package app.prefs
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import n0.b_2
+import androidx.datastore.preferences.core.MutablePreferences
 
 /** Stores [count] under [notificationReadIdKey] in the preferences being edited. */
-class PutCountAction(
+internal class PutCountAction(
     @JvmField val count: Int,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -17,7 +17,7 @@ class PutCountAction(
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         result.getOrThrow()
-        (mutablePreferences as b_2).c(notificationReadIdKey, count)
+        (mutablePreferences as MutablePreferences).set(PrefsStore.notificationReadIdKey, count)
         return Unit
     }
 
@@ -30,8 +30,8 @@ class PutCountAction(
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        // Any p1 that is not b_2 throws before notificationReadIdKey is touched.
-        return (create(p1 as b_2, p2 as Continuation<*>) as PutCountAction)
+        // Any p1 that is not MutablePreferences throws before notificationReadIdKey is touched.
+        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutCountAction)
             .invokeSuspend(Result.success(Unit))
     }
 }

@@ -5,10 +5,10 @@ package app.prefs
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import n0.b_2
+import androidx.datastore.preferences.core.MutablePreferences
 
 /** Stores [enabled] under [stabilityGuideReadKey] in the preferences being edited. */
-class PutFlagAction(
+internal class PutFlagAction(
     @JvmField val enabled: Boolean,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -17,7 +17,7 @@ class PutFlagAction(
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         result.getOrThrow()
-        (mutablePreferences as b_2).c(stabilityGuideReadKey, enabled)
+        (mutablePreferences as MutablePreferences).set(PrefsStore.stabilityGuideReadKey, enabled)
         // Unit, never the suspend marker, tells the caller this step is done.
         return Unit
     }
@@ -31,7 +31,7 @@ class PutFlagAction(
     override fun invoke(p1: Any?, p2: Any?): Any? {
         // Binds a new instance to p1 and runs it at once, so the flag is written before this
         // returns.
-        return (create(p1 as b_2, p2 as Continuation<*>) as PutFlagAction)
+        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutFlagAction)
             .invokeSuspend(Result.success(Unit))
     }
 }

@@ -5,10 +5,10 @@ package app.prefs
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import n0.b_2
+import androidx.datastore.preferences.core.MutablePreferences
 
 /** Stores [count] under [userIdKey] in the preferences being edited. */
-class PutIntAction(
+internal class PutIntAction(
     @JvmField val count: Int,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -19,7 +19,7 @@ class PutIntAction(
         // A failed result is rethrown here, so userIdKey is never written when resumed with an
         // error.
         result.getOrThrow()
-        (mutablePreferences as b_2).c(userIdKey, count)
+        (mutablePreferences as MutablePreferences).set(PrefsStore.userIdKey, count)
         return Unit
     }
 
@@ -32,7 +32,7 @@ class PutIntAction(
     override fun invoke(p1: Any?, p2: Any?): Any? {
         // p2 must be a Continuation; it becomes the completion of the new instance, not of this
         // one.
-        return (create(p1 as b_2, p2 as Continuation<*>) as PutIntAction)
+        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutIntAction)
             .invokeSuspend(Result.success(Unit))
     }
 }

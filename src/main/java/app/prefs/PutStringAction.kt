@@ -5,10 +5,10 @@ package app.prefs
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import n0.b_2
+import androidx.datastore.preferences.core.MutablePreferences
 
 /** Stores [text] under [proxyModeKey] in the preferences being edited. */
-class PutStringAction(
+internal class PutStringAction(
     @JvmField val text: String,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -17,7 +17,7 @@ class PutStringAction(
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         result.getOrThrow()
-        (mutablePreferences as b_2).c(proxyModeKey, text)
+        (mutablePreferences as MutablePreferences).set(PrefsStore.proxyModeKey, text)
         return Unit
     }
 
@@ -29,7 +29,7 @@ class PutStringAction(
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1 as b_2, p2 as Continuation<*>) as PutStringAction)
+        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutStringAction)
             .invokeSuspend(Result.success(Unit))
     }
 }

@@ -5,10 +5,10 @@ package app.prefs
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import n0.b_2
+import androidx.datastore.preferences.core.MutablePreferences
 
 /** Stores [enabled] under [isVipKey] in the preferences being edited. */
-class PutSwitchAction(
+internal class PutSwitchAction(
     @JvmField val enabled: Boolean,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -21,7 +21,7 @@ class PutSwitchAction(
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         result.getOrThrow()
-        (mutablePreferences as b_2).c(isVipKey, enabled)
+        (mutablePreferences as MutablePreferences).set(PrefsStore.isVipKey, enabled)
         // The write happens without suspending, so Unit is returned directly.
         return Unit
     }
@@ -33,7 +33,7 @@ class PutSwitchAction(
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1 as b_2, p2 as Continuation<*>) as PutSwitchAction)
+        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutSwitchAction)
             .invokeSuspend(Result.success(Unit))
     }
 }

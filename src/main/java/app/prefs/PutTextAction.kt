@@ -5,10 +5,10 @@ package app.prefs
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import n0.b_2
+import androidx.datastore.preferences.core.MutablePreferences
 
 /** Stores [text] under [tokenKey] in the preferences being edited. */
-class PutTextAction(
+internal class PutTextAction(
     @JvmField val text: String,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -21,7 +21,7 @@ class PutTextAction(
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
         result.getOrThrow()
-        (mutablePreferences as b_2).c(tokenKey, text)
+        (mutablePreferences as MutablePreferences).set(PrefsStore.tokenKey, text)
         return Unit
     }
 
@@ -34,7 +34,7 @@ class PutTextAction(
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1 as b_2, p2 as Continuation<*>) as PutTextAction)
+        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutTextAction)
             .invokeSuspend(Result.success(Unit))
     }
 }

@@ -16,6 +16,9 @@ import androidx.compose.ui.platform.LocalView
 import app.ui.RingCanvasDrawer
 
 object AppTheme {
+    /** Gold accent of the dialogs' confirm buttons and the back buttons. */
+    val Gold = Color(0xFFFFC107)
+
     /**
      * Fixed palette for light mode, used when dynamic color is off or the device is below Android
      * 12.

@@ -1,33 +1,27 @@
 package app.ui
 
-import androidx.activity.result.h_2
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.platform.ClipboardManager
 import com.galberen.vpn.data.model.UserDevice
-import contracts.ActivityLaunchContract
-import contracts.ResultContract
-import devices.CurrentDeviceItem
-import devices.DeviceActionsItem
-import devices.DeviceItemType
-import devices.DeviceRowItem
-import devices.DevicesSingletons
-import devices.DevicesUiState
 import kotlin.jvm.internal.Lambda
-import lists.IndexedItemLambda
-import lists.StateItemLambda
+import app.chat.ui.ItemMapperLambda as IndexedItemLambda
 import nav.AppNavController
-import store.StoreGridItem
-import store.StoreItemType
-import store.StoreUiState
-import store.StoreViewModel
+import ui.profile.DeviceItem
+import ui.profile.DeviceItemsContent
+import ui.profile.DevicesHeaderItem
+import ui.profile.DevicesUiState
+import ui.profile.LockedDeviceSlot
+import ui.profile.SpacerItem16
+import ui.profile.SpacerItem32
 
 /**
  * kind picks the behaviour and fixes what each field holds: 0 registers an activity-result
- * launcher, 1 fills the device list, 2 fills the store grid.
+ * launcher, 1 fills the device list.
  */
 class DeviceListLambda : Lambda<Any?>, Function1<Any?, Any?> {
     @JvmField val kind: Int
@@ -37,43 +31,25 @@ class DeviceListLambda : Lambda<Any?>, Function1<Any?, Any?> {
     @JvmField val key: Any?
     @JvmField val extra: Any?
 
-    constructor(
-        state: State<*>,
-        viewModel: StoreViewModel,
-        navController: AppNavController,
-        itemsState: State<*>,
-        alertText: MutableState<*>
-    ) : super(1) {
-        // For the store grid, target is the view model, source the nav controller, key the items
-        // state and extra the alert text.
-        kind = 2
-        this.state = state
-        target = viewModel
-        source = navController
-        key = itemsState
-        extra = alertText
-    }
-
     override fun invoke(p1: Any?): Any? {
         return when (kind) {
             0 -> {
                 val holder = target as LauncherHolder
                 // The new launcher is kept in the holder, and its result goes through
                 // ListenerAdapter to whatever function state holds at that moment.
-                holder.launcher = (source as h_2).d(key as String, extra as ResultContract, ListenerAdapter(state))
+                holder.launcher = (source as ActivityResultRegistry).register(key as String, extra as ActivityResultContract<Any?, Any?>, ListenerAdapter(state))
                 DisposeAction(holder, 0)
             }
-            1 -> {
+            else -> {
                 val scope = p1 as LazyListScope
-                scope.item(content = DevicesSingletons.topItem)
+                scope.item { SpacerItem16().invoke(this) }
                 val cur = key as String
                 val clipboard = target as ClipboardManager
-                scope.item(
-                    content = composableLambdaInstance(1837724849, true, CurrentDeviceItem(cur, state, clipboard))
-                )
+                val devicesState = state as State<DevicesUiState>
+                scope.item { DeviceItem(cur, devicesState, clipboard) }
 
                 // Filter: hide the current device (it has its own item above)
-                val others = ArrayList<Any?>()
+                val others = ArrayList<UserDevice>()
                 // The current device already has its own row above, so it is left out here by
                 // matching deviceId.
                 for (device in (state.value as DevicesUiState).devices) {
@@ -82,13 +58,9 @@ class DeviceListLambda : Lambda<Any?>, Function1<Any?, Any?> {
                     }
                 }
 
-                val selState = source as MutableState<*>
-                scope.items(
-                    others.size,
-                    null,
-                    IndexedItemLambda(others, 1, DeviceItemType.INSTANCE),
-                    composableLambdaInstance(-632812321, true, DeviceRowItem(others, selState, state, clipboard))
-                )
+                val selState = source as MutableState<UserDevice?>
+                val rowItem = DeviceItemsContent(others, selState, devicesState, clipboard)
+                scope.items(others.size) { index -> rowItem(this, index) }
 
                 // The current device always takes one slot, even when the list is empty.
                 val shown = (state.value as DevicesUiState).devices.size.coerceAtLeast(1)
@@ -101,37 +73,15 @@ class DeviceListLambda : Lambda<Any?>, Function1<Any?, Any?> {
                     1
                 }
                 if (remaining > 0) {
-                    scope.items(
-                        remaining,
-                        itemContent = composableLambdaInstance(-1452098332, true, StateItemLambda(state, 2))
-                    )
+                    scope.items(remaining) { LockedDeviceSlot(devicesState.value.isPaidMember) }
                 }
 
                 // The action row and end item come after the placeholders, so they stay last in
                 // the list.
                 val navController = extra as AppNavController
-                scope.item(content = composableLambdaInstance(180616592, true, DeviceActionsItem(state, navController)))
-                scope.item(content = DevicesSingletons.endItem)
-                Unit
-            }
-            else -> {
-                val scope = p1 as LazyGridScope
-                val items = (state.value as StoreUiState).items
-                val viewModel = target as StoreViewModel
-                val navController = source as AppNavController
-                val itemsState = key as State<*>
-                val alertText = extra as MutableState<*>
-                scope.items(
-                    items.size,
-                    null,
-                    null,
-                    IndexedItemLambda(items, 5, StoreItemType.INSTANCE),
-                    composableLambdaInstance(
-                        699646206,
-                        true,
-                        StoreGridItem(items, viewModel, navController, itemsState, alertText)
-                    )
-                )
+                val actionsItem = DevicesHeaderItem(devicesState, navController)
+                scope.item { actionsItem(this) }
+                scope.item { SpacerItem32().invoke(this) }
                 Unit
             }
         }
@@ -139,9 +89,9 @@ class DeviceListLambda : Lambda<Any?>, Function1<Any?, Any?> {
 
     constructor(
         holder: LauncherHolder,
-        registry: h_2,
+        registry: ActivityResultRegistry,
         key: String,
-        contract: ActivityLaunchContract,
+        contract: ActivityResultContract<*, *>,
         state: State<*>
     ) : super(1) {
         kind = 0

@@ -1,6 +1,5 @@
 package app.ui
 
-import androidx.activity.s_2
 import kotlin.jvm.internal.Lambda
 import nav.AppNavController
 
@@ -41,16 +40,14 @@ class LoginModeLambda : Lambda<Any?>, Function0<Any?> {
     fun perform() {
         when (kind) {
             0 -> {
-                val callback: s_2 = target as BackCallback
-                // The flag is stored before the listener runs, so the listener sees the new value.
-                callback.a = flag
-                val listener = callback.c
-                listener?.invoke()
+                val callback = target as BackCallback
+                // Setting isEnabled stores the flag and then notifies the dispatcher's listener.
+                callback.isEnabled = flag
             }
             else -> {
                 // true gives "login?mode=login" and false gives "login?mode=bind".
                 val mode = if (flag) "login" else "bind"
-                AppNavController.navigateTo(target as AppNavController, "login?mode=" + mode, null, 6)
+                (target as AppNavController).navigate("login?mode=" + mode)
             }
         }
     }

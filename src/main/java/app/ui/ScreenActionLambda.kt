@@ -1,7 +1,5 @@
 package app.ui
 
-import account.ApplyModeTask
-import actor.QueueActor
 import android.app.Activity
 import android.content.Context
 import android.content.MutableContextWrapper
@@ -10,22 +8,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
-import androidx.activity.b0_2
+import androidx.activity.OnBackPressedDispatcher
+import androidx.datastore.preferences.core.edit
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import androidx.lifecycle.v_2
-import androidx.navigation.compose.j_2
-import androidx.navigation.compose.s_2
-import androidx.navigation.compose.t_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.navigation.NavOptions
+import app.prefs.PrefsStore
+import app.prefs.dataStore
 import browser.BrowserChromeClient
 import app.browser.BrowserState
 import browser.BrowserWebViewClient
 import com.galberen.vpn.data.model.Banner
 import com.galberen.vpn.data.model.VpnState
-import common.RouteEntries
 import java.net.URLEncoder
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineScope
@@ -35,7 +33,6 @@ import nav.AppNavController
 import nav.RouteDestination
 import nav.RouteEntry
 import nav.RouteNavigator
-import viewmodel.AccountViewModel
 import app.device.WebViewPool
 
 /**
@@ -53,12 +50,12 @@ class ScreenActionLambda(
     fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
         return when (kind) {
             0 -> {
-                val dispatcher = target as b0_2
-                val owner = source as v_2
+                val dispatcher = target as OnBackPressedDispatcher
+                val owner = source as LifecycleOwner
                 val callback = extra as BackCallback
                 // The callback is added for the owner, and the returned DisposeAction is tied to
                 // that same callback.
-                dispatcher.a(owner, callback)
+                dispatcher.addCallback(owner, callback)
                 DisposeAction(callback, 1)
             }
             else -> {
@@ -66,8 +63,13 @@ class ScreenActionLambda(
                 val entry = source as RouteEntry
                 // The entry is in the list before the effect result is built from that same list.
                 entries.add(entry)
-                val navigator = extra as s_2
-                j_2(navigator, entry, entries)
+                // On dispose the entry leaves the list again (DialogHost completes the dialog's
+                // transition itself).
+                object : DisposableEffectResult {
+                    override fun dispose() {
+                        entries.remove(entry)
+                    }
+                }
             }
         }
     }
@@ -78,12 +80,13 @@ class ScreenActionLambda(
             1 -> {
                 val cause = p1 as Throwable?
                 (target as Function1<Any?, Any?>).invoke(cause)
-                val actor = source as QueueActor
-                (actor.messageQueue as Channel<Any?>).close(cause)
+                // source is the actor's message queue
+                val messageQueue = source as Channel<Any?>
+                messageQueue.close(cause)
                 // Drain what is still queued, passing each element along with the cause
                 do {
                     // tryReceive never suspends, so the loop ends at the first empty poll.
-                    val element = (actor.messageQueue as Channel<Any?>).tryReceive().getOrNull()
+                    val element = messageQueue.tryReceive().getOrNull()
                     val handled = if (element == null) {
                         null
                     } else {
@@ -99,10 +102,8 @@ class ScreenActionLambda(
                 // Entries whose destination is not a RouteDestination map to null.
                 val destination = backStackEntry.destination as? RouteDestination
                 if (destination != null) {
-                    val navigator = target as RouteNavigator
-                    backStackEntry.arguments()
-                    t_2.x(extra)
-                    val newDestination = navigator.navigate(destination)
+                    val navigator = target as RouteNavigator<RouteDestination>
+                    val newDestination = navigator.navigate(destination, backStackEntry.arguments, extra as NavOptions?, null)
                     if (newDestination != null) {
                         // Navigating to the same destination keeps the existing entry. Any other
                         // destination gets a new entry with its default arguments merged into the
@@ -111,15 +112,8 @@ class ScreenActionLambda(
                             result = backStackEntry
                         } else {
                             val navigatorState = navigator.navigatorState()
-                            val args = newDestination.addDefaultArgs(backStackEntry.arguments())
-                            val controller = navigatorState.controller
-                            result = RouteEntries.create(
-                                controller.context,
-                                newDestination,
-                                args,
-                                controller.hostLifecycleState(),
-                                controller.viewModel
-                            )
+                            val args = newDestination.addInDefaultArgs(backStackEntry.arguments)
+                            result = navigatorState.createBackStackEntry(newDestination, args)
                         }
                     }
                 }
@@ -186,11 +180,11 @@ class ScreenActionLambda(
             5 -> {
                 val mode = p1 as String
                 val scope = target as CoroutineScope
-                val vm = source as AccountViewModel
+                val prefs = source as PrefsStore
                 val errorShown = extra as MutableState<Boolean>
-                // The task runs asynchronously; the error flag is cleared at once without waiting
-                // for it.
-                scope.launch(block = ApplyModeTask(vm, mode, null))
+                // The mode is stored asynchronously; the error flag is cleared at once without
+                // waiting for it.
+                scope.launch { prefs.context.dataStore.edit { it[PrefsStore.proxyModeKey] = mode } }
                 errorShown.value = false
                 Unit
             }
@@ -207,12 +201,7 @@ class ScreenActionLambda(
                     // The browser opens only while connected; in any other state the disconnect
                     // dialog is shown instead.
                     if (vpnState.value as VpnState == VpnState.CONNECTED) {
-                        AppNavController.navigateTo(
-                            navController,
-                            "browser/" + URLEncoder.encode(url, "UTF-8"),
-                            null,
-                            6
-                        )
+                        navController.navigate("browser/" + URLEncoder.encode(url, "UTF-8"))
                     } else {
                         disconnectDialog.value = true
                     }

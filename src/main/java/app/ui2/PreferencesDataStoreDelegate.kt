@@ -1,30 +1,29 @@
 package app.ui2
 
 import android.content.Context
-import app.common.CorruptionHandler
-import app.flow.DataStoreFactory
-import app.flow.MigrationsStep
-import app.prefs.ClickCallbackLambda
-import app.prefs.DataStoreImpl
+import androidx.datastore.core.DataMigration
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
 /**
- * Gives one DataStoreImpl per delegate, built on the first read from whichever Context reads it.
+ * Gives one DataStore per delegate, built on the first read from whichever Context reads it.
  */
 class PreferencesDataStoreDelegate(
     val produceMigrations: (Context) -> List<Any>,
     val scope: CoroutineScope,
-) : ReadOnlyProperty<Context, DataStoreImpl> {
+) : ReadOnlyProperty<Context, DataStore<Preferences>> {
     val prefsName = dataStorePreferencesName
     val lock = Any()
 
     @Volatile
-    var cachedStore: DataStoreImpl? = null
+    var cachedStore: DataStore<Preferences>? = null
 
-    override fun getValue(thisRef: Context, property: KProperty<*>): DataStoreImpl {
+    override fun getValue(thisRef: Context, property: KProperty<*>): DataStore<Preferences> {
         // The volatile read skips the lock once the store exists. The second check inside the lock
         // stops two threads from building two stores.
         return cachedStore ?: synchronized(lock) {
@@ -32,17 +31,15 @@ class PreferencesDataStoreDelegate(
         }
     }
 
-    private fun createStore(context: Context): DataStoreImpl {
+    @Suppress("UNCHECKED_CAST")
+    private fun createStore(context: Context): DataStore<Preferences> {
         // Only the application context reaches the store.
         val applicationContext = context.applicationContext
         val migrations = produceMigrations(applicationContext)
-        return DataStoreImpl(
-            DataStoreFactory(
-                ClickCallbackLambda(0, { applicationContext.preferencesDataStoreFile() }),
-                listOf(MigrationsStep(migrations, null)),
-                CorruptionHandler(),
-                scope,
-            )
+        return PreferenceDataStoreFactory.create(
+            migrations = migrations as List<DataMigration<Preferences>>,
+            scope = scope,
+            produceFile = { applicationContext.preferencesDataStoreFile() },
         )
     }
 

@@ -84,14 +84,14 @@ class UiActionLambda(val kind: Int, val target: Any?, val payload: Any?) : () ->
                 // Fullscreen is left first. Otherwise the web view steps back, which does nothing
                 // when there is no web view.
                 when {
-                    browserState.isFullscreen -> browserState.exitFullscreen(payload as Activity)
+                    browserState.isFullscreen() -> browserState.exitFullscreen(payload as Activity)
                     else -> browserState.webView?.goBack()
                 }
             }
             BROWSER_BACK -> {
                 val browserState = target as BrowserState
                 // Page history is used before popping the app's back stack.
-                if (browserState.canGoBack) {
+                if (browserState.canGoBack.value) {
                     browserState.webView?.goBack()
                 } else {
                     (payload as NavController).popBackStack()

@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import app.core.ReportQueue
-import app.feature.user.NavOptionsLambdas
+import app.feature.user.NavRoutes
 import app.prefs.PrefsStore
 import com.galberen.vpn.data.model.Server
 import com.galberen.vpn.data.model.UserDevice
@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import ui.profile.DevicesUiState
-import x0.w_2
+import androidx.navigation.NavController
 
 /** `() -> Unit` click handlers shared by several screens; [actionType] selects the action
  *  and [first], [second] and [third] hold the captured values. */
@@ -35,11 +35,11 @@ class ActionLambda(
         // the wrong values throws ClassCastException on click.
         when (actionType) {
             0 -> {  // Dismiss the membership warning; go renew if it has expired
-                (first as HomeViewModel).membershipWarning.value = null
+                (first as HomeViewModel).mutableErrorMessage.value = null
                 val info = second as MembershipWarningInfo
                 // The warning is cleared first, so it closes whether or not the membership has
                 // expired.
-                if (info.isExpired) w_2.k(third as w_2, "membership", null, 6)
+                if (info.isExpired) (third as NavController).navigate("membership")
             }
             1 -> {  // Share the invite text through a chooser
                 // Only a null code falls back to the fixed invite text; an empty string is shared
@@ -81,7 +81,7 @@ class ActionLambda(
             4 -> {  // Connect to the server and go back home
                 val viewModel = first as HomeViewModel
                 (second as Server).let { viewModel.connectToServer(it) }
-                (third as w_2).i("home", NavOptionsLambdas.homeNavOptions)
+                (third as NavController).navigate("home", NavRoutes.homeNavOptions)
             }
             5 -> {  // Submit feedback and mark it as sent
                 // With no ReportQueue instance the feedback is dropped, yet the sent flag below is
@@ -97,10 +97,10 @@ class ActionLambda(
             else -> {  // Set the flag, then do the follow-up work in the background
                 (second as MutableState<Boolean>).value = true
                 // The flag is set before the preference write starts, so the UI changes even if
-                // markParentalAgreed later fails.
+                // setStabilityGuideRead later fails.
                 val scope = first as CoroutineScope
                 scope.launch {
-                    (third as PrefsStore).markParentalAgreed()
+                    (third as PrefsStore).setStabilityGuideRead(true)
                 }
             }
         }

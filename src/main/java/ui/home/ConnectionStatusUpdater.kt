@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 /**
  * 更新连接状态显示
  */
-private fun ConnectionStatusUpdater(
+internal fun ConnectionStatusUpdater(
     vpnState: State<com.galberen.vpn.data.model.VpnState>,
     connecting: MutableState<Boolean>,
     connected: MutableState<Boolean>,

@@ -8,6 +8,6 @@ class DismissNotificationLambda(
 ) {
     suspend operator fun invoke() {
         // Dismissal is recorded only by storing this notification id.
-        viewModel.preferencesManager.putCount(notification.id)
+        viewModel.preferencesManager.setNotificationReadId(notification.id)
     }
 }

@@ -380,7 +380,7 @@ fun BoxWithConstraintsScope.HomeBoxContent(
 
     // Each hotspot rectangle is given in design units and mapped the same way as the background,
     // so tap areas stay over the drawn menu items.
-    menuItems.forEach { hotspot ->
+    hotSpots.forEach { hotspot ->
         Box(
             modifier = Modifier
                 .offset(

@@ -2,6 +2,7 @@ package ui.home
 
 import android.util.Log
 import androidx.lifecycle.viewModelScope
+import app.prefs.TokenReader
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -11,7 +12,7 @@ class HomeInitLambda(
     suspend operator fun invoke() {
         viewModel.mutableUiState.update { it.copy(isLoading = true) }
         // Register device if no token is stored yet
-        val token = viewModel.authRepository.preferencesManager.getToken()
+        val token = TokenReader(viewModel.authRepository.preferencesManager).read()
         // Registration runs only with no stored token. A failure is logged and shown as the error,
         // but startup carries on.
         if (token.isEmpty()) {

@@ -36,28 +36,28 @@ import permission.VpnPermissionContract
  */
 val hotSpots = listOf(
     HotSpot(
-        text = "会员",
-        x = 225f,
-        y = 30f,
+        name = "会员",
+        left = 225f,
+        top = 30f,
         width = 132f,
         height = 62f,
-        route = "membership"
+        action = "membership"
     ),
     HotSpot(
-        text = "连接",
-        x = 120f,
-        y = 426f,
+        name = "连接",
+        left = 120f,
+        top = 426f,
         width = 139f,
         height = 169f,
-        route = "connect"
+        action = "connect"
     ),
     HotSpot(
-        text = "线路",
-        x = 20f,
-        y = 658f,
+        name = "线路",
+        left = 20f,
+        top = 658f,
         width = 335f,
         height = 39f,
-        route = "servers"
+        action = "servers"
     )
 )
 
@@ -71,11 +71,12 @@ fun HomeScreen(
     viewModel: HomeViewModel = koinInject()
 ) {
     val uiState by viewModel.uiState.collectAsState()
-    val vpnState by viewModel.vpnState.collectAsState()
+    val vpnStateHolder = viewModel.vpnState.collectAsState()
+    val vpnState by vpnStateHolder
     val errorMessage by viewModel.errorMessage.collectAsState()
 
     val notification by viewModel.notification.collectAsState()
-    val requestVpnPermission by viewModel.requestVpnPermission.collectAsState()
+    val requestVpnPermission by viewModel.showPermissionDialog.collectAsState()
     // The notification dialog is independent of the error dialog, so both appear together if both
     // values are non-null.
     notification?.let { notice ->
@@ -99,7 +100,7 @@ fun HomeScreen(
                 TextButton(onClick = {
                     if (error.isExpired) {
                         // 会员过期，跳转到会员页面
-                        navController.navigateTo("membership")
+                        navController.navigate("membership")
                     }
                     viewModel.clearError()
                 }) {
@@ -135,6 +136,17 @@ fun HomeScreen(
     val showMarkerOne = remember { mutableStateOf(false) }
     val showMarkerTwo = remember { mutableStateOf(false) }
     val selectedRegion = remember { mutableStateOf("") }
+    // 连接环：连接中显示旋转弧，已连接显示静态环
+    val ringShown = remember { mutableStateOf(false) }
+    val ringConnected = remember { mutableStateOf(false) }
+    val statusText = remember { mutableStateOf("") }
+    val ringRadius = remember { mutableFloatStateOf(66f) }
+    val ringStroke = remember { mutableFloatStateOf(6f) }
+    val ringStart = remember { mutableFloatStateOf(-90f) }
+    val ringSweep = remember { mutableFloatStateOf(270f) }
+    LaunchedEffect(vpnState) {
+        ConnectionStatusUpdater(vpnStateHolder, ringShown, ringConnected, statusText)
+    }
 
     // The effect restarts on every vpnState change, which cancels a pending delay. Marker two
     // therefore appears only if Connecting lasts at least 1000 ms.
@@ -142,7 +154,8 @@ fun HomeScreen(
         snapshotFlow { vpnState }
             .collect { state ->
                 when (state) {
-                    is VpnState.Connecting -> {
+                    VpnState.CONNECTING -> {
+                        val region = viewModel.currentServer.value?.country.orEmpty()
                         // Both markers are hidden first, so a new Connecting state always replays
                         // the sequence from marker one.
                         showMarkerOne.value = false
@@ -150,8 +163,8 @@ fun HomeScreen(
                         // The blank check also catches whitespace-only regions, which
                         // getLocalizedCountryName would otherwise return uppercased instead of the
                         // default label.
-                        selectedRegion.value = if (state.region.isNotBlank()) {
-                            getLocalizedCountryName(state.region)
+                        selectedRegion.value = if (region.isNotBlank()) {
+                            getLocalizedCountryName(region)
                         } else {
                             "智能选择"
                         }
@@ -161,12 +174,12 @@ fun HomeScreen(
                         showMarkerTwo.value = true
                     }
 
-                    is VpnState.Connected, is VpnState.Disconnected -> {
+                    VpnState.CONNECTED, VpnState.DISCONNECTED -> {
                         showMarkerOne.value = false
                         showMarkerTwo.value = false
                         // Connected keeps the region label from Connecting, and only Disconnected
                         // resets it.
-                        if (state is VpnState.Disconnected) {
+                        if (state == VpnState.DISCONNECTED) {
                             selectedRegion.value = "智能选择"
                         }
                     }
@@ -203,7 +216,7 @@ fun HomeScreen(
             if (route == "connect") {
                 viewModel.connectOrDisconnect { vpnPermissionLauncher.launch(Unit) }
             } else {
-                navController.navigateTo(route)
+                navController.navigate(route)
             }
             // The time is stamped only for an accepted tap, so ignored taps do not extend the 700
             // ms window. The first tap always passes because the stamp starts at 0.
@@ -219,14 +232,20 @@ fun HomeScreen(
         // 坐标按 375 宽的设计稿等比缩放
         val scale = maxWidth.value / 375f
 
+        // 首页底图、底栏、当前线路与国旗、连接环；热区点击同 handleClick
+        HomeBoxContent(
+            viewModel, navController, viewModel.uiState.collectAsState(), ringShown, ringConnected,
+            connectX, connectY, ringRadius, ringStroke, connectX, connectY, ringRadius, ringStart, ringSweep
+        ) { spot -> handleClick(spot.action) }
+
         // Hotspots are drawn first, so the decorations below sit on top. Those decorations have no
         // click handling, so taps still reach the hotspots beneath them.
         hotSpots.forEach { spot ->
             Box(
                 modifier = Modifier
-                    .offset(x = (spot.x * scale).dp, y = (spot.y * scale).dp)
+                    .offset(x = (spot.left * scale).dp, y = (spot.top * scale).dp)
                     .size(width = (spot.width * scale).dp, height = (spot.height * scale).dp)
-                    .clickable { handleClick(spot.route) }
+                    .clickable { handleClick(spot.action) }
             )
         }
 

@@ -5,7 +5,9 @@ import androidx.lifecycle.viewModelScope
 import app.auth.AuthRepository
 import app.auth.ServerRepository
 import app.auth.UserRepository
+import app.prefs.NotificationReadMatcher
 import app.prefs.PrefsStore
+import androidx.navigation.NavController
 import com.galberen.vpn.data.api.ApiService
 import com.galberen.vpn.data.api.CheckDeviceLimitRequest
 import com.galberen.vpn.data.model.NotificationData
@@ -29,11 +31,11 @@ import kotlinx.coroutines.runBlocking
  * - 检查设备数量、会员到期与公告
  */
 class HomeViewModel(
-    private val authRepository: AuthRepository,
-    private val serverRepository: ServerRepository,
+    val authRepository: AuthRepository,
+    val serverRepository: ServerRepository,
     val vpnManager: VpnManager,
-    private val userRepository: UserRepository,
-    private val preferencesManager: PrefsStore,
+    val userRepository: UserRepository,
+    val preferencesManager: PrefsStore,
     private val apiService: ApiService
 ) : ViewModel() {
 
@@ -49,6 +51,7 @@ class HomeViewModel(
         )
     )
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
+    val mutableUiState get() = _uiState
 
     // VPN 状态（代理到 VpnManager）
     val vpnState = vpnManager.vpnState
@@ -58,6 +61,13 @@ class HomeViewModel(
     // 会员到期提示
     private val _errorMessage = MutableStateFlow<MembershipWarningInfo?>(null)
     val errorMessage: StateFlow<MembershipWarningInfo?> = _errorMessage.asStateFlow()
+    val mutableErrorMessage get() = _errorMessage
+
+    // 会员状态
+    val membershipRepository = MembershipRepository(authRepository)
+    val mutableStatus = MutableStateFlow<MembershipStatus?>(null)
+    val mutableUserPlan = MutableStateFlow("")
+    val mutableIsDataLoaded = MutableStateFlow(false)
 
     // 加载状态
     val _isLoading = MutableStateFlow(true)
@@ -76,20 +86,19 @@ class HomeViewModel(
     val showPermissionDialog: StateFlow<Boolean> = _showPermissionDialog.asStateFlow()
 
     /**
-     * The two launches run concurrently, so the notice may appear before or after the other
-     * checks. The membership check always runs after the device check, because that check catches
-     * its own exceptions.
+     * HomeInitLambda registers the device when no token is stored, then runs the membership,
+     * device-limit and notice checks; the server list is loaded after it, with the token in place.
      */
     init {
-        // 初始化：检查设备数量 + 会员到期
+        // 初始化：注册设备 + 会员到期 + 设备数量 + 公告，然后加载服务器
         viewModelScope.launch {
-            checkDeviceLimit()
-            checkMembershipExpiry()
+            HomeInitLambda(this@HomeViewModel)()
+            ServerSelectionAction(this@HomeViewModel).run()
         }
 
-        // 检查公告
+        // 上报连接/断开
         viewModelScope.launch {
-            checkNotification()
+            VpnStateObserver(this@HomeViewModel).run()
         }
     }
 
@@ -97,14 +106,14 @@ class HomeViewModel(
      * 检查免费用户设备数量
      * 调用 checkdevicelimit 接口
      */
-    private suspend fun checkDeviceLimit() {
+    suspend fun checkDeviceLimit() {
         // Only an HTTP success whose body code is 200 passes. Any other response disconnects the
         // VPN and shows the message, while exceptions such as network failures are only logged and
         // leave the connection alone.
         try {
-            val androidId = preferencesManager.getAndroidId()
+            val androidId = preferencesManager.androidId
             val response = apiService.checkDeviceLimit(
-                CheckDeviceLimitRequest(androidId = androidId)
+                CheckDeviceLimitRequest(device_id = androidId)
             )
             if (response.isSuccessful && response.body()?.code == 200) {
                 // 设备数量未超出
@@ -124,7 +133,7 @@ class HomeViewModel(
     /**
      * 检查会员是否已到期或即将到期
      */
-    private suspend fun checkMembershipExpiry() {
+    suspend fun checkMembershipExpiry() {
         try {
             // 拉取用户信息
             val userResult = authRepository.fetchUserStatus(forceRefresh = false)
@@ -183,7 +192,7 @@ class HomeViewModel(
      * - repeat 模式：每次启动都显示
      * - once 模式：以通知ID做唯一标识，已读后不再显示
      */
-    private suspend fun checkNotification() {
+    suspend fun checkNotification() {
         try {
             val response = apiService.getActiveNotification()
             val body = response.body()
@@ -194,7 +203,7 @@ class HomeViewModel(
                 // Only "once" notices consult the read flag. Any other repeatMode value is shown
                 // every time this runs.
                 if (notif.repeatMode == "once") {
-                    val isRead = runBlocking { preferencesManager.isNotificationRead(notif.id) }
+                    val isRead = runBlocking { NotificationReadMatcher(preferencesManager, notif.id).read() }
                     if (isRead) return
                 }
                 _notification.value = notif
@@ -215,7 +224,7 @@ class HomeViewModel(
         val current = _notification.value ?: return
         if (current.repeatMode == "once") {
             viewModelScope.launch {
-                preferencesManager.setNotificationRead(current.id)
+                preferencesManager.setNotificationReadId(current.id)
             }
         }
         _notification.value = null
@@ -226,6 +235,54 @@ class HomeViewModel(
      */
     fun selectServer(server: Server) {
         _uiState.update { it.copy(selectedServer = server) }
+    }
+
+    /**
+     * 线路列表中选择服务器：连接（已连接则切换）并返回首页
+     */
+    fun selectServer(server: Server, navigator: NavController) {
+        ActionLambda(this, server, navigator, 4)()
+    }
+
+    /** 会员套餐名称 */
+    fun getPlanLabel(type: Int, category: String): String =
+        if (category.isNotEmpty()) "$category Lv$type" else "Lv$type"
+
+    // 点击底栏入口后隐藏对应角标
+    fun navigateToAllServer() {
+        _isLoading.value = false
+    }
+
+    fun navigateToIp() {
+        _isVisible.value = false
+    }
+
+    fun clearError() {
+        _errorMessage.value = null
+    }
+
+    fun onVpnPermissionRequested() {
+        _showPermissionDialog.value = false
+    }
+
+    /**
+     * 连接按钮：未连接且需要授权时先请求 VPN 权限，否则切换连接状态
+     */
+    fun connectOrDisconnect(onNeedPermission: () -> Unit) {
+        if (vpnState.value == VpnState.DISCONNECTED && vpnManager.prepareVpn() != null) {
+            onNeedPermission()
+        } else {
+            toggleConnection()
+        }
+    }
+
+    /**
+     * VPN 权限结果：授权后在未连接时连接已选服务器
+     */
+    fun onVpnPermissionResult(granted: Boolean, vpnState: VpnState) {
+        if (granted && vpnState == VpnState.DISCONNECTED) {
+            toggleConnection()
+        }
     }
 
     /**

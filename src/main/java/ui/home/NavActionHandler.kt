@@ -10,7 +10,7 @@ import app.navigation.ProfileTab
 import app.navigation.ServerListTab
 import app.navigation.ServersTab
 import app.navigation.SettingsTab
-import app.ui.sites.RecordSiteClickLambda
+import app.ui.sites.recordSiteClick
 import app.ui.sites.SitesViewModel
 import com.galberen.vpn.data.model.Site
 import com.galberen.vpn.data.model.VpnState
@@ -72,7 +72,7 @@ class NavActionHandler(
         if (vpnState!!.value == VpnState.CONNECTED) {
             // Navigation does not wait for the click to be recorded.
             sitesViewModel!!.viewModelScope.launch {
-                RecordSiteClickLambda(sitesViewModel, siteId).invoke()
+                recordSiteClick(sitesViewModel, siteId)
             }
             // The URL is encoded so its slashes and query characters don't split the route.
             navigator.navigate("browser/${URLEncoder.encode(url, "UTF-8")}")

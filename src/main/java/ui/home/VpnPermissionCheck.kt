@@ -1,14 +1,15 @@
 package ui.home
 
 import androidx.compose.runtime.State
-import app.ui.VpnPermissionLauncher
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 
 /**
  * VPN权限检查并连接
  */
 private fun VpnPermissionCheck(
     viewModel: HomeViewModel,
-    launcher: VpnPermissionLauncher,
+    launcher: ActivityResultLauncher<Intent>,
     needsPermission: State<Boolean>
 ) {
             // The dialog flag is cleared first so this runs once per request. A non-null intent

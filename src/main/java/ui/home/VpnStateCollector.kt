@@ -1,5 +1,6 @@
 package ui.home
 
+import app.prefs.TokenReader
 import com.galberen.vpn.data.model.VpnState
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -13,7 +14,7 @@ class VpnStateCollector(
         // Repeated states are skipped; without a current server nothing is reported, though
         // lastState still updates.
         if (server != null && value != lastState) {
-            val token = viewModel.preferencesManager.getToken()
+            val token = TokenReader(viewModel.preferencesManager).read()
             if (value == VpnState.CONNECTED) {
                 viewModel.userRepository.reportUsage(token, server.id, "hysteria2", "connect")
             } else if (value == VpnState.DISCONNECTED && lastState == VpnState.CONNECTED) {

@@ -56,11 +56,12 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
 import com.galberen.vpn.R
 import common.ActionCallback
 import common.NavController
-import common.SyncLock
 import org.koin.androidx.compose.koinViewModel
 
 val gradientColors = listOf(
@@ -426,39 +427,10 @@ fun PosterDialog(
         }
     }
 
+    val context = LocalContext.current
     Dialog(onDismissRequest = onDismiss) {
-        // The card takes 85% of the dialog window width. The poster is then fitted inside a 350 dp
-        // tall box.
-        Card(
-            shape = RoundedCornerShape(18.dp),
-            colors = CardDefaults.cardColors(containerColor = Color.White),
-            modifier = Modifier.fillMaxWidth(0.85f)
-        ) {
-            Column(
-                modifier = Modifier.fillMaxWidth().padding(24.dp),
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                Text(
-                    text = "分享海报",
-                    fontSize = 16.sp,
-                    fontWeight = FontWeight.Bold,
-                    color = Color.Black
-                )
-                Spacer(Modifier.height(16.dp))
-                // With a null bitmap the image is skipped and the dialog keeps only its title.
-                posterBitmap?.let { bmp ->
-                    Image(
-                        bitmap = bmp.asImageBitmap(),
-                        contentDescription = "分享海报",
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .height(350.dp)
-                            .clip(RoundedCornerShape(12.dp)),
-                        contentScale = ContentScale.Fit
-                    )
-                }
-            }
-        }
+        // The card carries the poster and its save and share buttons.
+        PosterDialogContent(posterBitmap, context)()
     }
 }
 
@@ -473,53 +445,9 @@ fun QrCodeDialog(
         createQrBitmap(600, inviteLink)
     }
     Dialog(onDismissRequest = onDismiss) {
-        Card(
-            shape = RoundedCornerShape(18.dp),
-            colors = CardDefaults.cardColors(containerColor = Color.White),
-            modifier = Modifier.fillMaxWidth(0.85f)
-        ) {
-            Column(
-                modifier = Modifier.fillMaxWidth().padding(24.dp),
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                Text(
-                    text = "面对面扫码",
-                    fontSize = 16.sp,
-                    fontWeight = FontWeight.Bold,
-                    color = Color.Black
-                )
-                Spacer(Modifier.height(16.dp))
-                // When encoding fails, only the image is left out. The hint text and the close
-                // button still show.
-                qrBmp?.let { bmp ->
-                    Image(
-                        bitmap = bmp.asImageBitmap(),
-                        contentDescription = "二维码",
-                        modifier = Modifier.size(200.dp)
-                    )
-                }
-                Spacer(Modifier.height(12.dp))
-                Text(
-                    text = "请让好友扫码注册",
-                    color = Color.Gray,
-                    fontSize = 12.sp
-                )
-                Spacer(Modifier.height(20.dp))
-                Button(
-                    onClick = onDismiss,
-                    modifier = Modifier.defaultMinSize(minWidth = 120.dp),
-                    shape = RoundedCornerShape(10.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color.Black)
-                ) {
-                    Text(
-                        text = "关闭",
-                        color = Color.White,
-                        fontWeight = FontWeight.Bold,
-                        fontSize = 14.sp
-                    )
-                }
-            }
-        }
+        // When encoding fails, only the image is left out. The hint text and the close button
+        // still show.
+        QrCodeDialogCard(qrBmp, onDismiss)()
     }
 }
 
@@ -531,52 +459,7 @@ fun RulesDialog(
     scale: Float
 ) {
     Dialog(onDismissRequest = onDismiss) {
-        Card(
-            shape = RoundedCornerShape((18 * scale).dp),
-            colors = CardDefaults.cardColors(containerColor = Color.White),
-            modifier = Modifier.fillMaxWidth(0.85f)
-        ) {
-            Column(
-                modifier = Modifier.fillMaxWidth().padding((24 * scale).dp)
-            ) {
-                Text(
-                    text = "活动规则",
-                    fontSize = (18 * scale).sp,
-                    fontWeight = FontWeight.Bold,
-                    color = Color.Black
-                )
-
-                Spacer(Modifier.height((20 * scale).dp))
-
-                Text("1、邀请成功后，邀请人可获得 ${inviterRewardDays} 天会员时长。", color = Color.Gray, fontSize = (13 * scale).sp)
-                Spacer(Modifier.height((10 * scale).dp))
-                Text("2、好友接受邀请后，双方可获得 ${inviteeRewardDays} 天会员时长。", color = Color.Gray, fontSize = (13 * scale).sp)
-                Spacer(Modifier.height((10 * scale).dp))
-                Text("3、好友需下载并注册账号后，方可计为有效邀请。", color = Color.Gray, fontSize = (13 * scale).sp)
-                Spacer(Modifier.height((10 * scale).dp))
-                Text("4、邀请奖励可在不同区域内自由使用。", color = Color.Gray, fontSize = (13 * scale).sp)
-                Spacer(Modifier.height((10 * scale).dp))
-                Text("5、如有虚假操作，我方保留收回奖励的权利。", color = Color.Gray, fontSize = (13 * scale).sp)
-
-                Spacer(Modifier.height((24 * scale).dp))
-
-                Button(
-                    onClick = onDismiss,
-                    modifier = Modifier
-                        .align(Alignment.CenterHorizontally)
-                        .defaultMinSize(minWidth = (120 * scale).dp),
-                    shape = RoundedCornerShape((10 * scale).dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color.Black)
-                ) {
-                    Text(
-                        text = "我知道了",
-                        color = Color.White,
-                        fontWeight = FontWeight.Bold,
-                        fontSize = (14 * scale).sp
-                    )
-                }
-            }
-        }
+        RulesDialogContent(scale, inviterRewardDays, inviteeRewardDays, onDismiss)
     }
 }
 
@@ -623,16 +506,7 @@ fun RewardCard(
         ,
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)
     ) {
-        Column(
-            modifier = Modifier.fillMaxWidth().padding(vertical = (14 * scale).dp, horizontal = (12 * scale).dp),
-            horizontalAlignment = Alignment.CenterHorizontally
-        ) {
-            Text(title, color = Color.Black, fontSize = (12 * scale).sp, fontWeight = FontWeight.Bold)
-            Spacer(Modifier.height((6 * scale).dp))
-            Text("$count 天", fontSize = (22 * scale).sp, fontWeight = FontWeight.Bold, style = LocalTextStyle.current.copy(brush = gradientBrush))
-            Spacer(Modifier.height((6 * scale).dp))
-            Text(subtitle, color = Color.Gray, fontSize = (10 * scale).sp, textAlign = TextAlign.Center)
-        }
+        RewardCardContent(scale, title, subtitle, count)(this)
     }
 }
 
@@ -641,7 +515,7 @@ fun createQrBitmap(size: Int, content: String): Bitmap? {
         // MARGIN 1 keeps a one-module quiet zone so the code has room inside a fixed size. UTF-8
         // lets non-ASCII characters in the content encode.
         val hints = mapOf(EncodeHintType.MARGIN to 1, EncodeHintType.CHARACTER_SET to "UTF-8")
-        val bitMatrix = SyncLock.encode(content, size, size, hints)
+        val bitMatrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints)
         val bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
         // This makes one setPixel call per pixel, size squared in total: 360,000 calls for the 600
         // px dialog code and 78,400 for the poster.

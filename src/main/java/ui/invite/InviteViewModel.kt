@@ -23,7 +23,7 @@ class InviteViewModel(
             _uiState.update { it.copy(isLoading = true, error = null) }
 
             // 1. 强制刷新邀请信息
-            val infoResult = userRepository.getInviteInfo(forceRefresh = true)
+            val infoResult = userRepository.getInviteInfo(refresh = true)
             // 2. 拉取邀请记录
             val recordResult = userRepository.getInviteRecords()
 

@@ -13,6 +13,6 @@ class PosterDialogWrapper(
 ) {
     @Composable
     operator fun invoke() {
-        showPosterDialog(title, index, total, onDismiss)
+        PosterDialog(title, index, total, onDismiss)
     }
 }

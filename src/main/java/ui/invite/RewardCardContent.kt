@@ -16,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import ui.profile.scaledDp as scaledCardDp
 
 /**
  * Every sp size is its base value times scale, e.g. scale 0.5 makes the 28sp amount 14sp; dp sizes
@@ -26,7 +27,7 @@ class RewardCardContent(
     private val title: String,
     private val subtitle: String,
     private val amount: Int
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         Column(modifier = Modifier.padding(scaledCardDp(scale, 14)), verticalArrangement = Arrangement.Top) {

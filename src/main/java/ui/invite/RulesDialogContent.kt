@@ -21,6 +21,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import ui.profile.scaledDp as scaledGapDp
 
 /** 活动规则卡片，底部带「我知道了」按钮 **/
 @Composable
@@ -78,7 +79,7 @@ fun RulesDialogContent(
                     .clip(RoundedCornerShape(scaledGapDp(scale, 14)))
                     .background(
                         brush = Brush.horizontalGradient(
-                            colors = buttonGradientColors
+                            colors = gradientColors
                         )
                     )
                     .clickable(onClick = onConfirm),

@@ -6,13 +6,13 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import app.ui.sites.SitesButtonLambdas
 import navigation.ActionCallback
-import x0.w_2
+import androidx.navigation.NavController
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun AppBarIconContent(
     kind: Int,
-    navigator: w_2,
+    navigator: NavController,
 ) {
     // Kind picks the icon and the navigation callback. Any value other than 0, 1 or 2 shows the
     // category icon.

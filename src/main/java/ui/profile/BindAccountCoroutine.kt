@@ -1,14 +1,14 @@
 package ui.profile
 
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.launch
-
-class BindAccountCoroutine(private val viewModel: ProfileViewModel) {
+class BindAccountCoroutine(
+    private val viewModel: ProfileViewModel,
+    private val account: String,
+    private val password: String,
+    private val deviceId: String
+) {
     fun launchBind() {
-        // The coroutine runs in viewModelScope, so it is cancelled when the ViewModel is cleared.
+        // bindAccount runs in viewModelScope, so it is cancelled when the ViewModel is cleared.
         // Each call starts a new one.
-        viewModel.viewModelScope.launch {
-            BindAccountSuspendLambda(viewModel).invoke()
-        }
+        viewModel.bindAccount(account, password, deviceId)
     }
 }

@@ -40,7 +40,7 @@ internal class ButtonContentLambda private constructor(
      */
     constructor(
         scope: CoroutineScope,
-        viewModel: ProfileViewModel,
+        viewModel: ProfileViewModel2,
         device: UserDevice,
         showRemoveDialog: MutableState<UserDevice?>
     ) : this(0, showRemoveDialog, scope, viewModel, device)
@@ -53,7 +53,7 @@ internal class ButtonContentLambda private constructor(
                 TextButton(
                     onClick = RemoveDeviceClickHandler(
                         handler as CoroutineScope,
-                        invocation as ProfileViewModel,
+                        invocation as ProfileViewModel2,
                         text as UserDevice,
                         modifier as MutableState<UserDevice?>
                     )::onClick,

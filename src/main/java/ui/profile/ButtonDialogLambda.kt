@@ -1,5 +1,7 @@
 package ui.profile
 
+import androidx.compose.runtime.Composable
+
 // Restart lambda that re-invokes the profile dialogs on recomposition
 class ButtonDialogLambda(
     val onClick: () -> Unit,
@@ -7,25 +9,23 @@ class ButtonDialogLambda(
     val enabled: Boolean,
     val changedFlags: Int,
     val kind: Int
-) : kotlin.jvm.internal.Lambda<Unit>(2), kotlin.jvm.functions.Function2<androidx.compose.runtime.Composer, Int, Unit> {
+) {
 
-    override fun invoke(composer: androidx.compose.runtime.Composer, flags: Int) {
-        // kind 0 expects content to be a ColumnScope composable, and any other kind expects a
-        // plain composable. A mismatch fails the cast with ClassCastException.
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    fun Content() {
+        // kind 0 expects content to be the bind callback, and any other kind the login callback.
+        // A mismatch fails the cast with ClassCastException.
         when (kind) {
-            0 -> ProfileScreenKt.showBindAccountDialog(
-                onClick = onClick,
-                content = content as kotlin.jvm.functions.Function3<androidx.compose.foundation.layout.ColumnScope, androidx.compose.runtime.Composer, Int, Unit>,
-                enabled = enabled,
-                composer = composer,
-                changed = androidx.compose.runtime.updateChangedFlags(changedFlags or 1)
+            0 -> showBindAccountDialog(
+                onDismiss = onClick,
+                onBind = content as (String, String, String) -> Unit,
+                isBinding = enabled
             )
-            else -> ProfileScreenKt.showLoginDialog(
-                onClick = onClick,
-                content = content as kotlin.jvm.functions.Function2<androidx.compose.runtime.Composer, Int, Unit>,
-                enabled = enabled,
-                composer = composer,
-                changed = androidx.compose.runtime.updateChangedFlags(changedFlags or 1)
+            else -> showLoginDialog(
+                onDismiss = onClick,
+                onLogin = content as (String, String) -> Unit,
+                isBinding = enabled
             )
         }
     }

@@ -11,7 +11,7 @@ class DeviceDialogLambda private constructor(
     val onClick: () -> Unit,
     val changedFlags: Int,
     val extra: Any
-) : kotlin.jvm.internal.Lambda<Unit>(2), kotlin.jvm.functions.Function2<androidx.compose.runtime.Composer, Int, Unit> {
+) {
 
     /**
      * Sets kind 0, where extra is a String that invoke passes on to CurrentDeviceCard.
@@ -54,28 +54,14 @@ class DeviceDialogLambda private constructor(
         extra = extra as Any
     )
 
-    override fun invoke(composer: androidx.compose.runtime.Composer, flags: Int) {
+    @Suppress("UNCHECKED_CAST")
+    @androidx.compose.runtime.Composable
+    fun Content() {
         // The casts on extra hold only because each constructor pairs kind with the matching extra
-        // type. Both branches set bit 0 of changedFlags before passing it on.
+        // type. Arguments go in the cards' parameter order.
         when (kind) {
-            0 -> CurrentDeviceCard(
-                device = device,
-                title = title,
-                isCurrent = isCurrent,
-                extra = extra as String,
-                onClick = onClick,
-                composer = composer,
-                changed = androidx.compose.runtime.updateChangedFlags(changedFlags or 1)
-            )
-            else -> OtherDeviceCard(
-                device = device,
-                isCurrent = isCurrent,
-                title = title,
-                onClick = onClick,
-                onClickTrial = extra as () -> kotlin.Unit,
-                composer = composer,
-                changed = androidx.compose.runtime.updateChangedFlags(changedFlags or 1)
-            )
+            0 -> CurrentDeviceCard(device, title, isCurrent, extra as String, onClick)
+            else -> OtherDeviceCard(device, isCurrent, title, onClick, extra as () -> kotlin.Unit)
         }
     }
 }

@@ -12,7 +12,6 @@ internal fun LazyItemScope.DeviceItem(
     uiState: State<DevicesUiState>,
     clipboard: ClipboardManager
 ) {
-    val flags = defaultFlags
     // Looked up by id each time it composes. This is null when the list has no device with this
     // id.
     val device = uiState.value.devices.find { it.deviceId == deviceId }

@@ -12,7 +12,7 @@ import app.ui2.UiActionLambda
 
 internal class DeviceItemsContent(
     private val devices: ArrayList<UserDevice>,
-    private val selectedDevice: MutableState<String?>,
+    private val selectedDevice: MutableState<UserDevice?>,
     private val stateHolder: State<DevicesUiState>,
     private val clipboard: ClipboardManager
 ) {

@@ -22,8 +22,8 @@ internal class DevicesHeaderItem(
         // recomposes when isPaidMember changes. A 24dp gap sits above the card.
         Spacer(Modifier.height(24.dp))
         TipCard(
-            isPaidMember = viewModelState.value.isPaidMember,
-            onAction = ActionCallback(navController, 6)
+            isVip = viewModelState.value.isPaidMember,
+            onBuyClick = ActionCallback(navController, 6)
         )
     }
 }

@@ -33,7 +33,7 @@ class DevicesScreenContent(
     private val selectedDevice: MutableState<UserDevice?>,
     private val actions: NavController,
     private val scope: CoroutineScope,
-    private val dialogActions: DeviceDeviceCallbacks
+    private val dialogActions: ProfileViewModel2
 ) : @Composable (PaddingValues) -> Unit {
     @Composable
     override operator fun invoke(paddingValues: PaddingValues) {
@@ -50,7 +50,7 @@ class DevicesScreenContent(
             LazyColumn(
                 modifier = Modifier.fillMaxSize().padding(paddingValues).padding(horizontal = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(0.dp),
-                content = DeviceListLambda(deviceId, devicesState, clipboard, selectedDevice, actions)
+                content = { DeviceListLambda(deviceId, devicesState, clipboard, selectedDevice, actions)(this) }
             )
         }
 
@@ -58,10 +58,10 @@ class DevicesScreenContent(
         selectedDevice.value?.let { device ->
             AlertDialog(
                 onDismissRequest = remember(selectedDevice) { { selectedDevice.value = null } },
-                confirmButton = DeviceDetailDialog(scope, dialogActions, device, selectedDevice),
+                confirmButton = { ButtonContentLambda(scope, dialogActions, device, selectedDevice).Content() },
                 dismissButton = DialogDismissAction(selectedDevice),
                 title = DialogComposables.dialogTitle,
-                text = ScreenContent(device)
+                text = { ScreenContent(4, device) }
             )
         }
     }

@@ -5,11 +5,11 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import x0.w_2
+import androidx.navigation.NavController
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun DevicesTopBar(navigator: w_2) {
+internal fun DevicesTopBar(navigator: NavController) {
     // Devices top bar with a white container and the kind 0 navigation icon.
     TopAppBar(
         title = DevicesScreenLambdas.title,

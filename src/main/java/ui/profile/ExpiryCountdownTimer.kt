@@ -1,6 +1,5 @@
 package ui.profile
 
-import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 /**
@@ -8,7 +7,7 @@ import kotlinx.coroutines.delay
  */
 internal class ExpiryCountdownTimer(
     private val expireTimestamp: Long,
-    private val countdownTick: MutableState<Long>
+    private val countdownTick: (Long) -> Unit
 ) {
     suspend fun run() {
         // Zero or negative means no expiry, so nothing ticks.
@@ -20,12 +19,12 @@ internal class ExpiryCountdownTimer(
             // gives 1 and ticks every minute.
             val remainingHours = remainingMs / (1000 * 60 * 60)
             if (remainingHours < 2 && remainingMs > 0) {
-                countdownTick.value = now
+                countdownTick(now)
                 delay(60_000L)
             } else {
                 if (remainingMs <= 0L) break
                 delay(60 * 60 * 1000L)
-                countdownTick.value = System.currentTimeMillis()
+                countdownTick(System.currentTimeMillis())
             }
         }
     }

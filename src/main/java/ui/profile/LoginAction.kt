@@ -1,6 +1,5 @@
 package ui.profile
 
-import a.b_2
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -14,7 +13,8 @@ import com.galberen.vpn.data.model.Site
 import com.galberen.vpn.data.model.VpnState
 import kotlinx.coroutines.launch
 import ui.home.HomeViewModel
-import x0.w_2
+import androidx.lifecycle.viewModelScope
+import androidx.navigation.NavController
 import java.net.URLEncoder
 
 /**
@@ -52,7 +52,7 @@ internal class LoginAction(
     override fun invoke() {
         when (kind) {
             0 -> {
-                val inviteItems = InviteStrings.items
+                val inviteItems = gradientColors
                 // Both error messages are cleared first, so a message from an earlier attempt
                 // never survives a corrected retry.
                 errorState.value = null
@@ -89,7 +89,7 @@ internal class LoginAction(
                     @Suppress("UNCHECKED_CAST")
                     (handler as HomeViewModel).connectToServer(state as Server)
                     @Suppress("UNCHECKED_CAST")
-                    (navigator as w_2).i("home", NavRoutes.homeNavOptions)
+                    (navigator as NavController).navigate("home", NavRoutes.homeNavOptions)
                 } else {
                     errorState.value = true
                 }
@@ -104,13 +104,13 @@ internal class LoginAction(
                     val sitesViewModel = handler as SitesViewModel
                     @Suppress("UNCHECKED_CAST")
                     val site = state as Site
-                    b_2.Z(sitesViewModel).launch(block = RecordSiteClickLambda(sitesViewModel, site.id, null))
+                    sitesViewModel.viewModelScope.launch(block = RecordSiteClickLambda(sitesViewModel, site.id, null))
                     @Suppress("UNCHECKED_CAST")
-                    val navController = navigator as w_2
+                    val navController = navigator as NavController
                     // The URL is encoded so that characters such as slashes stay inside the single
                     // browser route segment.
                     val encodedUrl = URLEncoder.encode(site.url, "UTF-8")
-                    w_2.k(navController, "browser/$encodedUrl", null, 6)
+                    navController.navigate("browser/$encodedUrl")
                 } else {
                     errorState.value = true
                 }

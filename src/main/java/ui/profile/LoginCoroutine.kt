@@ -1,12 +1,16 @@
 package ui.profile
 
 import android.util.Log
+import kotlinx.coroutines.CoroutineScope
 
 class LoginCoroutine(
     private val viewModel: ProfileViewModel,
     private val email: String,
     private val password: String
-) {
+) : suspend (CoroutineScope) -> Unit {
+    // Lets the login be handed to launch as its block.
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         // Retry until compareAndSet wins: if another writer changed the state after it was read,
         // the copy is rebuilt from the newer value so that change is kept.

@@ -5,12 +5,12 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 class LoginSubmitHandler(
-    private val authViewModel: LoginViewModel,
+    private val authViewModel: ProfileViewModel,
     private val isLoading: MutableState<Boolean?>
 ) {
     fun submit(account: String, password: String, code: String?) {
         authViewModel.viewModelScope.launch {
-            LoginJob(authViewModel, account, password, code).run()
+            LoginCoroutine(authViewModel, account, password).run()
         }
         // Set without waiting for the launched LoginJob to complete.
         isLoading.value = false

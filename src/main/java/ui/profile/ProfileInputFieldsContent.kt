@@ -39,7 +39,7 @@ class ProfileInputFieldsContent(
             // change callback until a different state object is passed.
             OutlinedTextField(
                 inputState.value,
-                remember(inputState) { TextInputChangeLambda(inputState, 2) },
+                remember(inputState) { @Suppress("UNCHECKED_CAST") TextInputChangeLambda(inputState as MutableState<Any>, 2) },
                 enabled = !enabledState.value,
                 label = ProfileScreenLambdas.inputLabel,
                 singleLine = true

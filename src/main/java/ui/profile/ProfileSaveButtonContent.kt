@@ -12,8 +12,8 @@ class ProfileSaveButtonContent(
     private val textState: MutableState<String>,
     private val loadingState: MutableState<Boolean>,
     private val apiService: ApiService,
-    private val dataState: MutableState<*>,
-    private val resultState: MutableState<*>
+    private val dataState: MutableState<String>,
+    private val resultState: MutableState<Boolean>
 ) {
     @Composable
     operator fun invoke() {
@@ -22,7 +22,7 @@ class ProfileSaveButtonContent(
         TextButton(
             onClick = ApplyInviteOnClick(scope, textState, loadingState, apiService, dataState, resultState),
             enabled = !loadingState.value && textState.value.isNotBlank(),
-            content = ButtonContentLambda(loadingState, 1)
+            content = { ButtonContentLambda(loadingState, 1).invoke(this) }
         )
     }
 }

@@ -54,6 +54,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
+import app.chat.ui.ButtonSlotLambda
 import com.galberen.vpn.R
 import com.galberen.vpn.data.api.ApiService
 import com.galberen.vpn.data.model.MembershipLevel
@@ -87,9 +88,9 @@ fun showBindAccountDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            BindAccountDialogLambda(accountState, errorState, passwordState, loadingState, codeState, onBind, tokenState, isBinding)
+            BindAccountDialogLambda(accountState, errorState, passwordState, loadingState, codeState, onBind, tokenState, isBinding).Content()
         },
-        dismissButton = { ButtonDialogLambda(3, onDismiss) },
+        dismissButton = { ButtonSlotLambda(3, onDismiss).Content() },
         title = { BindAccountDialogTitle() },
         text = { BindAccountDialogFields(accountState, errorState, passwordState, loadingState, codeState, tokenState) }
     )
@@ -110,7 +111,7 @@ fun showLoginDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = { LoginButton(errorState, loadingState, emailState, passwordState, onLogin, isBinding) },
-        dismissButton = { ButtonDialogLambda(4, onDismiss) },
+        dismissButton = { ButtonSlotLambda(4, onDismiss).Content() },
         title = { LoginDialogTitle() },
         text = { LoginDialogFields(emailState, errorState, passwordState, loadingState) }
     )
@@ -251,7 +252,7 @@ fun profileScreen(navController: NavController, viewModel: ProfileViewModel) {
             modifier = Modifier.offset(x = scaledDpOf(116f, scale), y = scaledDpOf(68f, scale))
         ) {
             val profile: UserProfile? = uiState.profile
-            val isBound = profile != null && profile.isBound()
+            val isBound = profile != null && profile.isBound
             var isPasswordVisible by remember { mutableStateOf(false) }
             if (isBound) {
                 // The saved account is preferred, then the profile account, then a placeholder
@@ -319,7 +320,7 @@ fun profileScreen(navController: NavController, viewModel: ProfileViewModel) {
         val profile = uiState.profile
         // Uses the same bound rule as the user info area, so the label and the destination match
         // what is displayed.
-        val isBound = profile != null && profile.isBound()
+        val isBound = profile != null && profile.isBound
         val labelFontSize = 16 * scale
         Text(
             text = if (isBound) "切换账号" else "绑定登录",
@@ -339,7 +340,7 @@ fun profileScreen(navController: NavController, viewModel: ProfileViewModel) {
         val level: MembershipLevel? = membershipProfile?.level
         // Only a level id above 1 that has not expired counts as VIP. A missing profile or level
         // is treated as a plain user.
-        val isVip = membershipProfile != null && level != null && level.id > 1 && !membershipProfile.isExpired()
+        val isVip = membershipProfile != null && level != null && level.id > 1 && !membershipProfile.isExpired
         val bannerY = if (isVip) 154f else 135f
         // VIP uses a narrower, lower banner: 327 × 0.75 ≈ 245 design units wide against 327 × 1.1
         // ≈ 360 for the plain one.
@@ -364,7 +365,7 @@ fun profileScreen(navController: NavController, viewModel: ProfileViewModel) {
             if (isVip) {
                 // A missing profile counts as 0 days, which falls through to the hour and minute
                 // display.
-                val daysRemaining = membershipProfile?.getDaysRemaining() ?: 0
+                val daysRemaining = membershipProfile?.daysRemaining ?: 0
                 val expireTime = membershipProfile?.expireAt?.let { expireAt ->
                     try {
                         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
@@ -533,11 +534,11 @@ fun profileScreen(navController: NavController, viewModel: ProfileViewModel) {
                 }
             },
             confirmButton = {
-                ProfileSaveButtonContent(scope, inviteCodeState, isSavingState, apiService, errorState, isInviteDialogVisible)
+                ProfileSaveButtonContent(scope, inviteCodeState, isSavingState, apiService, errorState, isInviteDialogVisible)()
             },
             dismissButton = { ProfileCancelButtonContent(isInviteDialogVisible, isSavingState) },
             title = { InviteCodeDialogTitle() },
-            text = { ProfileInputFieldsContent(inviteCodeState, errorState, isSavingState) }
+            text = { ProfileInputFieldsContent(inviteCodeState, errorState, isSavingState)() }
         )
     }
 }

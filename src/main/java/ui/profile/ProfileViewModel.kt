@@ -33,4 +33,8 @@ class ProfileViewModel(
         // Runs in viewModelScope, so clearing the ViewModel cancels it.
         viewModelScope.launch { ProfileLoadCoroutine(this@ProfileViewModel).run() }
     }
+
+    fun login(email: String, password: String) {
+        viewModelScope.launch(block = LoginCoroutine(this, email, password))
+    }
 }

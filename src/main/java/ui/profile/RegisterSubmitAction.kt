@@ -8,12 +8,12 @@ internal class RegisterSubmitAction(
     private val passwordErrorState: androidx.compose.runtime.MutableState<String?>,
     private val confirmPasswordState: androidx.compose.runtime.MutableState<String>,
     private val inviteCodeState: androidx.compose.runtime.MutableState<String>,
-) {
+) : () -> Unit {
     /**
      * The checks run in order and stop at the first failure, setting only that field's error.
      * onSubmit runs only when every check passes.
      */
-    operator fun invoke() {
+    override operator fun invoke() {
         // Both bounds are inclusive, so lengths of 4 and 16 are accepted.
         if (usernameState.value.length < 4 || usernameState.value.length > 16) {
             usernameErrorState.value = "账号需4-16位"

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 /**
  * LazyColumn item content that adds a fixed 32dp vertical gap.
  */
-class SpacerItem32 : @Composable LazyItemScope.() -> Unit {
+class SpacerItem32 : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Spacer(Modifier.height(32.dp))

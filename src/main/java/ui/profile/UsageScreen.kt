@@ -1,6 +1,11 @@
 package ui.profile
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.Scaffold
@@ -8,9 +13,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import app.chat.ui.LazyColumnContentLambda
 import com.galberen.vpn.data.model.TrafficStats
 import com.galberen.vpn.data.model.UsageLog
 
@@ -26,7 +33,7 @@ fun TrafficStatsCard(
             .fillMaxWidth(),
         shape = RoundedCornerShape(16.dp)
     ) {
-        TrafficStatsCardContent(stats)
+        with(TrafficStatsCardContent(stats)) { invoke() }
     }
 }
 /**
@@ -41,7 +48,7 @@ fun UsageLogCard(
             .fillMaxWidth(),
         shape = RoundedCornerShape(12.dp)
     ) {
-        UsageLogCardLambda(log)
+        with(UsageLogCardLambda(log)) { Content() }
     }
 }
 /**
@@ -61,8 +68,20 @@ fun UsageScreen(
     }
 
     Scaffold(
-        topBar = { AppBarIconContent(navController, "使用记录") },
+        topBar = { AppBarIconContent(2, navController) },
     ) { padding ->
-        UsageScreenContent(uiState)
+        UsageScreenContent(uiState, padding)
     }
+}
+/**
+ * 使用统计列表 / Usage list: traffic stats, then the logs or the empty notice.
+ */
+@Composable
+fun UsageScreenContent(state: UsageUiState, padding: PaddingValues = PaddingValues()) {
+    val current = rememberUpdatedState(state)
+    LazyColumn(
+        modifier = Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        content = LazyColumnContentLambda(current, 1)
+    )
 }

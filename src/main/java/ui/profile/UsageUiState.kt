@@ -11,8 +11,8 @@ import com.galberen.vpn.data.model.UsageLog
  * @property error 错误信息/ Error message
  */
 data class UsageUiState(
-    val isLoading: Boolean,
-    val trafficStats: TrafficStats?,
-    val logs: List<UsageLog>,
-    val error: String?
+    val isLoading: Boolean = false,
+    val trafficStats: TrafficStats? = null,
+    val logs: List<UsageLog> = emptyList(),
+    val error: String? = null
 )

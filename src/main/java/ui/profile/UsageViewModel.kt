@@ -16,4 +16,7 @@ class UsageViewModel(
     internal val uiState = MutableStateFlow(UsageUiState())
     /** 使用统计 UI 状态（外部只读） */
     val uiStateFlow: StateFlow<UsageUiState> = uiState.asStateFlow()
+
+    /** 加载流量统计与使用记录 */
+    suspend fun loadUsage() = UsageLoader(this).load()
 }

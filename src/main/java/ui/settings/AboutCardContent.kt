@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 /**
  * about内容
  */
-private class AboutCardContent(private val padding: Float) : @Composable ColumnScope.() -> Unit {
+internal class AboutCardContent(private val padding: Float) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // All three rows share one horizontal padding so their icons and text line up.

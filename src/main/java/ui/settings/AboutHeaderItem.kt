@@ -5,8 +5,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import ui.profile.scaledDp
 
-private class AboutHeaderItem(private val spacing: Float) : @Composable LazyItemScope.() -> Unit {
+internal class AboutHeaderItem(private val spacing: Float) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // The spacer comes before the header so the gap sits above the section title.

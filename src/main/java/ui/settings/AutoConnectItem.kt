@@ -10,16 +10,17 @@ import androidx.compose.runtime.State
 import app.prefs.PrefsStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import ui.home.ActionLambda
 
 @Composable
-private fun LazyItemScope.AutoConnectItem(
+internal fun LazyItemScope.AutoConnectItem(
     scale: Float,
     needsOptimization: Boolean,
     showBadge: Boolean,
     autoConnectEnabled: State<Boolean>,
     scope: CoroutineScope,
     repository: PrefsStore,
-    expandedItem: MutableState<String?>,
+    expandedItem: MutableState<Boolean>,
 ) {
     settingsCard(scale) {
         // checked reads autoConnectEnabled rather than local state; a toggle only launches the

@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 /**
  * 问题反馈内容
  */
-private class BugReportItemContent(
+internal class BugReportItemContent(
     private val padding: Float,
     private val showDialog: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // The handler is built from showDialog, so the caller owns the dialog's visibility state.

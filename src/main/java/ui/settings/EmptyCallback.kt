@@ -1,6 +1,6 @@
 package ui.settings
 
-private class EmptyCallback(private val index: Int) : () -> Unit {
+internal class EmptyCallback(private val index: Int) : () -> Unit {
     override fun invoke() {
         // 空操作
     }

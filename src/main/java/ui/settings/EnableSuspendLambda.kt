@@ -1,12 +1,12 @@
 package ui.settings
 
 import androidx.datastore.preferences.core.edit
-import app.prefs.DataStoreHolder
+import app.prefs.dataStore
 import app.prefs.PrefsStore
 
 internal suspend fun enable(repository: PrefsStore) {
     // Only ever sets BOOT_AUTO_START to true; nothing here clears it.
-    DataStoreHolder.getInstance(repository.context).edit { prefs ->
+    repository.context.dataStore.edit { prefs ->
         prefs[Keys.BOOT_AUTO_START] = true
     }
 }

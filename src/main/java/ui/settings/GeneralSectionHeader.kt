@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import ui.profile.scaledDp
 
 /**
  * Adds a gap of 8 scaled units before the section header, scaled by itemPadding.

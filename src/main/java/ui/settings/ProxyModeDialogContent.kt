@@ -24,7 +24,7 @@ import app.ui.lottery.ShareInviteAction
  * Each entry is ((value, title), description). value identifies the option and is compared with
  * selectedOption; title and description are only displayed.
  */
-private class ProxyModeDialogContent(
+internal class ProxyModeDialogContent(
     private val options: List<Pair<Pair<String, String>, String>>,
     private val selectedOption: String,
     private val onOptionSelected: (String) -> Unit
@@ -44,7 +44,7 @@ private class ProxyModeDialogContent(
                         .fillMaxWidth()
                         .selectable(
                             selected = selectedOption == value,
-                            onClick = ShareInviteAction(value, 1, onOptionSelected),
+                            onClick = ShareInviteAction(value, 1) { it?.let(onOptionSelected) },
                             role = Role.RadioButton
                         )
                         .padding(vertical = 12.dp),

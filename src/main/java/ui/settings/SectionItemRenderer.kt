@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-private fun LazyItemScope.SectionItemRenderer(
+internal fun LazyItemScope.SectionItemRenderer(
     scale: Float,
-    expandedItem: MutableState<String?>,
+    expandedItem: MutableState<*>,
     index: Int,
 ) {
     // index picks which of the two settings cards this item shows
@@ -24,14 +24,14 @@ private fun LazyItemScope.SectionItemRenderer(
                 "安全检测",
                 "检测设备安全状态",
                 scale,
-                onClick = remember(expandedItem) { { expandedItem.value = "secDetect" } }
+                onClick = remember(expandedItem) { { (expandedItem as MutableState<String?>).value = "secDetect" } }
             )
         }
         else -> settingsCard(scale) {
             BugReportItemContent(
-                scale = scale,
-                expandedItem = expandedItem,
-            )
+                padding = scale,
+                showDialog = expandedItem as MutableState<Boolean>,
+            )(this)
         }
     }
 }

@@ -30,7 +30,7 @@ import app.security.SecurityCheckResult
  * 安全检测结果卡片内容。
  */
 @Composable
-private fun SecurityCheckCardContent(result: SecurityCheckResult) {
+private fun SecurityCheckSummary(result: SecurityCheckResult) {
     // Icon, tint and label all follow isSafe(), so they always agree. When unsafe, the label uses
     // a deeper orange than the amber icon.
     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -77,7 +77,7 @@ internal fun SecurityCheckDialogContent(
                 }
             )
         ) {
-            SecurityCheckCardContent(securityResult)
+            SecurityCheckSummary(securityResult)
         }
 
         Spacer(modifier = Modifier.height(16.dp))

@@ -1,15 +1,14 @@
 package ui.settings
 
-import app.prefs.DataStoreHolder
+import androidx.datastore.preferences.core.edit
+import app.prefs.dataStore
 import app.prefs.PrefsStore
-import app.prefs.PutStringAction
 
-private suspend fun sendReportCoroutine(
+internal suspend fun sendReportCoroutine(
     reportRepository: PrefsStore,
     message: String
 ) {
     // The message is only written to the store; the call suspends until edit returns.
-    val ds = DataStoreHolder.getDataStore2(reportRepository.context)
-    val action = PutStringAction(message)
-    ds.edit(action)
+    val ds = reportRepository.context.dataStore
+    ds.edit { it[PrefsStore.proxyModeKey] = message }
 }

@@ -26,21 +26,20 @@ fun LazyItemScope.SettingsItemContent(
             icon = Icons.Default.AltRoute,
             title = "代理模式",
             subtitle = if (proxyMode.value == "smart") "智能分流（国内直连）" else "全局代理",
-            scaledDp = itemPadding,
+            horizontalPadding = itemPadding,
             onClick = { dialogOpen.value = true }
         )
 
         settingsDivider()
 
-        // Handler kind 0 writes the auto-reconnect preference. checked passes autoReconnect as is,
-        // so it may be null.
+        // Handler kind 0 writes the auto-reconnect preference; an unknown (null) value shows as off.
         settingsSwitchItem(
             icon = Icons.Default.Autorenew,
             title = "自动重连",
-            desc = "网络切换时自动重新连接",
-            checked = autoReconnect.value,
-            onToggle = SettingsToggleHandler(viewModel, scope, 0),
-            scaledDp = itemPadding
+            subtitle = "网络切换时自动重新连接",
+            checked = autoReconnect.value == true,
+            scale = itemPadding,
+            onCheckedChange = SettingsToggleHandler(viewModel, scope, 0)
         )
     }
 }

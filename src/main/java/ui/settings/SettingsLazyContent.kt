@@ -14,16 +14,16 @@ import kotlinx.coroutines.CoroutineScope
 class SettingsLazyContent(
     private val topPadding: Float,
     private val dialogVisible: MutableState<Boolean>,
-    private val issueTypesState: State<List<String>>,
-    private val selectedType: State<String>,
+    private val proxyMode: State<String?>,
+    private val autoReconnect: State<Boolean?>,
     private val scope: CoroutineScope,
     private val reportRepository: PrefsStore,
-    private val isDarkTheme: Boolean,
-    private val isCompact: Boolean,
-    private val feedbackText: State<String>,
-    private val sendingState: MutableState<Boolean>,
-    private val errorState: MutableState<String>,
-    private val resultState: MutableState<Boolean>
+    private val needsOptimization: Boolean,
+    private val showBadge: Boolean,
+    private val autoConnect: State<Boolean>,
+    private val stabilityDialog: MutableState<Boolean>,
+    private val securityDialog: MutableState<String?>,
+    private val reportDialog: MutableState<Boolean>
 ) : (LazyListScope) -> Unit {
     /**
      * Items carry no keys, so the order below is the on-screen order and moving one shifts the
@@ -34,24 +34,24 @@ class SettingsLazyContent(
         s.item { SwitchableItemLambda(topPadding, 1).renderItem(this) }
         s.item {
             SettingsItemContent(
-                topPadding, dialogVisible, issueTypesState, selectedType,
-                scope, reportRepository
+                reportRepository, scope, proxyMode, autoReconnect,
+                dialogVisible, topPadding
             )
         }
         s.item { GeneralSectionHeader(topPadding) }
         s.item {
             AutoConnectItem(
-                topPadding, isDarkTheme, isCompact, feedbackText,
-                scope, reportRepository, sendingState
+                topPadding, needsOptimization, showBadge, autoConnect,
+                scope, reportRepository, stabilityDialog
             )
         }
         s.item { SecuritySpacerItem(topPadding) }
-        s.item { SectionItemRenderer(topPadding, errorState, 0).renderItem(this) }
-        s.item { AboutHeaderItem(topPadding) }
+        s.item { SectionItemRenderer(topPadding, securityDialog, 0) }
+        s.item { AboutHeaderItem(topPadding)(this) }
         // Same renderer as the first item, distinguished only by its integer argument; the two
         // SectionItemRenderer items likewise differ by state and by 0 versus 1.
         s.item { SwitchableItemLambda(topPadding, 2).renderItem(this) }
-        s.item { SectionItemRenderer(topPadding, resultState, 1).renderItem(this) }
+        s.item { SectionItemRenderer(topPadding, reportDialog, 1) }
         s.item { SettingsFooterItem(topPadding) }
     }
 }

@@ -2,7 +2,8 @@ package ui.settings
 
 import androidx.datastore.preferences.core.edit
 import app.prefs.AutoReconnectWriter
-import app.prefs.DataStoreHolder
+import app.prefs.AutoConnectWriter
+import app.prefs.dataStore
 import app.prefs.PrefsStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -16,8 +17,8 @@ class SettingsToggleHandler(
         // kind 0 writes auto-reconnect directly to the DataStore. Any other value sets
         // auto-connect on start.
         when (kind) {
-            0 -> scope.launch { DataStoreHolder.dataStore(viewModel.context).edit { AutoReconnectWriter(enabled)(it) } }
-            else -> scope.launch { PrefsStore.setAutoConnectOnStart(viewModel, enabled) }
+            0 -> scope.launch { viewModel.context.dataStore.edit { AutoReconnectWriter(it, enabled).write() } }
+            else -> scope.launch { viewModel.context.dataStore.edit { AutoConnectWriter(it, enabled).write() } }
         }
     }
 }

@@ -7,7 +7,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
-import androidx.navigation.compose.x_2
 
 @Composable
 fun StabilityGuideActions(onClick: () -> Unit, context: Context) {
@@ -15,10 +14,10 @@ fun StabilityGuideActions(onClick: () -> Unit, context: Context) {
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top
     ) {
-        // x_2(context, 2) is evaluated while composing and must return the handler. The second
+        // guideAction(context, 2) is evaluated while composing and returns the handler. The second
         // button uses the caller's onClick instead.
         TextButton(
-            onClick = x_2(context, 2),
+            onClick = guideAction(context, 2),
             content = { Text("异常处理指南", maxLines = 2) }
         )
         TextButton(

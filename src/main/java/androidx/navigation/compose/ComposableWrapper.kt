@@ -2,8 +2,8 @@ package androidx.navigation.compose
 
 import androidx.compose.runtime.Composable
 import chat.chatMessageItem
-import profile.TrafficStatsCard
-import profile.UsageLogCard
+import ui.profile.TrafficStatsCard
+import ui.profile.UsageLogCard
 import settings.reportIssueDialog
 import com.galberen.vpn.data.api.ChatMessage
 import com.galberen.vpn.data.model.TrafficStats

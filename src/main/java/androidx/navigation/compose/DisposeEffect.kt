@@ -37,13 +37,13 @@ class DisposeEffect(private val kind: Int, private val target: Any?, private val
                 val activity = extra as Activity
                 browserState.exitFullscreen(activity)
                 browserState.webView?.let { wv ->
-                    if (WebViewPool.queue.size < 2) {
+                    if (WebViewPool.pool.size < 2) {
                         wv.stopLoading()
                         wv.loadUrl("about:blank")
                         wv.clearHistory()
-                        WebViewPool.queue.offer(wv)
+                        WebViewPool.pool.offer(wv)
                     } else {
-                        WebViewPool.destroy(wv)
+                        WebViewPool.destroyWebView(wv)
                     }
                 }
                 // Cleared in both branches, since the WebView now belongs to the pool or is

@@ -15,7 +15,7 @@ import androidx.navigation.NavController
 import app.navigation.ScreenContent
 import ui.profile.AppBarIconContent
 import ui.profile.LoginCoroutine
-import profile.LoginViewModel
+import ui.profile.ProfileViewModel as LoginViewModel
 import ui.profile.ProfileScreenLambdas
 import ui.settings.SettingsDialogButtons
 import kotlinx.coroutines.launch
@@ -66,7 +66,7 @@ class NavComposeLambda(private val kind: Int, private val content: Any?, private
             else -> {
                 TopAppBar(
                     title = { ScreenContent(content as State<*>, 5)(currentComposer, 0) },
-                    navigationIcon = { AppBarIconContent(state as NavController, 3)(currentComposer, 0) }
+                    navigationIcon = { AppBarIconContent(3, state as NavController) }
                 )
             }
         }

@@ -2,34 +2,32 @@ package app.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.navigation.compose.y_2
 import app.auth.AuthRepository
-import browser.inAppBrowserScreen
-import chat.chatScreen
-import home.homeScreen
-import invite.inviteScreen
-import login.loginScreen
-import lottery.lotteryScreen
-import membership.membershipScreen
-import membership.usdtPaymentScreen
+import app.browser.InAppBrowserScreen as inAppBrowserScreen
+import app.chat.ui.ChatScreen as chatScreen
+import ui.home.HomeScreen as homeScreen
+import ui.invite.InviteScreen as inviteScreen
+import app.auth3.loginScreen
+import app.ui.lottery.LotteryScreen as lotteryScreen
+import app.membership.MembershipScreen as membershipScreen
+import app.membership.UsdtPaymentScreen as usdtPaymentScreen
+import app.feature.server.SplashHost
 import nav.NavBackStackEntry
 import nav.NavHostController
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import app.prefs.PrefsStore
-import profile.DevicesViewModel
-import profile.ProfileViewModel
+import ui.profile.ProfileViewModel
 import ui.profile.UsageViewModel
-import profile.devicesScreen
-import profile.profileScreen
-import profile.usageScreen
+import ui.profile.DevicesScreen as devicesScreen
+import ui.profile.profileScreen
+import ui.profile.UsageScreen as usageScreen
 import app.security.SecureStorage
-import servers.serversScreen
-import settings.settingsScreen
-import sites.CategorySitesScreen
+import app.feature.user.ServersScreen as serversScreen
+import ui.settings.settingsScreen
+import app.ui.sites.CategorySitesScreen
 import app.ui.sites.SitesScreen
-import sites.SitesViewModel
-import splash.splashScreen
+import app.ui.sites.SitesViewModel
 import java.net.URLDecoder
 
 // Destination content for a navigation route; routeIndex selects the screen.
@@ -49,11 +47,7 @@ private fun renderRoute(
     // Indices 0 to 14 each select a screen; any other value, including negative ones, falls
     // through to chat.
     when (routeIndex) {
-        0 -> membershipScreen(
-            onNavigateToPayment = y_2(1, navController),
-            onNavigateToUsdtPayment = NavigateRoute(2, navController),
-            onNavigateBack = ScreenContent(navController, 0),
-        )
+        0 -> membershipScreen(navController = navController)
         1 -> {
             // Each string argument is URL-decoded, so '+' becomes a space and a malformed '%'
             // sequence throws IllegalArgumentException. A missing argument becomes an empty
@@ -98,11 +92,11 @@ private fun renderRoute(
                 payAmount = payAmount,
                 currency = currency,
                 planName = planName,
-                planPrice = planPrice,
+                amount = planPrice,
                 expireTime = expireTime,
-                expireSeconds = expireSeconds,
-                onNavigateBack = y_2(2, navController),
-                onPaymentSuccess = y_2(3, navController),
+                remainingSeconds = expireSeconds,
+                onBack = NavigateRoute(2, navController),
+                onDismiss = NavigateRoute(3, navController),
             )
         }
         2 -> {
@@ -116,17 +110,16 @@ private fun renderRoute(
             loginScreen(
                 navController = navController,
                 authRepository = authRepository,
-                prefsStore = prefsStore,
+                preferencesManager = prefsStore,
                 secureStorage = secureStorage,
-                isLoginMode = isLoginMode,
-                onSuccess = y_2(4, navController),
+                initialExisting = isLoginMode,
+                onLoginSuccess = NavigateRoute(4, navController),
             )
         }
         3 -> lotteryScreen(navController)
         4 -> inviteScreen(navController)
         5 -> {
-            val devicesViewModel: DevicesViewModel = koinViewModel()
-            devicesScreen(navController, devicesViewModel)
+            devicesScreen(navController)
         }
         6 -> {
             val usageViewModel: UsageViewModel = koinViewModel()
@@ -145,10 +138,7 @@ private fun renderRoute(
             val url = backStackEntry.arguments?.getString("url") ?: ""
             inAppBrowserScreen(url, navController)
         }
-        9 -> splashScreen(
-            navController = navController,
-            onNavigateToMain = y_2(5, navController),
-        )
+        9 -> SplashHost(onFinished = { NavigateRoute(5, navController)() })
         10 -> homeScreen(navController)
         11 -> serversScreen(navController)
         12 -> {
@@ -159,7 +149,7 @@ private fun renderRoute(
             val profileViewModel: ProfileViewModel = koinViewModel()
             profileScreen(navController, profileViewModel)
         }
-        14 -> settingsScreen(y_2(6, navController))
-        else -> chatScreen(y_2(7, navController))
+        14 -> settingsScreen(NavigateRoute(6, navController))
+        else -> chatScreen(NavigateRoute(7, navController))
     }
 }

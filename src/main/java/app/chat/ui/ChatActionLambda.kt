@@ -1,6 +1,6 @@
 package app.chat.ui
 
-import app.ui.viewModelScope
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 class ChatActionLambda(
@@ -14,7 +14,7 @@ class ChatActionLambda(
                 // Without a session the tap does nothing. The transfer runs in the view model's
                 // scope, not the composition's.
                 if (session != null) {
-                    viewModel.viewModelScope.launch { HumanTransfer(session, viewModel) }
+                    viewModel.viewModelScope.launch { humanTransfer(session, viewModel) }
                 }
             }
             1 -> viewModel.sendMessage("VPN连不上怎么办？")

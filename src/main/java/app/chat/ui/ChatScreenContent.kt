@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -23,7 +24,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
@@ -34,8 +35,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Scaffold content of the chat screen: message list, quick actions and input bar
-class ChatScreenContent(private val listState: LazyListState, private val uiState: State<ChatUiState>, private val viewModel: ChatViewModel, private val inputState: MutableState<String>) : Function3<PaddingValues, Composer?, Int, Unit> {
-    override operator fun invoke(it: PaddingValues, `$composer`: Composer?, `$changed`: Int) {
+class ChatScreenContent(private val listState: LazyListState, private val uiState: State<ChatUiState>, private val viewModel: ChatViewModel, private val inputState: MutableState<String>) {
+    @Composable
+    operator fun invoke(it: PaddingValues) {
         Column(modifier = Modifier.fillMaxSize().padding(it), verticalArrangement = Arrangement.Top) {
             // Weight 1 gives the list all height left after the quick buttons and input row, which
             // keep their natural size at the bottom.
@@ -49,8 +51,8 @@ class ChatScreenContent(private val listState: LazyListState, private val uiStat
                 // and first 20 characters. For example, id 7 from the user saying "hi" gets
                 // "7_true_hi". An edit within those 20 characters yields a new key.
                 items(uiState.value.messages, key = { msg ->
-                    "${msg.id}_${msg.isFromUser}_${msg.message.take(20)}"
-                }) { message -> MessageBubble(message) }
+                    "${msg.id}_${msg.isFromUser}_${msg.content.take(20)}"
+                }) { message -> ChatComposables.chatMessageItem(message) }
             }
 
             // 快捷功能按钮
@@ -59,9 +61,9 @@ class ChatScreenContent(private val listState: LazyListState, private val uiStat
                 horizontalArrangement = Arrangement.spacedBy(8.dp)
             ) {
                 // Quick buttons call the view model directly and leave the typed input untouched.
-                gradientQuickButton("连不上") { viewModel.quickTroubleshoot() }
-                gradientQuickButton("升级会员") { viewModel.quickUpgradeMembership() }
-                gradientQuickButton("换设备") { viewModel.quickChangeDevice() }
+                gradientQuickButton("连不上", ChatActionLambda(viewModel, 1))
+                gradientQuickButton("升级会员", ChatActionLambda(viewModel, 2))
+                gradientQuickButton("换设备", ChatActionLambda(viewModel, 3))
             }
 
             // Input area

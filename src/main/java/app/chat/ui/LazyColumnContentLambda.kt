@@ -4,7 +4,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import androidx.compose.runtime.internal.composableLambdaInstance
 import ui.home.ButtonContentLambda
 import ui.profile.ContentTypeLambda
 import ui.profile.LazyListHeaders
@@ -32,22 +31,15 @@ class LazyColumnContentLambda(
                     scope.items(
                         count = messages.size,
                         key = null,
-                        contentType = ItemMapperLambda(messages, 0, NullResultLambda.INSTANCE),
-                        itemContent = composableLambdaInstance(
-                            -632812321, true, ListItemContentLambda(messages, 0),
-                        ) as (@Composable LazyItemScope.(Int) -> Unit),
-                    )
+                        contentType = ItemMapperLambda(messages, 0, NullResultLambda),
+                    ) { ListItemContentLambda(messages, 0).Content(this, it) }
                 }
             }
             else -> {
                 // Emission order is screen order: header, button, logs or empty notice, then
                 // footer.
                 scope.item(content = LazyListHeaders.header)
-                scope.item(
-                    content = composableLambdaInstance(
-                        -1807699019, true, ButtonContentLambda(uiState, 2),
-                    ) as (@Composable LazyItemScope.() -> Unit),
-                )
+                scope.item { ButtonContentLambda(uiState, 2).invoke(this) }
                 if (!(uiState.value as UsageUiState).logs.isEmpty()) {
                     scope.item(content = LazyListHeaders.logsHeader)
                     val logs = (uiState.value as UsageUiState).logs
@@ -55,10 +47,7 @@ class LazyColumnContentLambda(
                         count = logs.size,
                         key = null,
                         contentType = ItemMapperLambda(logs, 2, ContentTypeLambda.INSTANCE),
-                        itemContent = composableLambdaInstance(
-                            -632812321, true, ListItemContentLambda(logs, 1),
-                        ) as (@Composable LazyItemScope.(Int) -> Unit),
-                    )
+                    ) { ListItemContentLambda(logs, 1).Content(this, it) }
                 } else {
                     // An empty log list shows one placeholder item instead of the logs header.
                     scope.item(content = LazyListHeaders.emptyLogsItem)

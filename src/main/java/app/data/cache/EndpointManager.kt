@@ -5,7 +5,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
 
-import java.net.URL
+import org.json.JSONArray
+import org.json.JSONObject
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,18 +14,21 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** 域名管理器：内置域名 + GitHub 远程配置 + 动态配置 */
-class EndpointManager(context: Context) {
+class EndpointManager(val context: Context) {
     private val prefs = context.getSharedPreferences("endpoint_prefs", Context.MODE_PRIVATE)
     private val appContext = context.applicationContext
 
     // 运行时缓存
     @Volatile private var currentEndpoint: String? = null
+
+    /** The endpoint chosen so far, or null before one is resolved. */
+    val baseUrl: String? get() = currentEndpoint
     /**
      * Written from the background refresh thread.
      */
     @Volatile private var dynamicEndpoints: List<String> = emptyList()
 
-    private fun getNetworkType(): String {
+    internal fun getNetworkType(): String {
         return try {
             val cm = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             val capabilities = cm?.activeNetwork?.let { cm.getNetworkCapabilities(it) }
@@ -52,10 +56,7 @@ class EndpointManager(context: Context) {
             try {
                 val result = withContext(Dispatchers.IO) {
                     try {
-                        fetchEndpointsWithTimeout(
-                            URL(configUrl),
-                            CacheConfig.REMOTE_TIMEOUT_MS.toInt()
-                        )
+                        FetchEndpointsWithTimeout(this@EndpointManager, configUrl).invoke()
                     } catch (e: Exception) {
                         // Failures become null here, so the loop moves on to the next URL.
                         null
@@ -92,7 +93,7 @@ class EndpointManager(context: Context) {
         val lastSuccess = prefs.getString("last_success_endpoint", null)
         if (lastSuccess != null) {
             // The last good host is checked before the built-in list is probed.
-            val ok = withContext(Dispatchers.IO) { healthCheckWithTimeout(lastSuccess) }
+            val ok = withContext(Dispatchers.IO) { HealthCheckWithTimeout(lastSuccess).invoke() }
             if (ok) {
                 cacheEndpoint(lastSuccess)
                 currentEndpoint = lastSuccess
@@ -158,6 +159,18 @@ class EndpointManager(context: Context) {
         return apiHosts.first()
     }
 
+    /** 解析远程配置：域名数组，或 {"endpoints": [...]} */
+    internal fun parseEndpointsResponse(body: String): List<String> {
+        return try {
+            val text = body.trim()
+            val array = if (text.startsWith("[")) JSONArray(text) else JSONObject(text).optJSONArray("endpoints") ?: JSONArray()
+            (0 until array.length()).map { array.optString(it).trim().trimEnd('/') }.filter { it.startsWith("http") }
+        } catch (e: Exception) {
+            Log.w(TAG, "解析域名配置失败: ${e.message}")
+            emptyList()
+        }
+    }
+
     // 后台刷新动态配置
     private fun refreshInBackground() {
         // A new scope is created on each call and is not tied to the caller, so the refresh keeps
@@ -174,7 +187,7 @@ class EndpointManager(context: Context) {
     private suspend fun probeFirstReachable(endpoints: List<String>): String? {
         for (host in endpoints) {
             val ok = withContext(Dispatchers.IO) {
-                healthCheckWithTimeout(host)
+                HealthCheckWithTimeout(host).invoke()
             }
             // Hosts are checked one at a time, so list order sets priority.
             if (ok) return host

@@ -9,12 +9,12 @@ import javax.net.ssl.SSLException
 import kotlinx.coroutines.withTimeoutOrNull
 
 /** 探测单个 URL 的连通性和延迟（超时 5 秒） */
-suspend fun probeEndpoint(url: String): ProbeResult {
+internal suspend fun probeEndpoint(url: String): ProbeResult {
     // The same start time feeds both the request and the elapsed time in the catch branch.
     val start = System.currentTimeMillis()
     return try {
         val result = withTimeoutOrNull(5000L) {
-            ProbeEndpointRequest(url, start)
+            ProbeEndpointRequest(url, start).invoke()
         }
         // A timeout reports a fixed 5000 ms rather than the measured time.
         result ?: ProbeResult(url, false, 5000L, "timeout", 0)

@@ -15,10 +15,10 @@ internal class ReportProbesAction(private val manager: EndpointManager) {
         try {
             // Hosts are probed one after another, so the total time is the sum of every probe.
             val probes = EndpointManager.apiHosts.map { endpoint ->
-                withContext(Dispatchers.IO) { EndpointProbe(endpoint).invoke() }
+                withContext(Dispatchers.IO) { probeEndpoint(endpoint) }
             }
             // Nothing is enqueued when ReportQueue has no instance.
-            ReportQueue.getInstance()?.enqueue("domain_probe", JSONObject().apply {
+            ReportQueue.instance?.enqueue("domain_probe", JSONObject().apply {
                 var carrier = "unknown"
                 // A failed carrier lookup is swallowed so the report still goes out with
                 // "unknown".
@@ -27,7 +27,7 @@ internal class ReportProbesAction(private val manager: EndpointManager) {
                     carrier = tm?.networkOperatorName?.takeIf { it.isNotBlank() } ?: "unknown"
                 } catch (_: Exception) {}
                 put("carrier", carrier)
-                put("network_type", EndpointManager.networkType(manager))
+                put("network_type", manager.getNetworkType())
                 put("results", JSONArray().apply {
                     probes.forEach { p ->
                         put(JSONObject().apply {

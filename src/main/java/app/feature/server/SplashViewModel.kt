@@ -71,7 +71,8 @@ class SplashViewModel(
                 _state.value = SplashUiState(
                     progress = 1f,
                     statusText = "加载完成",
-                    isComplete = true
+                    isComplete = true,
+                    isLoggedIn = authData != null
                 )
 
             } catch (e: Exception) {

@@ -17,7 +17,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.ExperimentalMaterialApi
@@ -175,7 +176,8 @@ fun ServersScreen(
     val homeUiState by homeViewModel.uiState.collectAsState()
     val isRefreshing by serversViewModel.isRefreshing.collectAsState()
 
-    var showDialog by remember { mutableStateOf(false) }
+    val dialogState = remember { mutableStateOf(false) }
+    var showDialog by dialogState
     // remember only holds a reference to the shared top-level state here; it does not create a
     // per-screen copy.
     val flagSize = remember { flagCircleSize }
@@ -192,7 +194,7 @@ fun ServersScreen(
     // 下拉刷新状态
     val pullRefreshState = rememberPullRefreshState(
         refreshing = isRefreshing,
-        onRefresh = ResourceScanTask(serversViewModel, 5)
+        onRefresh = { ResourceScanTask(serversViewModel, 7)() }
     )
 
     Column(
@@ -251,206 +253,12 @@ fun ServersScreen(
                     .fillMaxSize()
                     .pullRefresh(state = pullRefreshState)
             ) {
-                LazyColumn(
-                    modifier = Modifier.fillMaxSize(),
-                    verticalArrangement = Arrangement.spacedBy(0.dp)
-                ) {
-                    item {
-                        Text(
-                            text = "全球国家/地区",
-                            fontSize = 16.sp,
-                            fontWeight = FontWeight.Bold,
-                            color = Color(0xFF000000),
-                            modifier = Modifier.fillMaxWidth().padding(start = 24.dp, end = 16.dp, top = 8.dp, bottom = 8.dp)
-                        )
-                    }
-
-                    // Items are keyed by server.id, so the ids must be unique within the list;
-                    // Compose rejects duplicate keys in a lazy list. Stable keys keep each row's
-                    // identity when a refresh reorders the list. The rows come from homeUiState,
-                    // not from serversViewModel's state.
-                    itemsIndexed(
-                        items = homeUiState.servers,
-                        key = { _, server -> server.id }
-                    ) { index, server ->
-                        val isActive = homeUiState.currentServer?.id == server.id
-                        
-                        ServerItem(
-                            server = server,
-                            isActive = isActive,
-                            isLocked = false,
-                            startPadding = 24f,
-                            endPadding = 16f,
-                            onClick = {
-                                // 选择服务器但不自动连接
-                                homeViewModel.selectServer(server)
-                                // 切换到主页
-                                navController.navigate("home") {
-                                    popUpTo("home") { inclusive = false }
-                                }
-                            }
-                        )
-                    }
-
-                    // Spacer between server list and divider
-                    item {
-                        // This gap separates the last server row from the section divider below
-                        // it.
-                        Spacer(modifier = Modifier.height(12.dp))
-                    }
-                    
-                    // Divider before "连接信息"
-                    item {
-                        Divider(
-                            modifier = Modifier.fillMaxWidth().padding(start = 24.dp, end = 16.dp),
-                            color = Color(0xFFEEF2F0),
-                            thickness = 1.dp
-                        )
-                    }
-
-                    item {
-                        Column(modifier = Modifier
-                            .fillMaxWidth()
-                            .background(Color(0xFFF0F3FF))
-                            .padding(horizontal = 16.dp, vertical = 8.dp)) {
-                            Text(
-                                text = "连接信息",
-                                fontSize = 16.sp,
-                                fontWeight = FontWeight.Bold,
-                                color = Color(0xFF000000)
-                            )
-                            Spacer(modifier = Modifier.height(8.dp))
-                            // Each label gets its own white row, with the value pushed to the end
-                            // by a weighted spacer.
-                            listOf(
-                                "国家 / 地区",
-                                "连接状态",
-                                "真实 IP",
-                                "VPN IP",
-                                "本地 WIFI",
-                                "下载 / 总共",
-                                "最近 30 天"
-                            ).forEach { label ->
-                                Row(modifier = Modifier
-                                    .fillMaxWidth()
-                                    .background(Color.White)
-                                    .padding(horizontal = 8.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                                    Text(text = label, fontSize = 14.sp, color = Color(0xFF000000))
-                                    Spacer(modifier = Modifier.weight(1f))
-                                    Text(text = "未联机", fontSize = 14.sp, color = Color(0xFF000000))
-                                }
-                            }
-                            Spacer(modifier = Modifier.height(4.dp))
-                            Text(
-                                text = "注：系统检测点必须能连接到服务端，才能显示联机信息；",
-                                fontSize = 10.sp,
-                                color = Color(0xFF000000)
-                            )
-                        }
-                    }
-
-                    item {
-                        Spacer(modifier = Modifier.height(8.dp))
-                        Text(
-                            text = "* 为获得最佳体验，建议选择距离最近的VPN服务器。",
-                            fontSize = 10.sp,
-                            color = Color(0xFF000000),
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
-                        )
-                        Text(
-                            text = "一、线路与速度说明",
-                            fontSize = 12.sp,
-                            color = Color(0xFF000000),
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
-                        )
-                        Text(
-                            text = "1.1 线路速度如何确定？",
-                            fontSize = 12.sp,
-                            color = Color(0xFF000000),
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
-                        )
-                        Text(
-                            text = "为保证用户体验与服务稳定性，我们会定期对线路进行实测，并综合考虑多个因素。",
-                            fontSize = 12.sp,
-                            color = Color(0xFF000000),
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
-                        )
-                        Text(
-                            text = "因此，在同一时间段内，某条线路的速度可能会出现一定波动。若部分用户经常联机某条线路，其速度可能与测试结果存在差异。",
-                            fontSize = 12.sp,
-                            color = Color(0xFF000000),
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
-                        )
-                        Text(
-                            text = "1.2 为什么没有 10Gbps 或 1w+ 的超高速线路？",
-                            fontSize = 12.sp,
-                            color = Color(0xFF000000),
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
-                        )
-                        Text(
-                            text = "速度高低并非唯一考量。该超高速节点由于连接人数较多，除了影响体验外，还可能触发部分网站的验证机制（如谷歌验证），导致使用不便。",
-                            fontSize = 12.sp,
-                            color = Color(0xFF000000),
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
-                        )
-                        Text(
-                            text = "二、反馈与举报规范（重要！）",
-                            fontSize = 12.sp,
-                            color = Color(0xFF000000),
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
-                        )
-                        Spacer(modifier = Modifier.height(8.dp))
-                        Text(
-                            text = "服务反馈（线路质量问题）",
-                            fontSize = 14.sp,
-                            fontWeight = FontWeight.Bold,
-                            color = Color(0xFF000000),
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
-                        )
-                        Text(
-                            text = "适用情形：速度/线路稳定性、丢包、延迟等问题。",
-                            fontSize = 12.sp,
-                            color = Color(0xFF000000),
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
-                        )
-                        Text(
-                            text = "反馈地址：联系我们-在线反馈-服务反馈",
-                            fontSize = 12.sp,
-                            color = Color(0xFF025BEB),
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).clickable {},
-                            textDecoration = TextDecoration.Underline
-                        )
-                        Spacer(modifier = Modifier.height(8.dp))
-                        Text(
-                            text = "【重要】内容安全反馈（不良内容管控）",
-                            fontSize = 14.sp,
-                            color = Color(0xFFFF0000),
-                            fontWeight = FontWeight.Bold,
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
-                        )
-                        Text(
-                            text = "适用情形：赌博、色情、低俗、反政府、违法犯罪等相关内容。",
-                            fontSize = 12.sp,
-                            color = Color(0xFF000000),
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
-                        )
-                        Text(
-                            text = "反馈地址：联系我们-在线反馈-内容反馈",
-                            fontSize = 12.sp,
-                            color = Color(0xFF025BEB),
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).clickable {},
-                            textDecoration = TextDecoration.Underline
-                        )
-                        Spacer(modifier = Modifier.height(8.dp))
-                        Text(
-                            text = "请务必提供具体的可复现信息（截图/域名链接等），以便我们快速定位并妥善处理。",
-                            fontSize = 12.sp,
-                            color = Color(0xFF000000),
-                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
-                        )
-                        Spacer(modifier = Modifier.height(24.dp))
-                    }
-                }
+                // 免费线路、会员线路（非会员点击会员线路弹出开通提示）、底部说明
+                ServersLazyColumn(
+                    serversViewModel.uiState.collectAsState(), flagSize, homeViewModel.uiState.collectAsState(),
+                    rowSize, barMax, barMin, homeViewModel, navController, topPadding, bottomPadding, max,
+                    min, offsetA, offsetB, dialogState
+                )
 
                 // This is declared after the LazyColumn in the same Box, so it draws on top of the
                 // list. With scale set to false it slides in at full size instead of growing.
@@ -472,8 +280,8 @@ fun ServersScreen(
             onDismissRequest = { showDialog = false },
             title = ServersFooterItem.dialogTitle,
             text = ServersFooterItem.dialogText,
-            confirmButton = { ServersButtonContent(navController, { showDialog = false }) },
-            dismissButton = { TextButtonContent { showDialog = false } }
+            confirmButton = { ServersButtonContent(navController, dialogState, 0) },
+            dismissButton = { TextButtonContent(dialogState, 1).Content() }
         )
     }
 }
@@ -588,5 +396,173 @@ fun countryFlagResource(country: String): Int {
         "ie", "爱尔兰", "ireland" -> R.drawable.flag_ie
         "lu", "卢森堡", "luxembourg" -> R.drawable.flag_lu
         else -> R.drawable.ic_vpn
+    }
+}
+
+/** 线路列表的按钮内容与列表底部（连接信息与线路说明） */
+object ServersScreenLambdas {
+    val serversButtonContent: @Composable RowScope.() -> Unit = { Text("去开通") }
+
+    val footerItem: @Composable LazyItemScope.() -> Unit = {
+                Column {
+                    // Spacer between server list and divider
+                    run {
+                        // This gap separates the last server row from the section divider below
+                        // it.
+                        Spacer(modifier = Modifier.height(12.dp))
+                    }
+                    
+                    // Divider before "连接信息"
+                    run {
+                        Divider(
+                            modifier = Modifier.fillMaxWidth().padding(start = 24.dp, end = 16.dp),
+                            color = Color(0xFFEEF2F0),
+                            thickness = 1.dp
+                        )
+                    }
+
+                    run {
+                        Column(modifier = Modifier
+                            .fillMaxWidth()
+                            .background(Color(0xFFF0F3FF))
+                            .padding(horizontal = 16.dp, vertical = 8.dp)) {
+                            Text(
+                                text = "连接信息",
+                                fontSize = 16.sp,
+                                fontWeight = FontWeight.Bold,
+                                color = Color(0xFF000000)
+                            )
+                            Spacer(modifier = Modifier.height(8.dp))
+                            // Each label gets its own white row, with the value pushed to the end
+                            // by a weighted spacer.
+                            listOf(
+                                "国家 / 地区",
+                                "连接状态",
+                                "真实 IP",
+                                "VPN IP",
+                                "本地 WIFI",
+                                "下载 / 总共",
+                                "最近 30 天"
+                            ).forEach { label ->
+                                Row(modifier = Modifier
+                                    .fillMaxWidth()
+                                    .background(Color.White)
+                                    .padding(horizontal = 8.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                                    Text(text = label, fontSize = 14.sp, color = Color(0xFF000000))
+                                    Spacer(modifier = Modifier.weight(1f))
+                                    Text(text = "未联机", fontSize = 14.sp, color = Color(0xFF000000))
+                                }
+                            }
+                            Spacer(modifier = Modifier.height(4.dp))
+                            Text(
+                                text = "注：系统检测点必须能连接到服务端，才能显示联机信息；",
+                                fontSize = 10.sp,
+                                color = Color(0xFF000000)
+                            )
+                        }
+                    }
+
+                    run {
+                        Spacer(modifier = Modifier.height(8.dp))
+                        Text(
+                            text = "* 为获得最佳体验，建议选择距离最近的VPN服务器。",
+                            fontSize = 10.sp,
+                            color = Color(0xFF000000),
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
+                        )
+                        Text(
+                            text = "一、线路与速度说明",
+                            fontSize = 12.sp,
+                            color = Color(0xFF000000),
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
+                        )
+                        Text(
+                            text = "1.1 线路速度如何确定？",
+                            fontSize = 12.sp,
+                            color = Color(0xFF000000),
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
+                        )
+                        Text(
+                            text = "为保证用户体验与服务稳定性，我们会定期对线路进行实测，并综合考虑多个因素。",
+                            fontSize = 12.sp,
+                            color = Color(0xFF000000),
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
+                        )
+                        Text(
+                            text = "因此，在同一时间段内，某条线路的速度可能会出现一定波动。若部分用户经常联机某条线路，其速度可能与测试结果存在差异。",
+                            fontSize = 12.sp,
+                            color = Color(0xFF000000),
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
+                        )
+                        Text(
+                            text = "1.2 为什么没有 10Gbps 或 1w+ 的超高速线路？",
+                            fontSize = 12.sp,
+                            color = Color(0xFF000000),
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
+                        )
+                        Text(
+                            text = "速度高低并非唯一考量。该超高速节点由于连接人数较多，除了影响体验外，还可能触发部分网站的验证机制（如谷歌验证），导致使用不便。",
+                            fontSize = 12.sp,
+                            color = Color(0xFF000000),
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
+                        )
+                        Text(
+                            text = "二、反馈与举报规范（重要！）",
+                            fontSize = 12.sp,
+                            color = Color(0xFF000000),
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
+                        )
+                        Spacer(modifier = Modifier.height(8.dp))
+                        Text(
+                            text = "服务反馈（线路质量问题）",
+                            fontSize = 14.sp,
+                            fontWeight = FontWeight.Bold,
+                            color = Color(0xFF000000),
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
+                        )
+                        Text(
+                            text = "适用情形：速度/线路稳定性、丢包、延迟等问题。",
+                            fontSize = 12.sp,
+                            color = Color(0xFF000000),
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
+                        )
+                        Text(
+                            text = "反馈地址：联系我们-在线反馈-服务反馈",
+                            fontSize = 12.sp,
+                            color = Color(0xFF025BEB),
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).clickable {},
+                            textDecoration = TextDecoration.Underline
+                        )
+                        Spacer(modifier = Modifier.height(8.dp))
+                        Text(
+                            text = "【重要】内容安全反馈（不良内容管控）",
+                            fontSize = 14.sp,
+                            color = Color(0xFFFF0000),
+                            fontWeight = FontWeight.Bold,
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
+                        )
+                        Text(
+                            text = "适用情形：赌博、色情、低俗、反政府、违法犯罪等相关内容。",
+                            fontSize = 12.sp,
+                            color = Color(0xFF000000),
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
+                        )
+                        Text(
+                            text = "反馈地址：联系我们-在线反馈-内容反馈",
+                            fontSize = 12.sp,
+                            color = Color(0xFF025BEB),
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).clickable {},
+                            textDecoration = TextDecoration.Underline
+                        )
+                        Spacer(modifier = Modifier.height(8.dp))
+                        Text(
+                            text = "请务必提供具体的可复现信息（截图/域名链接等），以便我们快速定位并妥善处理。",
+                            fontSize = 12.sp,
+                            color = Color(0xFF000000),
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
+                        )
+                        Spacer(modifier = Modifier.height(24.dp))
+                    }
+                }
     }
 }

@@ -6,10 +6,10 @@ import com.galberen.vpn.data.model.Server
  * 服务器 UI 状态数据类
  */
 data class ServersUiState(
-    val isLoading: Boolean,
-    val freeServers: List<Server>,
-    val vipServers: List<Server>,
-    val isMember: Boolean,
-    val serversByCountry: Map<String, List<Server>>,
-    val error: String?
+    val isLoading: Boolean = false,
+    val freeServers: List<Server> = emptyList(),
+    val vipServers: List<Server> = emptyList(),
+    val isMember: Boolean = false,
+    val serversByCountry: Map<String, List<Server>> = emptyMap(),
+    val error: String? = null
 )

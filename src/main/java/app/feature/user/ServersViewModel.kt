@@ -27,6 +27,7 @@ class ServersViewModel(
         error = null
     ))
     val uiState: StateFlow<ServersUiState> = _uiState.asStateFlow()
+    val mutableState get() = _uiState
 
     // 刷新状态
     private val _isRefreshing = MutableStateFlow(false)

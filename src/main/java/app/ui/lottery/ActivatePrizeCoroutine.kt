@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
  * 激活奖品；成功后刷新节点数据并重新加载抽奖信息。
  */
 internal suspend fun LotteryViewModel.activatePrize(prizeId: Int) {
-    _state.update { it.copy(isLoading = true) }
+    state.update { it.copy(isLoading = true) }
     try {
         val resp = apiService.activatePrize(ActivatePrizeRequest(prizeId))
         val body = resp.body()
@@ -20,14 +20,14 @@ internal suspend fun LotteryViewModel.activatePrize(prizeId: Int) {
             // The caches are cleared first so that this refresh cannot be served stale entries.
             serverRepository.refreshServers()
             // 结束加载、清除错误并关闭分享弹窗
-            _state.update { it.copy(isLoading = false, error = null, showShare = false) }
+            state.update { it.copy(isLoading = false, error = null, showResultDialog = false) }
             // Reloads only after the state is cleared, so an earlier error is not shown alongside
             // fresh data.
-            loadLotteryInfo()
+            LoadLotteryInfo(true, this).load()
         } else {
-            _state.update { it.copy(isLoading = false, error = body?.message ?: "激活失败") }
+            state.update { it.copy(isLoading = false, error = body?.message ?: "激活失败") }
         }
     } catch (e: Exception) {
-        _state.update { it.copy(isLoading = false, error = e.message ?: "网络错误") }
+        state.update { it.copy(isLoading = false, error = e.message ?: "网络错误") }
     }
 }

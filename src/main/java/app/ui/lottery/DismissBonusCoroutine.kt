@@ -19,5 +19,5 @@ internal suspend fun LotteryViewModel.dismissBonus() {
         Log.e("LotteryViewModel", "放弃邀请加成异常: ${e.message}")
     }
     // 关闭弹窗
-    _state.update { it.copy(drawResult = null, showShare = false) }
+    state.update { it.copy(drawResult = null, showResultDialog = false) }
 }

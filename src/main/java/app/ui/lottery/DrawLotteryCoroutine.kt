@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
  */
 internal suspend fun LotteryViewModel.drawLottery() {
     // Clears any earlier error so that a failed draw shows only its own message.
-    _state.update { it.copy(isDrawing = true, error = null) }
+    state.update { it.copy(isDrawing = true, error = null) }
 
     try {
         val response = apiService.doLottery()
@@ -18,7 +18,7 @@ internal suspend fun LotteryViewModel.drawLottery() {
         if (!response.isSuccessful || body?.code != 200) {
             val rawMsg = body?.message ?: "抽奖失败"
             // 透传服务器返回的错误文案，缺失时使用默认文案
-            _state.update { it.copy(isDrawing = false, error = rawMsg) }
+            state.update { it.copy(isDrawing = false, error = rawMsg) }
             return
         }
 
@@ -59,7 +59,7 @@ internal suspend fun LotteryViewModel.drawLottery() {
             }
         }
 
-        _state.update { curr ->
+        state.update { curr ->
             when (result) {
                 null  -> curr.copy(isDrawing = false, error = "抽奖返回数据为空")
                 else  -> {
@@ -73,13 +73,13 @@ internal suspend fun LotteryViewModel.drawLottery() {
                             nextDrawTimeEmpty = nextDrawTimeWasAbsent,
                         ),
                         drawResult  = result,
-                        showShare   = true,
-                        shareText   = shareText,
+                        showResultDialog = true,
+                        inviteShareText = shareText,
                     )
                 }
             }
         }
     } catch (e: Exception) {
-        _state.update { it.copy(isDrawing = false, error = e.message ?: "网络错误") }
+        state.update { it.copy(isDrawing = false, error = e.message ?: "网络错误") }
     }
 }

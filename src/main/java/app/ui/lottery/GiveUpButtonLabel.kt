@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /** 抽奖结果弹窗中“放弃”按钮的文字。 */
-internal class GiveUpButtonLabel(private val scale: Float) : @Composable RowScope.() -> Unit {
+internal class GiveUpButtonLabel(private val scale: Float) {
     /**
      * The RowScope receiver is unused. The text size is 14 multiplied by scale.
      */
     @Composable
-    override fun invoke(scope: RowScope) {
-        Text("放弃", fontSize = scaledSpRow(scale, 14), color = Color.Gray)
+    operator fun invoke(scope: RowScope) {
+        Text("放弃", fontSize = scaledSp(scale, 14), color = Color.Gray)
     }
 }

@@ -19,15 +19,18 @@ class LoadLotteryRecords(private val viewModel: LotteryViewModel) {
                 // and a null expiry.
                 state.update {
                     it.copy(
+                        isLoadingRecords = false,
                         records = data?.records ?: emptyList(),
                         inviteBonusDays = data?.inviteBonusDays ?: 0,
                         inviteBonusExpireAt = data?.inviteBonusExpireAt
                     )
                 }
             } else {
+                state.update { it.copy(isLoadingRecords = false) }
                 Log.w("LotteryViewModel", "Records API failed: httpCode=${response.code()}, errorBody=${response.errorBody()?.string()}")
             }
         } catch (e: Exception) {
+            state.update { it.copy(isLoadingRecords = false) }
             Log.e("LotteryViewModel", "加载中奖记录失败: ${e.message}", e)
         }
     }

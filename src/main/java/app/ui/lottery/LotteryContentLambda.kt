@@ -18,5 +18,5 @@ class LotteryContentLambda(
 ) {
     // Recomposes the lottery content with the captured arguments.
     @Composable
-    operator fun invoke() = LotteryContent(result, onClick, onValueChange, onDismiss, text, onRetry, spacing)
+    operator fun invoke() = LotteryResultDialog(result, onClick, onValueChange, onDismiss, text, onRetry, spacing)
 }

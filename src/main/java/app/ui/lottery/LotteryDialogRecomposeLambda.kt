@@ -1,6 +1,7 @@
 package app.ui.lottery
 
 import androidx.compose.runtime.Composable
+import com.galberen.vpn.data.model.LotteryRecord
 
 /** 中奖记录弹窗重组用。 */
 internal class LotteryDialogRecomposeLambda(
@@ -9,12 +10,12 @@ internal class LotteryDialogRecomposeLambda(
     val title: String,
     val subtitle: String,
     val onDismiss: () -> Unit,
-    val onItemClick: (LotteryRecord) -> Unit,
+    val onItemClick: (String?) -> Unit,
     val scale: Float,
 ) : @Composable () -> Unit {
     /**
      * Forwards the stored arguments to showLotteryRecordsDialog each time this is invoked.
      */
     @Composable override fun invoke() =
-        showLotteryRecordsDialog(records, mode, title, subtitle, onDismiss, onItemClick, scale)
+        LotteryRecordsDialog(records, mode, title, subtitle, onDismiss, onItemClick, scale)
 }

@@ -1,23 +1,22 @@
 package app.ui.lottery
 
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 import com.galberen.vpn.data.model.LotteryRecord
 
 // Re-invokes a single record row with the arguments it was first composed with.
 internal class LotteryRecordItem(
     private val record: LotteryRecord,
     private val index: Int,
-    private val primaryColor: Color,
-    private val secondaryColor: Color,
+    private val primaryColor: Long,
+    private val secondaryColor: Long,
     private val label: String,
-    private val onAction: (String) -> Unit,
+    private val onAction: (String?) -> Unit,
     private val scale: Float
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-                // The two colors share a type, so swapping them would still compile. Keep this
-                // order matching RecordItem's parameters.
+                // The two Long values share a type, so swapping them would still compile. Keep
+                // this order matching RecordItem's parameters.
                 RecordItem(
                     record,
                     index,

@@ -26,13 +26,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.galberen.vpn.data.model.LotteryRecord
 
 /** 中奖记录弹窗的卡片内容。 */
 internal class LotteryRecordsCard(
     private val scale: Float,
     private val mode: Int,
     private val timestamp: Long,
-    private val expanded: MutableState<LotteryEntryId?>,
+    private val expanded: MutableState<*>,
     private val title: String,
     private val records: List<LotteryRecord>,
     private val onDismiss: () -> Unit,
@@ -103,17 +104,16 @@ internal class LotteryRecordsCard(
                         modifier = Modifier.fillMaxSize(),
                         contentPadding = PaddingValues(horizontal = (12 * s).dp, vertical = (8 * s).dp)
                     ) {
-                        // Every row gets the same expanded holder, so all rows share one expanded
-                        // entry id. The card's title is passed, not a per-record one.
+                        // The card's title is passed to every row, not a per-record one.
                         items(records) { record ->
-                            LotteryRecordRowWithModel(
+                            RecordItem(
                                 record = record,
-                                mode = mode,
-                                timestamp = timestamp,
-                                title = title,
-                                onItemClick = onItemClick,
-                                scale = s,
-                                expandedId = expanded
+                                inviteBonusDays = mode,
+                                inviteBonusExpiresAtMs = timestamp,
+                                nowMs = System.currentTimeMillis(),
+                                inviteShareText = title,
+                                onShare = { onItemClick(record) },
+                                scale = s
                             )
                         }
                     }

@@ -29,7 +29,7 @@ import com.galberen.vpn.data.model.LotteryResult
 import ui.home.ActionLambda
 
 /**
- * Every size except the card's outer 16.dp padding goes through scaledDpRow or scaledSpRow with
+ * Every size except the card's outer 16.dp padding goes through scaledDp or scaledSp with
  * scale, so the card keeps its proportions as scale changes.
  */
 @Composable
@@ -48,32 +48,32 @@ internal fun LotteryResultDialogContent(
         modifier = Modifier
             .fillMaxWidth()
             .padding(16.dp),
-        shape = RoundedCornerShape(scaledDpRow(scale, 16)),
+        shape = RoundedCornerShape(scaledDp(scale, 16)),
         colors = CardDefaults.cardColors(containerColor = Color.White)
     ) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(scaledDpRow(scale, 24)),
+                .padding(scaledDp(scale, 24)),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // The elvis binds inside the winner branch only: a winner with a null icon gets the
             // gift emoji, and a loser always gets the sad face whatever the prize holds.
             Text(
                 text = if (isWinner) result.prize.icon ?: "🎁" else "😢",
-                fontSize = scaledSpRow(scale, 48)
+                fontSize = scaledSp(scale, 48)
             )
 
-            Spacer(modifier = Modifier.height(scaledDpRow(scale, 16)))
+            Spacer(modifier = Modifier.height(scaledDp(scale, 16)))
 
             Text(
                 text = if (isWinner) result.prize.name else "很遗憾",
-                fontSize = scaledSpRow(scale, 24),
+                fontSize = scaledSp(scale, 24),
                 fontWeight = FontWeight.Bold,
                 color = Color.Black
             )
 
-            Spacer(modifier = Modifier.height(scaledDpRow(scale, 8)))
+            Spacer(modifier = Modifier.height(scaledDp(scale, 8)))
 
             // The detail line depends only on prize.type, not on isWinner. An unknown type gives
             // an empty Text, which still keeps both spacers around it.
@@ -88,12 +88,12 @@ internal fun LotteryResultDialogContent(
                     5 -> "邀请好友额外获得${result.prize.value}天会员\n24小时内有效，仅限一次"
                     else -> ""
                 },
-                fontSize = scaledSpRow(scale, 14),
+                fontSize = scaledSp(scale, 14),
                 color = Color.Gray,
                 textAlign = TextAlign.Center
             )
 
-            Spacer(modifier = Modifier.height(scaledDpRow(scale, 24)))
+            Spacer(modifier = Modifier.height(scaledDp(scale, 24)))
 
             // The branch order matters: showShareButton is checked first and overrides isWinner. A
             // winner without the share button falls through to the single Button.
@@ -109,31 +109,31 @@ internal fun LotteryResultDialogContent(
                         Box(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .height(scaledDpRow(scale, 48))
-                                .clip(RoundedCornerShape(scaledDpRow(scale, 24)))
+                                .height(scaledDp(scale, 48))
+                                .clip(RoundedCornerShape(scaledDp(scale, 24)))
                                 .background(Brush.horizontalGradient(gradientColors))
                                 .clickable(
                                     onClick = ActionLambda(
-                                        shareText = shareText,
-                                        context = context,
-                                        onDismissClick = onPurchaseClick,
-                                        resetHint = 1
+                                        first = shareText,
+                                        second = context,
+                                        third = onPurchaseClick,
+                                        actionType = 1
                                     )
                                 ),
                             contentAlignment = Alignment.Center
                         ) {
                             Text(
                                 text = "立即分享给好友",
-                                fontSize = scaledSpRow(scale, 16),
+                                fontSize = scaledSp(scale, 16),
                                 fontWeight = FontWeight.Bold,
                                 color = Color.White
                             )
                         }
 
-                        Spacer(modifier = Modifier.height(scaledDpRow(scale, 12)))
+                        Spacer(modifier = Modifier.height(scaledDp(scale, 12)))
 
                         TextButton(onClick = onShareClick) {
-                            GiveUpButtonLabel(scale)
+                            GiveUpButtonLabel(scale)(this)
                         }
                     }
                 }
@@ -147,24 +147,24 @@ internal fun LotteryResultDialogContent(
                         Box(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .height(scaledDpRow(scale, 48))
-                                .clip(RoundedCornerShape(scaledDpRow(scale, 24)))
+                                .height(scaledDp(scale, 48))
+                                .clip(RoundedCornerShape(scaledDp(scale, 24)))
                                 .background(Brush.horizontalGradient(gradientColors))
                                 .clickable(onClick = onDismissClick),
                             contentAlignment = Alignment.Center
                         ) {
                             Text(
                                 text = "去购买会员",
-                                fontSize = scaledSpRow(scale, 16),
+                                fontSize = scaledSp(scale, 16),
                                 fontWeight = FontWeight.Bold,
                                 color = Color.White
                             )
                         }
 
-                        Spacer(modifier = Modifier.height(scaledDpRow(scale, 12)))
+                        Spacer(modifier = Modifier.height(scaledDp(scale, 12)))
 
                         TextButton(onClick = onPurchaseClick) {
-                            RetryButtonLabel(scale)
+                            RetryButtonLabel(scale)(this)
                         }
                     }
                 }
@@ -172,10 +172,10 @@ internal fun LotteryResultDialogContent(
                     Button(
                         onClick = onPurchaseClick,
                         modifier = Modifier.fillMaxWidth(),
-                        shape = RoundedCornerShape(scaledDpRow(scale, 24)),
+                        shape = RoundedCornerShape(scaledDp(scale, 24)),
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF8200FF))
                     ) {
-                        SwitchableItemLambda(scale, 0)
+                        SwitchableItemLambda(scale, 0).invoke(this)
                     }
                 }
             }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -287,6 +288,9 @@ fun LotteryResultDialog(
         }
     }
 }
+
+/** 错误提示条上“关闭”按钮的文字。 */
+val LotteryButtonContent: @Composable RowScope.() -> Unit = { Text("关闭", color = Color.White) }
 
 val gradientColors = listOf(
     Color(0xFF310BE8),
@@ -590,7 +594,7 @@ fun LotteryScreen(
                             interactionSource = remember { MutableInteractionSource() },
                             indication = null,
                             enabled = buttonEnabled,
-                            onClick = { viewModel.drawLottery() }
+                            onClick = LotteryActionLambda(viewModel, 1)
                         ),
                     contentAlignment = Alignment.Center
                 ) {
@@ -697,9 +701,7 @@ fun LotteryScreen(
                     .align(Alignment.BottomCenter)
                     .padding(16.dp),
                 action = {
-                    TextButton(onClick = { viewModel.clearError() }) {
-                        Text("关闭", color = Color.White)
-                    }
+                    TextButton(onClick = LotteryActionLambda(viewModel, 2), content = LotteryButtonContent)
                 }
             ) {
                 Text(error)
@@ -710,10 +712,10 @@ fun LotteryScreen(
         if (state.showResultDialog && state.drawResult != null) {
             LotteryResultDialog(
                 result = state.drawResult!!,
-                onDismiss = { viewModel.dismissResultDialog() },
+                onDismiss = { viewModel.reset() },
                 onActivate = { code -> viewModel.activateMembership(code) },
                 onBuyMembership = {
-                    viewModel.dismissResultDialog()
+                    viewModel.reset()
                     navController.navigate(Screen.Purchase.route)
                 },
                 inviteShareText = state.inviteShareText,
@@ -729,7 +731,7 @@ fun LotteryScreen(
                 inviteBonusDays = state.inviteBonusDays,
                 inviteBonusExpireAt = state.inviteBonusExpireAt,
                 inviteShareText = state.inviteShareText,
-                onDismiss = { viewModel.hideRecords() },
+                onDismiss = LotteryActionLambda(viewModel, 5),
                 onShare = { text ->
                     val intent = Intent(Intent.ACTION_SEND).apply {
                         type = "text/plain"

@@ -29,9 +29,9 @@ class LotteryStatsContent(
     private val claimCount: Int,
     private val claimHours: Int,
     private val scale: Float
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
             // SpaceEvenly leaves equal gaps around both columns and the divider. Top alignment
             // keeps the two labels level even if the columns differ in height.
             Row(

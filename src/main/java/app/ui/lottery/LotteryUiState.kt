@@ -5,18 +5,20 @@ import com.galberen.vpn.data.model.LotteryRecord
 import com.galberen.vpn.data.model.LotteryResult
 
 /**
- * Every field must be passed. Use copy() to change some fields and keep the rest.
+ * The defaults describe the state before anything loads. Use copy() to change some fields and keep
+ * the rest.
  */
 data class LotteryUiState(
-    val isLoading: Boolean,
-    val isDrawing: Boolean,
-    val lotteryInfo: LotteryInfo?,
-    val drawResult: LotteryResult?,
-    val error: String?,
-    val showResultDialog: Boolean,
-    val inviteShareText: String?,
-    val showRecordsDialog: Boolean,
-    val records: List<LotteryRecord>,
-    val inviteBonusDays: Int,
-    val inviteBonusExpireAt: String?
+    val isLoading: Boolean = false,
+    val isDrawing: Boolean = false,
+    val lotteryInfo: LotteryInfo? = null,
+    val drawResult: LotteryResult? = null,
+    val error: String? = null,
+    val showResultDialog: Boolean = false,
+    val inviteShareText: String? = null,
+    val showRecordsDialog: Boolean = false,
+    val records: List<LotteryRecord> = emptyList(),
+    val inviteBonusDays: Int = 0,
+    val inviteBonusExpireAt: String? = null,
+    val isLoadingRecords: Boolean = false
 )

@@ -35,5 +35,38 @@ class LotteryViewModel(
         state.update { it.copy(drawResult = null, showResultDialog = false) }
     }
 
+    /** Opens the records dialog and loads the records into it. */
+    fun showRecords() {
+        state.update { it.copy(showRecordsDialog = true) }
+        LotteryActionLambda(this, 0)()
+    }
+
+    /** Activates the won prize whose record id is [code]. */
+    fun activateMembership(code: String) {
+        val recordId = code.toIntOrNull() ?: return
+        viewModelScope.launch { activatePrize(recordId) }
+    }
+
+    /**
+     * Fetches the invite share text when state has none yet. The call never waits (callers pass
+     * block = false); the text arrives in state later.
+     */
+    fun getInviteShareText(block: Boolean) {
+        if (state.value.inviteShareText != null) return
+        viewModelScope.launch {
+            try {
+                val body = apiService.getInviteInfo().body()
+                if (body?.code == 200) state.update { it.copy(inviteShareText = body.data?.shareText) }
+            } catch (e: Exception) {
+                android.util.Log.e("LotteryViewModel", "获取邀请信息失败: ${e.message}")
+            }
+        }
+    }
+
+    /** Reloads the info from the server once the draw countdown has run out. */
+    fun refreshAfterCountdown() {
+        viewModelScope.launch { LoadLotteryInfo(true, this@LotteryViewModel).load() }
+    }
+
 
 }

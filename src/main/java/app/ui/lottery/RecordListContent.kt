@@ -12,7 +12,7 @@ class RecordListContent(
     private val style: Int,
     private val color: Long,
     private val keyword: String,
-    private val onClick: (LotteryRecord) -> Unit,
+    private val onClick: (String?) -> Unit,
     private val width: Float,
     private val nowState: MutableState<Long>
 ) : (LazyListScope) -> Unit {
@@ -22,12 +22,12 @@ class RecordListContent(
             val record = records[index]
             RecordItem(
                 record = record,
-                style = style,
-                color = color,
-                now = nowState.value,
-                keyword = keyword,
-                onClick = onClick,
-                density = width
+                inviteBonusDays = style,
+                inviteBonusExpiresAtMs = color,
+                nowMs = nowState.value,
+                inviteShareText = keyword,
+                onShare = onClick,
+                scale = width
             )
             // 最后一项之后不画分隔线
             if (index < records.size - 1) {

@@ -29,7 +29,7 @@ internal class SwitchableItemLambda(
         // Only kind 0 avoids the cast. Any other kind needs a LazyItemScope, or a
         // ClassCastException is thrown.
         when (kind) {
-            0 -> Text("知道了", fontSize = scaledSpRow(scale, 16))
+            0 -> Text("知道了", fontSize = scaledSp(scale, 16))
             else -> renderItem(scope as LazyItemScope)
         }
     }

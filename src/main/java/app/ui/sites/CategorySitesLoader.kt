@@ -37,8 +37,8 @@ internal class CategorySitesLoader(
                         viewModel.mutableState.update {
                             it.copy(
                                 isLoading = false,
-                                currentCategory = data.category,
-                                currentSites = data.sites,
+                                selectedCategory = data.category,
+                                categorySites = data.sites,
                                 categorySitesMap = newMap
                             )
                         }

@@ -1,6 +1,17 @@
 package app.ui.sites
 
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
+
+/** refreshSites as a coroutine block for launch. */
+class RefreshSitesLambda(
+    private val viewModel: SitesViewModel,
+    private val categoryId: Int?,
+    completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = refreshSites(viewModel, categoryId)
+}
 
 /** 刷新站点数据（同时刷新轮播图和网站跳转缓存） */
 internal suspend fun refreshSites(viewModel: SitesViewModel, categoryId: Int?) {
@@ -19,7 +30,7 @@ internal suspend fun refreshSites(viewModel: SitesViewModel, categoryId: Int?) {
         }
         
         // 清除内存中的分类数据
-        viewModel.mutableState.update { it.copy(categorySites = emptyMap()) }
+        viewModel.mutableState.update { it.copy(categorySitesMap = emptyMap()) }
         
         // 重新加载数据
         viewModel.loadInitialData()

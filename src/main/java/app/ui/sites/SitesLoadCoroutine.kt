@@ -13,7 +13,7 @@ class SitesLoadCoroutine(
     override suspend fun invoke() {
         // This returns immediately because loading continues in viewModelScope, not in the caller.
         viewModel.viewModelScope.launch {
-            viewModel.loadSites()
+            SitesDataLoader(viewModel, false).load()
         }
     }
 }

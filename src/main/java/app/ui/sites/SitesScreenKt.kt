@@ -66,6 +66,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import coil.request.CachePolicy
@@ -76,11 +77,13 @@ import com.galberen.vpn.data.model.SiteCategory
 import java.net.URLEncoder
 import org.koin.compose.koinInject
 import app.data.cache.EndpointManager
-import app.ui.HomeViewModel
+import ui.home.HomeViewModel
+import ui.profile.LoginAction
+import androidx.compose.runtime.MutableState
 import app.ui.navigation.Routes
 import app.ui.navigation.safeBack
 import app.ui.navigation.safeNavigate
-import app.ui.theme.AppTheme
+import app.theme.AppTheme
 
 /**
  * 全部网站页面
@@ -98,8 +101,9 @@ fun SitesScreen(navController: NavController, viewModel: SitesViewModel, homeVie
     // This index into state.categories is not reset when the list changes. An out-of-range index
     // makes currentCategory null, and the grid then shows an empty list.
     var selectedIndex by remember { mutableStateOf(0) }
-    val vpnState by homeViewModel.vpnState.collectAsState()
-    var showDialog by remember { mutableStateOf(false) }
+    val vpnState = homeViewModel.vpnState.collectAsState()
+    val dialogState = remember { mutableStateOf(false) }
+    var showDialog by dialogState
     val currentCategory = state.categories.getOrNull(selectedIndex)
     val pullRefreshState = rememberPullRefreshState(
         refreshing = state.isRefreshing,
@@ -133,7 +137,7 @@ fun SitesScreen(navController: NavController, viewModel: SitesViewModel, homeVie
     // This also runs on first composition, possibly with null before categories load, and runs
     // again each time the selected category id changes.
     LaunchedEffect(currentCategory?.id) {
-        viewModel.selectCategory(currentCategory)
+        SelectCategoryCoroutine(currentCategory, viewModel)()
     }
 
     // pullRefresh is on the outer Box so that a drag anywhere over the column can trigger a
@@ -163,14 +167,14 @@ fun SitesScreen(navController: NavController, viewModel: SitesViewModel, homeVie
                     intervalMillis = maxOf(state.bannerInterval, 8000),
                     onBannerClick = { banner ->
                         try {
-                            val route = banner.jumpTarget.toIntOrNull()?.let { "site_detail/$it" }
-                                ?: banner.jumpTarget?.let { "webview?url=${java.net.URLEncoder.encode(it, "UTF-8")}&title=${java.net.URLEncoder.encode(banner.title, "UTF-8")}" }
-                                ?: "webview?url=${java.net.URLEncoder.encode(banner.imageUrl, "UTF-8")}&title=${java.net.URLEncoder.encode(banner.title, "UTF-8")}"
+                            val route = banner.linkUrl?.toIntOrNull()?.let { Routes.siteDetail(it) }
+                                ?: banner.linkUrl?.let { "browser/${java.net.URLEncoder.encode(it, "UTF-8")}" }
+                                ?: "browser/${java.net.URLEncoder.encode(banner.imageUrl, "UTF-8")}"
                             navController.safeNavigate(route)
                         } catch (_: Exception) {
                             // If building or navigating the route throws, the banner's image URL
                             // is opened in the webview instead.
-                            navController.safeNavigate("webview?url=${java.net.URLEncoder.encode(banner.imageUrl, "UTF-8")}&title=${java.net.URLEncoder.encode(banner.title, "UTF-8")}")
+                            navController.safeNavigate("browser/${java.net.URLEncoder.encode(banner.imageUrl, "UTF-8")}")
                         }
                     }
                 )
@@ -295,20 +299,11 @@ fun SitesScreen(navController: NavController, viewModel: SitesViewModel, homeVie
                             } else if (site.jumpType == 1) {
                                 // jumpType 1 opens the detail route with the raw id, without the
                                 // id > 0 check used by the branch above.
-                                navController.safeNavigate("site_detail/${site.id}")
+                                navController.safeNavigate(Routes.siteDetail(site.id))
                             } else {
-                                // 外部网站 → 非会员弹出提示
-                                if (!vpnState.isMember) {
-                                    showDialog = true
-                                } else {
-                                    try {
-                                        // Encoding keeps the site URL's own ?, & and = from
-                                        // breaking the webview route's query parameters.
-                                        val encodedUrl = URLEncoder.encode(site.url, "UTF-8")
-                                        val encodedTitle = URLEncoder.encode(site.name, "UTF-8")
-                                        navController.safeNavigate("webview?url=$encodedUrl&title=$encodedTitle")
-                                    } catch (_: Exception) { navController.safeNavigate("webview?url=${java.net.URLEncoder.encode(site.url, "UTF-8")}&title=${java.net.URLEncoder.encode(site.name, "UTF-8")}") }
-                                }
+                                // 外部网站 → 未连接时弹出提示; 已连接时记录点击并在内置浏览器打开
+                                @Suppress("UNCHECKED_CAST")
+                                LoginAction(viewModel, site, navController, vpnState, dialogState as MutableState<Any?>, 2)()
                             }
                         }
                     )
@@ -334,6 +329,9 @@ fun SitesScreen(navController: NavController, viewModel: SitesViewModel, homeVie
  *   → 内容居中: "全球资源/上门服务" (28sp bold white)
  *        + "官方认证，安全可靠" (white opa0.9, 14sp)
  */
+@Composable
+fun DefaultBanner() = DefaultBannerNew()
+
 @Composable
 fun DefaultBannerNew() {
     Box(
@@ -373,9 +371,9 @@ fun CategoryTabRow(
     onCategorySelected: (Int) -> Unit,
     endpointManager: EndpointManager = koinInject()
 ) {
-    // When no base URL has been chosen, the first entry of API_HOSTS is used. An empty API_HOSTS
+    // When no base URL has been chosen, the first entry of apiHosts is used. An empty apiHosts
     // would make first() throw.
-    val baseUrl = endpointManager.baseUrl ?: EndpointManager.API_HOSTS.first()
+    val baseUrl = endpointManager.baseUrl ?: EndpointManager.apiHosts.first()
 
     BoxWithConstraints(
         modifier = Modifier
@@ -600,7 +598,7 @@ fun SiteItemNew(
     } catch (_: Exception) {
         Color(0xFF667EEA)
     }
-    val baseUrl = endpointManager.baseUrl ?: EndpointManager.API_HOSTS.first()
+    val baseUrl = endpointManager.baseUrl ?: EndpointManager.apiHosts.first()
     // A null result means the icon box shows the name's first two characters instead of an image.
     val resolvedIconUrl = resolveIconUrl(site.icon, baseUrl)
 
@@ -697,7 +695,7 @@ fun BannerCarousel(
     endpointManager: EndpointManager = koinInject()
 ) {
     val pagerState = rememberPagerState(pageCount = { banners.size })
-    val baseUrl = endpointManager.baseUrl ?: EndpointManager.API_HOSTS.first()
+    val baseUrl = endpointManager.baseUrl ?: EndpointManager.apiHosts.first()
 
     // 自动轮播
     LaunchedEffect(pagerState, intervalMillis) {
@@ -801,8 +799,9 @@ fun BannerCarousel(
 @Composable
 fun CategorySitesScreen(categoryId: Int, navController: NavController, viewModel: SitesViewModel, homeViewModel: HomeViewModel = koinInject()) {
     val state by viewModel.state.collectAsState()
-    val vpnState by homeViewModel.vpnState.collectAsState()
-    var showDialog by remember { mutableStateOf(false) }
+    val vpnState = homeViewModel.vpnState.collectAsState()
+    val dialogState = remember { mutableStateOf(false) }
+    var showDialog by dialogState
     if (showDialog) AlertDialog(
         onDismissRequest = { showDialog = false },
         confirmButton = {
@@ -867,7 +866,7 @@ fun CategorySitesScreen(categoryId: Int, navController: NavController, viewModel
                     .padding(horizontal = 16.dp, vertical = 8.dp)
             ) {
                 SitesGrid(
-                    sites = state.sites,
+                    sites = state.categorySites,
                     onSiteClick = { site ->
                         val deployedNative = setOf("全部网站", "VPN工具", "服务器", "连接管理", "资源下载", "成为会员", "个人中心", "邀请好友")
                         if (site.name in deployedNative) {
@@ -884,23 +883,12 @@ fun CategorySitesScreen(categoryId: Int, navController: NavController, viewModel
                         } else if (site.isNative && site.id > 0) {
                             navController.safeNavigate(Routes.siteDetail(site.id))
                         } else if (site.jumpType == 1) {
-                            navController.safeNavigate("site_detail/${site.id}")
+                            navController.safeNavigate(Routes.siteDetail(site.id))
                         } else {
-                            // Non-members get the same dialog as SitesScreen, and its confirm
-                            // button leads to the server list.
-                            if (!vpnState.isMember) {
-                                showDialog = true
-                            } else {
-                                try {
-                                    // This screen opens site.jumpUrl, while SitesScreen opens
-                                    // site.url for the same kind of tap.
-                                    val encodedUrl = URLEncoder.encode(site.jumpUrl, "UTF-8")
-                                    val encodedTitle = URLEncoder.encode(site.name, "UTF-8")
-                                    navController.safeNavigate("webview?url=$encodedUrl&title=$encodedTitle")
-                                } catch (_: Exception) {
-                                    navController.safeNavigate("webview?url=${java.net.URLEncoder.encode(site.jumpUrl, "UTF-8")}&title=${java.net.URLEncoder.encode(site.name, "UTF-8")}")
-                                }
-                            }
+                            // Without a connection this shows the same dialog as SitesScreen, and
+                            // its confirm button leads to the server list.
+                            @Suppress("UNCHECKED_CAST")
+                            LoginAction(viewModel, site, navController, vpnState, dialogState as MutableState<Any?>, 2)()
                         }
                     }
                 )

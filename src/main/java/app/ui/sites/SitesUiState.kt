@@ -10,7 +10,7 @@ import com.galberen.vpn.data.model.SiteCategory
 data class SitesUiState(
     val isLoading: Boolean = false,
     val isRefreshing: Boolean = false,
-    val banners: List<Any> = emptyList(),
+    val banners: List<com.galberen.vpn.data.model.Banner> = emptyList(),
     val bannerInterval: Int = 10,
     val categories: List<SiteCategory> = emptyList(),
     val selectedCategory: SiteCategory? = null,

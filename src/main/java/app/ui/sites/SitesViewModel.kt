@@ -36,8 +36,10 @@ class SitesViewModel(private val apiService: ApiService) : ViewModel() {
         private const val TAG = "SitesViewModel"
     }
 
-    private val _state = MutableStateFlow(SitesUiState())
-    val state: StateFlow<SitesUiState> = _state.asStateFlow()
+    internal val api: ApiService get() = apiService
+
+    internal val mutableState = MutableStateFlow(app.ui.sites.SitesUiState())
+    val state: StateFlow<app.ui.sites.SitesUiState> = mutableState.asStateFlow()
 
     init {
         // Show cached data right away; hit the network only when either list is missing
@@ -45,7 +47,7 @@ class SitesViewModel(private val apiService: ApiService) : ViewModel() {
         val cachedCategories = CacheManager.get<List<SiteCategory>>("site_categories")
 
         if (cachedBanners != null && cachedCategories != null) {
-            _state.update {
+            mutableState.update {
                 it.copy(
                     banners = cachedBanners,
                     categories = cachedCategories,
@@ -63,7 +65,7 @@ class SitesViewModel(private val apiService: ApiService) : ViewModel() {
      * Each request has its own try, so one failure does not stop the rest. Only a categories
      * failure sets the user-facing error.
      */
-    private suspend fun loadInitialData() {
+    internal suspend fun loadInitialData() {
         // Responses with code 200 or 0 are treated as success
         try {
             val bannersResponse = apiService.getBanners()
@@ -73,7 +75,7 @@ class SitesViewModel(private val apiService: ApiService) : ViewModel() {
                 val bannersData = bannersResponse.body()?.data ?: emptyList()
                 // 86_400_000 ms is 24 hours.
                 CacheManager.set("banners", bannersData, 86_400_000L)
-                _state.update { it.copy(banners = bannersData) }
+                mutableState.update { it.copy(banners = bannersData) }
             }
         } catch (e: Exception) {
             Log.e(TAG, "加载轮播图失败", e)
@@ -87,7 +89,7 @@ class SitesViewModel(private val apiService: ApiService) : ViewModel() {
                 // value falls back to 4 s (4000 ms).
                 val intervalMs = (intervalStr.toIntOrNull() ?: 4) * 1000
                 CacheManager.set("banner_interval", intervalMs, 86_400_000L)
-                _state.update { it.copy(bannerInterval = intervalMs) }
+                mutableState.update { it.copy(bannerInterval = intervalMs) }
             }
         } catch (e: Exception) {
             Log.e(TAG, "加载轮播间隔失败", e)
@@ -98,13 +100,13 @@ class SitesViewModel(private val apiService: ApiService) : ViewModel() {
             if (categoriesResponse.isSuccessful && categoriesResponse.body()?.code.let { it == 200 || it == 0 }) {
                 val categoriesData = categoriesResponse.body()?.data ?: emptyList()
                 CacheManager.set("site_categories", categoriesData, 86_400_000L)
-                _state.update { it.copy(categories = categoriesData) }
+                mutableState.update { it.copy(categories = categoriesData) }
             }
         } catch (e: Exception) {
             Log.e(TAG, "加载分类失败", e)
             // Banner and interval failures are only logged; this is the one that shows an error to
             // the user.
-            _state.update { it.copy(error = "加载失败，请重试") }
+            mutableState.update { it.copy(error = "加载失败，请重试") }
         }
     }
 
@@ -113,8 +115,8 @@ class SitesViewModel(private val apiService: ApiService) : ViewModel() {
      * forceRefresh skips both the map and CacheManager.
      */
     fun loadCategorySites(categoryId: Int, forceRefresh: Boolean = false) {
-        if (!forceRefresh && _state.value.categorySitesMap.containsKey(categoryId)) {
-            _state.update { it.copy(sites = it.categorySitesMap[categoryId] ?: emptyList()) }
+        if (!forceRefresh && mutableState.value.categorySitesMap.containsKey(categoryId)) {
+            mutableState.update { it.copy(categorySites = it.categorySitesMap[categoryId] ?: emptyList()) }
             return
         }
 
@@ -122,10 +124,10 @@ class SitesViewModel(private val apiService: ApiService) : ViewModel() {
         if (!forceRefresh) {
             val cachedSites = CacheManager.get<List<Site>>(cacheKey)
             if (cachedSites != null) {
-                _state.update {
+                mutableState.update {
                     it.copy(
                         isLoading = false,
-                        sites = cachedSites,
+                        categorySites = cachedSites,
                         categorySitesMap = it.categorySitesMap + (categoryId to cachedSites)
                     )
                 }
@@ -135,23 +137,16 @@ class SitesViewModel(private val apiService: ApiService) : ViewModel() {
             }
         }
 
-        viewModelScope.launch {
-            try {
-                val response = apiService.getSites(categoryId = categoryId)
-                // Unlike the initial load, only code 200 counts as success here; 0 is ignored.
-                if (response.isSuccessful && response.body()?.code == 200) {
-                    val sitesData = response.body()?.data ?: emptyList()
-                    CacheManager.set(cacheKey, sitesData, 86_400_000L)
-                    _state.update {
-                        it.copy(
-                            sites = sitesData,
-                            categorySitesMap = it.categorySitesMap + (categoryId to sitesData)
-                        )
-                    }
-                }
-            } catch (e: Exception) {
-                Log.e(TAG, "加载分类站点失败", e)
-            }
-        }
+        viewModelScope.launch { CategorySitesLoader(this@SitesViewModel, categoryId, cacheKey).load() }
+    }
+
+    /** Pull to refresh: drops the cached lists and loads them again, with the category's sites. */
+    fun refresh(category: SiteCategory?) {
+        viewModelScope.launch(block = RefreshSitesLambda(this, category?.id, null))
+    }
+
+    /** Empties the category screen's list when that screen leaves. */
+    fun clearCategorySites() {
+        mutableState.update { it.copy(categorySites = emptyList()) }
     }
 }

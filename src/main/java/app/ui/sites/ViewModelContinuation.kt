@@ -1,10 +1,14 @@
 package app.ui.sites
 
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
-class ViewModelContinuation(private val viewModel: SitesViewModel, completion: Continuation<Any?>?) :
-    ContinuationImpl(completion) {
+class ViewModelContinuation(private val viewModel: SitesViewModel, private val completion: Continuation<Any?>?) :
+    Continuation<Any?> {
+    override val context: CoroutineContext get() = completion?.context ?: EmptyCoroutineContext
+
     var owner: SitesViewModel? = null
         set(value) {
             field = value
@@ -24,9 +28,15 @@ class ViewModelContinuation(private val viewModel: SitesViewModel, completion: C
      * Stores the resume value and sets the sign bit of label, then re-enters loadInitialData with
      * this same continuation.
      */
-    override fun invokeSuspend(result: Any?): Any? {
+    fun invokeSuspend(result: Any?): Any? {
         this.result = result
         label = label or Integer.MIN_VALUE
-        return viewModel.loadInitialData(this)
+        val block: suspend () -> Any? = { viewModel.loadInitialData() }
+        return block.startCoroutineUninterceptedOrReturn(this)
+    }
+
+    /** The finished load is handed on to the caller's continuation. */
+    override fun resumeWith(result: Result<Any?>) {
+        completion?.resumeWith(result)
     }
 }

@@ -16,7 +16,7 @@ class VpnDisconnectTask(private val service: ProxyService) {
     suspend operator fun invoke() {
         try {
             withContext(Dispatchers.Main) {
-                MarkDisconnectingAction(service)()
+                MarkDisconnectingAction(service).run()
             }
             // A failure while closing the box service is only logged, so the interface, timer and
             // wake lock are still released.

@@ -40,7 +40,9 @@ class VpnNetworkController(
 
     // 网络类型：0=Unknown, 1=WiFi, 2=Cellular, 3=Ethernet/其他
     var lastNetworkType: Int = 0
-    private var networkCallback: NetworkChangeCallback? = null
+    var networkCallback: NetworkChangeCallback? = null
+    var isMonitoring = false
+    var monitorJob: Job? = null
     /**
      * Set by both callback handlers; cancelling before replacing it keeps at most one reconnect
      * pending.

@@ -13,6 +13,7 @@ import app.core.CrashHandler
 import app.core.CrashStore
 import app.core.ReportQueue
 import app.device.WebViewPool
+import app.di2.AppModule
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -20,7 +21,7 @@ import org.koin.android.ext.android.inject
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
-class App : Application() {
+open class App : Application() {
 
     private val networkMonitor: VpnNetworkController by inject()
     private val vpnManager: VpnManager by inject()
@@ -32,7 +33,10 @@ class App : Application() {
         super.onCreate()
         // Koin must start before any injected property is read; the `by inject()` delegates
         // resolve on first access, so reading them earlier fails.
-        startKoin { androidContext(this@App) }
+        startKoin {
+            androidContext(this@App)
+            modules(AppModule.appModule)
+        }
         CacheManager.init(this)
         vpnManager.setHealthChecker(healthChecker)
 
@@ -71,10 +75,10 @@ class App : Application() {
         if (pending != null) {
             try {
                 val json = JSONObject(pending)
-                // The saved crash is removed only after it is queued; with no queue instance or
-                // unparsable JSON it stays for the next launch.
-                ReportQueue.instance?.let { queue ->
-                    queue.addReport("crash", json)
+                // The saved crash is removed only after it is queued; with unparsable JSON it
+                // stays for the next launch.
+                reportCollector.let { queue ->
+                    queue.enqueue("crash", json)
                     crashStore.prefs.edit().remove("pending_crash").apply()
                 }
             } catch (e: Exception) {

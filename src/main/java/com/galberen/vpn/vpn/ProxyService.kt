@@ -36,7 +36,12 @@ import io.nekohasekai.libbox.WIFIState
 import java.io.FileDescriptor
 import java.net.NetworkInterface
 
+import app.vpn.connect.ConnectTask
+import app.vpn.connect.ConnectionTimeTicker
+import app.vpn.connect.NetworkChangeCallback2
+import app.vpn.connect.ReconnectChecker
 import app.vpn.connect.RouteInfo
+import app.vpn.connect.VpnDisconnectTask
 
 import app.core.ReportQueue
 
@@ -82,13 +87,13 @@ class ProxyService : VpnService(), PlatformInterface {
      * reconnect jobs.
      */
     private val serviceScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private var boxService: BoxService? = null
-    private var vpnInterface: ParcelFileDescriptor? = null
-    private var isConnecting = false
+    var boxService: BoxService? = null
+    var vpnInterface: ParcelFileDescriptor? = null
+    var isConnecting = false
     private var connectJob: Job? = null
-    private var timerJob: Job? = null
-    private var connectionStartTime: Long = 0
-    private var connectingStartMs: Long = 0
+    var timerJob: Job? = null
+    var connectionStartTime: Long = 0
+    var connectingStartMs: Long = 0
     private var wakeLock: PowerManager.WakeLock? = null
 
     /** 获取 WakeLock，防止 CPU 休眠 */
@@ -183,7 +188,7 @@ class ProxyService : VpnService(), PlatformInterface {
         connectJob?.cancel()
 
         connectJob = serviceScope.launch {
-            vpnManager.connect(applicationContext, this@ProxyService, config)
+            ConnectTask(this@ProxyService, config).run()
         }
     }
 
@@ -211,7 +216,7 @@ class ProxyService : VpnService(), PlatformInterface {
         connectJob?.cancel()
         isConnecting = false
         serviceScope.launch {
-            vpnManager.disconnect()
+            VpnDisconnectTask(this@ProxyService)()
         }
     }
 
@@ -347,7 +352,7 @@ class ProxyService : VpnService(), PlatformInterface {
         // Fast reconnect and route updates go to Main, while log parsing arrives on libbox
         // threads.
         serviceScope.launch(Dispatchers.Main) {
-            vpnManager.fastReconnect(this@ProxyService)
+            ReconnectChecker(this@ProxyService)()
         }
     }
 
@@ -367,10 +372,10 @@ class ProxyService : VpnService(), PlatformInterface {
             else -> routeName to 0
         }
         val info = RouteInfo(
-            server,
-            port,
-            delay,
-            System.currentTimeMillis(),
+            protocol = server,
+            port = port,
+            rtt = delay,
+            lastProbeTime = System.currentTimeMillis(),
         )
         serviceScope.launch(Dispatchers.Main) {
             vpnManager.updateRouteInfo(info)
@@ -380,11 +385,7 @@ class ProxyService : VpnService(), PlatformInterface {
     fun startTimer() {
         timerJob = serviceScope.launch {
             // Runs once per second until serviceScope is cancelled.
-            while (true) {
-                val duration = System.currentTimeMillis() - connectionStartTime
-                vpnManager.updateConnectionDuration(duration)
-                delay(1000)
-            }
+            ConnectionTimeTicker(this@ProxyService)(this)
         }
     }
 
@@ -399,7 +400,7 @@ class ProxyService : VpnService(), PlatformInterface {
                 setShowBadge(false)
                 lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             }
-            getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+            getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
         }
     }
 
@@ -422,7 +423,7 @@ class ProxyService : VpnService(), PlatformInterface {
 
     fun updateNotification(status: String) {
         // The fixed ID replaces the existing notification instead of adding another.
-        getSystemService(NotificationManager::class.java).notify(
+        getSystemService(NotificationManager::class.java)!!.notify(
             NOTIFICATION_ID,
             createNotification(status)
         )
@@ -526,7 +527,7 @@ class ProxyService : VpnService(), PlatformInterface {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Keeps the VPN from marking traffic as metered by itself on Android 10+.
-                builder.setIsMetered(false)
+                builder.setMetered(false)
             }
 
             val iface = builder.establish()
@@ -594,25 +595,7 @@ class ProxyService : VpnService(), PlatformInterface {
             .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
             .build()
 
-        networkCallback = object : ConnectivityManager.NetworkCallback() {
-            override fun onAvailable(network: Network) {
-                // Fires for every matching network, so defaultNetwork is the last one announced.
-                defaultNetwork = network
-                updateInterfaceInfo(network, listener)
-            }
-
-            override fun onLost(network: Network) {
-                if (defaultNetwork == network) {
-                    defaultNetwork = null
-                }
-                // An empty name with index 0 tells libbox there is no usable default interface.
-                listener?.updateDefaultInterface("", 0, false, false)
-            }
-
-            override fun onLinkPropertiesChanged(network: Network, properties: LinkProperties) {
-                updateInterfaceInfo(network, listener)
-            }
-        }
+        networkCallback = NetworkChangeCallback2(this, listener)
 
         try {
             connectivityManager?.registerNetworkCallback(request, networkCallback!!)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.VpnService
 import android.util.Log
+import app.prefs.AutoReconnectReader
 import app.prefs.PrefsStore
 import app.vpn.connect.RouteInfo
 import app.vpn.connect.VpnCoroutineScope
@@ -419,7 +420,7 @@ class VpnManager(
         lastProtocol = protocol
 
         val proxyMode = runBlocking {
-            preferencesManager.proxyMode.first()
+            preferencesManager.proxyFlow.first()
         }
         val config = buildConfig(server, protocol, proxyMode)
         val intent = Intent(context, ProxyService::class.java).apply {
@@ -448,7 +449,7 @@ class VpnManager(
             return
         }
         if (!runBlocking {
-            preferencesManager.autoReconnect.first()
+            AutoReconnectReader(preferencesManager).read()
         }) return
         server.name
         connect(server, lastProtocol)
@@ -471,8 +472,10 @@ class VpnManager(
         when (state) {
             VpnState.CONNECTED -> {
                 wasConnected = true
+                healthChecker?.start()
             }
             VpnState.DISCONNECTED -> {
+                healthChecker?.stop()
                 _currentServer.value = null
                 _connectionTime.value = 0L
             }
@@ -482,7 +485,7 @@ class VpnManager(
 
     fun canReconnect(): Boolean {
         return lastServer != null && wasConnected && runBlocking {
-            preferencesManager.autoReconnect.first()
+            AutoReconnectReader(preferencesManager).read()
         }
     }
 }

@@ -5,5 +5,6 @@ package com.galberen.vpn.data.api
  */
 data class TrackInstallRequest(
     val device_id: String,
-    val device_fingerprint: String? = null
+    val device_fingerprint: String? = null,
+    val channel: String? = null
 )

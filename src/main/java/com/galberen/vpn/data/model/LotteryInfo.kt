@@ -17,5 +17,7 @@ data class LotteryInfo(
     @SerializedName("simulate_people_min") val simulatePeopleMin: Int = 24758,
     @SerializedName("simulate_people_max") val simulatePeopleMax: Int = 46738,
     @SerializedName("simulate_hours_min") val simulateHoursMin: Int = 27843,
-    @SerializedName("simulate_hours_max") val simulateHoursMax: Int = 59838
+    @SerializedName("simulate_hours_max") val simulateHoursMax: Int = 59838,
+    /** Set in app state only, when a draw answered without a next draw time. */
+    @Transient val nextDrawTimeEmpty: Boolean = false
 )

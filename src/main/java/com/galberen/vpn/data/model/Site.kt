@@ -12,5 +12,7 @@ data class Site(
     val description: String?,
     @SerializedName("sort_order") val sortOrder: Int,
     @SerializedName("is_active") val isActive: Boolean,
-    @SerializedName("click_count") val clickCount: Int
+    @SerializedName("click_count") val clickCount: Int,
+    @SerializedName("is_native") val isNative: Boolean = false,
+    @SerializedName("jump_type") val jumpType: Int = 0
 )

@@ -1,0 +1,4 @@
+package app.nav
+
+typealias NavController = androidx.navigation.NavController
+typealias NavBackStackEntry = androidx.navigation.NavBackStackEntry

@@ -1,0 +1,3 @@
+package app.routing
+
+typealias NavController = androidx.navigation.NavController

@@ -1,0 +1,4 @@
+package common
+
+typealias NavController = androidx.navigation.NavController
+typealias ActionCallback = app.navigation.ActionCallback
