@@ -220,7 +220,7 @@ class ResourceScanTask(
                             val entries = ArrayList<ZipEntryInfo>()
                             fileHandle.source(record.centralDirectoryOffset).buffer().use { source ->
                                 for (index in 0L until record.entryCount) {
-                                    val zipEntry = readCentralDirectoryZipEntry(source)
+                                    val zipEntry = source.readCentralDirectoryZipEntry()
                                     // Every local header must lie before the central directory.
                                     // Otherwise the entry is rejected as malformed.
                                     if (zipEntry.offset >= record.centralDirectoryOffset) {

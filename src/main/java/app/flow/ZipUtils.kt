@@ -7,7 +7,7 @@ import okio.Path
 import okio.Path.Companion.toPath
 import okio.internal.ZipEntry
 
-object ZipUtils {
+internal object ZipUtils {
     /**
      * Maps each entry's path to it, adding the parent directories that the archive does not list,
      * so that listing a directory of the ZipFileSystem finds its children.

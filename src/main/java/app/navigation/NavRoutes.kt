@@ -23,7 +23,7 @@ object Routes {
     object Splash { const val route = "splash" }
     object MainGraph { const val ROUTE = "main" }
     object Home { val TAB = HomeTab.route }
-    object Manual { val TAB_SERVERS = ServerListTab.route }
+    object Manual { val TAB_SERVERS = ServersTab.route }
     object Membership { const val TAB_MEMBERSHIP = "membership" }
     object InviteFriends { const val TAB_INVITE = "invite" }
     object WelcomeMode { const val LOGIN = "login"; const val BIND = "bind" }
@@ -49,15 +49,18 @@ class ActionCallback(private val navController: NavController, private val kind:
 }
 
 /**
- * Switches to a tab: pops up to [popRoute] (or to the graph's start) keeping state, and does not
- * stack the same tab twice.
+ * Switches to a tab: pops up to [popRoute] (or to the home tab, the root of the tabs) keeping
+ * state, and does not stack the same tab twice.
  */
 fun NavHostController.switchTab(route: String, popRoute: String? = null) {
+    val target = popRoute ?: Routes.Home.TAB
+    // Going to the pop target itself only clears what lies above it: saving there would map the
+    // popped tabs' state onto the target, and restoring would bring them back.
+    val keepState = route != target
     navigate(route) {
-        val target = popRoute ?: graph.startDestinationRoute
-        if (target != null) popUpTo(target) { saveState = true }
+        popUpTo(target) { saveState = keepState }
         launchSingleTop = true
-        restoreState = true
+        restoreState = keepState
     }
 }
 

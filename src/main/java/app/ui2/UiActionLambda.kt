@@ -8,11 +8,11 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
-import androidx.lifecycle.m0_2
-import androidx.navigation.compose.s_2
+import androidx.lifecycle.SavedStateHandle
+import androidx.navigation.compose.DialogNavigator
 import app.browser.BrowserState
 import app.chat.ui.ChatViewModel
-import app.common.viewModelScope
+import androidx.lifecycle.viewModelScope
 import app.data.app.UpdateRepository
 import app.membership.ChainOption
 import app.membership.MembershipViewModel
@@ -48,7 +48,7 @@ class UiActionLambda(val kind: Int, val target: Any?, val payload: Any?) : () ->
      */
     override fun invoke(): Any? {
         when (kind) {
-            ADD_PARAMETER -> return (target as ParametersHolder).add(payload as m0_2)
+            ADD_PARAMETER -> return (target as ParametersHolder).add(payload as SavedStateHandle)
             UPDATE_DOWNLOAD -> {
                 val info = payload as UpdateInfo
                 // A blank URL does nothing. If starting the view intent throws, the exception is
@@ -149,7 +149,7 @@ class UiActionLambda(val kind: Int, val target: Any?, val payload: Any?) : () ->
                 val categoryId = (payload as SiteCategory?)?.id
                 viewModel.viewModelScope.launch(block = RefreshSitesLambda(viewModel, categoryId, null))
             }
-            PROFILE_TAB -> (target as s_2).e(payload as NavBackStackEntry, false)
+            PROFILE_TAB -> (target as DialogNavigator).popBackStack(payload as NavBackStackEntry, false)
             BOTTOM_TAB -> (target as (String) -> Unit).invoke((payload as BottomBarTab).route)
             else -> Unit
         }

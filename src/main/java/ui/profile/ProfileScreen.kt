@@ -475,11 +475,11 @@ fun profileScreen(navController: NavController, viewModel: ProfileViewModel) {
                     scaledDp(scale, 64), scaledDp(scale, 32), scaledSp(scale, 18)
                 ) { isInviteDialogVisible.value = true }
                 profileMenuItem(
-                    "免费抽会员", false, R.drawable.ic_service,
+                    "免费抽会员", false, R.drawable.ic_lottery,
                     scaledDp(scale, 64), scaledDp(scale, 32), scaledSp(scale, 18)
                 ) { openLottery(navController) }
                 profileMenuItem(
-                    "在线客服", false, R.drawable.ic_lottery,
+                    "在线客服", false, R.drawable.ic_service,
                     scaledDp(scale, 64), scaledDp(scale, 32), scaledSp(scale, 18)
                 ) { openCustomerService(navController) }
                 profileMenuItem(

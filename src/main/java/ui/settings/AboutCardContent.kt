@@ -10,9 +10,9 @@ import androidx.compose.runtime.Composable
 /**
  * about内容
  */
-internal class AboutCardContent(private val padding: Float) : @Composable (ColumnScope) -> Unit {
+internal class AboutCardContent(private val padding: Float) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // All three rows share one horizontal padding so their icons and text line up.
         settingsItem(
             icon = Icons.Default.Info,

@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import ui.profile.scaledDp
 
-internal class AboutHeaderItem(private val spacing: Float) : @Composable (LazyItemScope) -> Unit {
+internal class AboutHeaderItem(private val spacing: Float) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The spacer comes before the header so the gap sits above the section title.
         Spacer(Modifier.height(scaledDp(spacing, 8)))
         settingsSectionHeader("关于", spacing)

@@ -12,9 +12,9 @@ import androidx.compose.runtime.MutableState
 internal class BugReportItemContent(
     private val padding: Float,
     private val showDialog: MutableState<Boolean>
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // The handler is built from showDialog, so the caller owns the dialog's visibility state.
         settingsItem(
             icon = Icons.Default.BugReport,

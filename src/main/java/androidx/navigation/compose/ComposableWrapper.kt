@@ -1,10 +1,10 @@
 package androidx.navigation.compose
 
 import androidx.compose.runtime.Composable
-import chat.chatMessageItem
+import app.chat.ui.ChatComposables
 import ui.profile.TrafficStatsCard
 import ui.profile.UsageLogCard
-import settings.reportIssueDialog
+import ui.settings.reportIssueDialog
 import com.galberen.vpn.data.api.ChatMessage
 import com.galberen.vpn.data.model.TrafficStats
 import com.galberen.vpn.data.model.UsageLog
@@ -19,7 +19,7 @@ class ComposableWrapper(private val value: Any?, private val changed: Int, priva
         // the report-issue callback.
         when (kind) {
             0 -> DialogHost(value as DialogNavigator)
-            1 -> chatMessageItem(value as ChatMessage)
+            1 -> ChatComposables.chatMessageItem(value as ChatMessage)
             2 -> TrafficStatsCard(value as TrafficStats)
             3 -> UsageLogCard(value as UsageLog)
             else -> reportIssueDialog(value as () -> Unit)

@@ -28,7 +28,7 @@ class DisposeEffect(private val kind: Int, private val target: Any?, private val
                 val dialogState = extra as ComposeNavigator
                 // Every entry in the list is marked complete, whatever state its transition is in.
                 for (entry in allEntries.value) {
-                    dialogState.state.markTransitionComplete(entry)
+                    dialogState.onTransitionComplete(entry)
                 }
             }
             else -> {

@@ -1,13 +1,11 @@
 package androidx.navigation.compose
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavBackStackEntry
@@ -24,10 +22,6 @@ import kotlinx.coroutines.launch
  * 简单 Lambda 包装类，按 kind 绘制对应的界面内容，或执行登录操作。
  */
 class NavComposeLambda(private val kind: Int, private val content: Any?, private val state: Any?) {
-    /**
-     * Kind 1 draws an animated screen, so content holds the scope and state holds the entry.
-     */
-    constructor(entry: NavBackStackEntry, scope: AnimatedContentScope) : this(1, scope, entry)
 
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
@@ -35,14 +29,11 @@ class NavComposeLambda(private val kind: Int, private val content: Any?, private
         // Each kind expects specific types in content and state; any other type throws
         // ClassCastException at the cast.
         when (kind) {
-            0, 1 -> {
+            0 -> {
+                // content is the dialog destination's content (the library keeps
+                // Destination.content internal, so the caller hands it over).
                 val entry = state as NavBackStackEntry
-                if (kind == 0) {
-                    (content as DialogNavigator.Destination).content(entry)
-                } else {
-                    val dest = entry.destination as ComposeNavigator.Destination
-                    dest.content(content as AnimatedContentScope, entry)
-                }
+                (content as @Composable (NavBackStackEntry) -> Unit)(entry)
             }
             3 -> {
                 val dialogVisible = content as MutableState<Boolean>
@@ -65,7 +56,7 @@ class NavComposeLambda(private val kind: Int, private val content: Any?, private
             }
             else -> {
                 TopAppBar(
-                    title = { ScreenContent(content as State<*>, 5)(currentComposer, 0) },
+                    title = { ScreenContent(5, content as State<*>) },
                     navigationIcon = { AppBarIconContent(3, state as NavController) }
                 )
             }

@@ -3,6 +3,7 @@ package androidx.navigation.compose
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavigatorState
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -10,14 +11,14 @@ import kotlinx.coroutines.CoroutineScope
  */
 suspend fun CoroutineScope.pruneStaleEntries(
     visibleEntries: State<Set<NavBackStackEntry>>,
-    dialogState: DialogNavigator,
+    dialogState: NavigatorState,
     backStackSnapshot: SnapshotStateList<NavBackStackEntry>
 ) {
     for (entry in visibleEntries.value) {
         // An entry is completed only when it is absent from both the dialog back stack and the
         // given snapshot.
-        if (!dialogState.state.backStack.value.contains(entry) && !backStackSnapshot.contains(entry)) {
-            dialogState.state.markTransitionComplete(entry)
+        if (!dialogState.backStack.value.contains(entry) && !backStackSnapshot.contains(entry)) {
+            dialogState.markTransitionComplete(entry)
         }
     }
 }

@@ -19,7 +19,7 @@ internal class SwitchableItemLambda(
         // card.
         when (kind) {
             1 -> settingsSectionHeader("代理设置", scale)
-            else -> settingsCard(scale, AboutCardContent(scale))
+            else -> settingsCard(scale) { AboutCardContent(scale)(this) }
         }
     }
 
