@@ -17,14 +17,18 @@ for a in "$T"/aars/*.aar; do
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && pkgs+=("$p")
 done
-# Debian's framework-res predates foregroundServiceType="systemExempted": aapt gets the manifest without it
-sed '/foregroundServiceType/d' src/main/AndroidManifest.xml > "$T/AndroidManifest.xml"
+# Debian's framework-res predates foregroundServiceType="systemExempted": aapt gets the manifest without it.
+# Tests also host Compose content in ComponentActivity, which ui-test-manifest declares; Robolectric
+# reads activities from this apk's manifest.
+sed -e '/foregroundServiceType/d' \
+  -e 's|</application>|    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>|' \
+  src/main/AndroidManifest.xml > "$T/AndroidManifest.xml"
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --non-constant-id -J "$T/generated-sources/r" \
   -M "$T/AndroidManifest.xml" -S src/main/res "${res[@]}" --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$(realpath "$T")/resources.ap_
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_manifest=$(realpath "$T")/AndroidManifest.xml
 android_custom_package=com.galberen.vpn
 PROPS

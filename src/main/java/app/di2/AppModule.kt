@@ -60,7 +60,9 @@ object AppModule {
 
         factory(definition = ModuleDefinitions.splashViewModelDefinition)
 
-        factory(definition = ModuleDefinitions.homeViewModelDefinition)
+        // Home and the server list inject the same home view model, so a server picked on the list
+        // shows on Home.
+        single(definition = ModuleDefinitions.homeViewModelDefinition)
 
         // This is a single even though it sits among the view model factories.
         single(definition = ModuleDefinitions.feedbackRepositoryDefinition)

@@ -59,7 +59,7 @@ class DevicesScreenContent(
             AlertDialog(
                 onDismissRequest = remember(selectedDevice) { { selectedDevice.value = null } },
                 confirmButton = { ButtonContentLambda(scope, dialogActions, device, selectedDevice).Content() },
-                dismissButton = DialogDismissAction(selectedDevice),
+                dismissButton = { DialogDismissAction(selectedDevice)() },
                 title = DialogComposables.dialogTitle,
                 text = { ScreenContent(4, device) }
             )
