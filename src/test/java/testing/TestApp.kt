@@ -1,7 +1,12 @@
 package testing
 
 import android.content.Context
+import android.provider.Settings
+import androidx.datastore.preferences.core.edit
+import app.prefs.dataStore
 import com.galberen.vpn.App
+import com.galberen.vpn.data.cache.CacheManager
+import kotlinx.coroutines.runBlocking
 import org.koin.core.context.stopKoin
 import stubs.server.StubServer
 
@@ -16,7 +21,13 @@ class TestApp : App() {
         server = StubServer().start(0)
         getSharedPreferences("endpoint_prefs", Context.MODE_PRIVATE).edit()
             .putString("last_success_endpoint", server!!.baseUrl.removeSuffix("/"))
+            .remove("cached_endpoint") // a restart within one test must not keep the old server
             .commit()
+        // Robolectric gives no ANDROID_ID, which the app sends as its device id.
+        Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        // The preferences DataStore and CacheManager outlive a test in the process: start empty.
+        runBlocking { dataStore.edit { it.clear() } }
+        CacheManager.clear()
         stopKoin()
         super.onCreate()
     }
