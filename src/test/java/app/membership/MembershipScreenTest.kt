@@ -1,0 +1,108 @@
+package app.membership
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import app.auth.AuthRepository
+import com.galberen.vpn.data.api.ApiService
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import testing.TestApp
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class MembershipScreenTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private val server get() = TestApp.server!!
+    private var payUrl: String? = null
+    private val usdtOrder = mutableStateOf<UsdtOrderInfo?>(null)
+
+    @Before
+    fun open() {
+        runBlocking { GlobalContext.get().get<AuthRepository>().registerDevice() }
+        compose.setContent {
+            val order = usdtOrder.value
+            if (order == null) MembershipUi({}, { url, _ -> payUrl = url }, { usdtOrder.value = it })
+            else UsdtPaymentScreen(
+                order.orderNo, order.chainCode, order.chainName, order.payAddress, order.payAmount, order.currency,
+                order.planName, order.planPrice, order.expireTime, order.expireSeconds
+            )
+        }
+        waitText("VIP Yearly")
+    }
+
+    private fun waitText(text: String, advance: Long = 0) = compose.waitUntil(30_000) {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        if (advance > 0) compose.mainClock.advanceTimeBy(advance)
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun choose(plan: String, method: String) {
+        compose.onNodeWithText(plan).performClick()
+        compose.onNodeWithText(method).performScrollTo().performClick()
+    }
+
+    private fun buy() = compose.onNodeWithText("立即开通").performScrollTo().performClick()
+
+    @Test
+    fun plansShowAsCardsAndPayOrderIsCreated() {
+        compose.onNodeWithText("VIP Monthly").assertExists()
+        compose.onNodeWithText("¥68.0").assertExists()
+        choose("VIP Monthly", "支付宝")
+        buy()
+        compose.waitUntil(30_000) { ShadowLooper.idleMainLooper(); payUrl != null }
+        val order = server.orders.values.single()
+        assertEquals(1, order.plan.get("id").asInt)
+        assertTrue(payUrl!!.endsWith(order.orderNo))
+    }
+
+    @Test
+    fun usdtOrderShowsPaymentAndSucceedsOnlyWhenMarkedPaid() {
+        choose("VIP Yearly", "USDT")
+        compose.onNodeWithText("USDT-BEP20").performScrollTo().performClick()
+        buy()
+        compose.waitUntil(30_000) { ShadowLooper.idleMainLooper(); usdtOrder.value != null }
+        val order = usdtOrder.value!!
+        assertEquals("BEP20", order.chainCode)
+        assertEquals("VIP Yearly", order.planName)
+
+        compose.onNodeWithText("TEST-BEP20-ADDRESS").assertExists()
+        compose.onNodeWithText("33.06 USDT").assertExists()
+        waitText("剩余时间：29:")
+        // 轮询：替身服务器回答未支付
+        waitText("pending", advance = 1_000)
+        compose.onNodeWithText("支付成功").assertDoesNotExist()
+        assertFalse(isMember())
+
+        assertTrue(server.markOrderPaid(order.orderNo))
+        waitText("支付成功", advance = 1_000)
+        assertTrue(isMember())
+    }
+
+    @Test
+    fun failedOrderShowsErrorMessage() {
+        server.stop()
+        choose("VIP Monthly", "USDT")
+        buy()
+        waitText("创建订单失败")
+        assertTrue(server.orders.isEmpty())
+    }
+
+    private fun isMember() = runBlocking {
+        GlobalContext.get().get<ApiService>().getUserStatus().body()!!.data!!.isVip
+    }
+}
