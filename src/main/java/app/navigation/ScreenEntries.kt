@@ -8,6 +8,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.LocalContext
+import androidx.core.content.ContextCompat
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.auth3.loginScreen
@@ -18,16 +19,21 @@ import app.ui2.UiActionLambda
 import com.galberen.vpn.data.model.UpdateInfo
 import org.koin.compose.koinInject
 
-/** The login/register form; [isLoginMode] opens it on "existing account". */
+/**
+ * The login/register form; [isLoginMode] opens it on "existing account". The form reports success
+ * from its request coroutine, so [onAuthSuccess] is handed to the main thread, where navigation
+ * must run.
+ */
 @Composable
 fun LoginUi(navController: NavController, onAuthSuccess: () -> Unit, isLoginMode: Boolean = false) {
+    val mainExecutor = ContextCompat.getMainExecutor(LocalContext.current)
     loginScreen(
         navController = navController,
         authRepository = koinInject(),
         preferencesManager = koinInject(),
         secureStorage = koinInject(),
         initialExisting = isLoginMode,
-        onLoginSuccess = onAuthSuccess
+        onLoginSuccess = { mainExecutor.execute(onAuthSuccess) }
     )
 }
 

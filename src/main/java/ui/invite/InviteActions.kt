@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import android.util.Log
 import android.widget.Toast
 import com.galberen.vpn.data.model.InviteInfo
 
@@ -84,6 +85,7 @@ class PosterActionListener(
         val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         uri?.also { resolver.openOutputStream(it)?.use { out -> bmp.compress(Bitmap.CompressFormat.PNG, 100, out) } }
     } catch (e: Exception) {
+        Log.e("InviteScreen", "保存海报失败", e)
         null
     }
 }
