@@ -74,8 +74,11 @@ class ChatViewModel(
                     if (afterId == null) {
                         _uiState.value = _uiState.value.copy(messages = newMessages)
                     } else if (newMessages.isNotEmpty()) {
+                        // The poll and a send/transfer refresh can fetch the same new messages at
+                        // once; a message already shown is not appended twice.
+                        val known = _uiState.value.messages.map { it.id }.toSet()
                         _uiState.value = _uiState.value.copy(
-                            messages = _uiState.value.messages + newMessages
+                            messages = _uiState.value.messages + newMessages.filter { it.id !in known }
                         )
                     }
                 }
