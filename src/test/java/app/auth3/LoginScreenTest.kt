@@ -16,16 +16,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
-import android.provider.Settings
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.compose.koinInject
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import androidx.datastore.preferences.core.edit
-import app.prefs.dataStore
-import com.galberen.vpn.data.cache.CacheManager
 import org.robolectric.shadows.ShadowLooper
 import testing.TestApp
 import java.util.concurrent.TimeUnit
@@ -38,14 +33,6 @@ class LoginScreenTest {
 
     private val server get() = TestApp.server!!
 
-    @Before
-    fun deviceId() {
-        // This device, with nothing kept from an earlier test (DataStore and cache live per process).
-        val app = RuntimeEnvironment.getApplication()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-p1")
-        runBlocking { app.dataStore.edit { it.clear() } }
-        CacheManager.clear()
-    }
     private var succeeded = false
 
     private fun open(existing: Boolean) = compose.setContent {

@@ -24,16 +24,11 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
-import android.provider.Settings
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import androidx.datastore.preferences.core.edit
-import app.prefs.dataStore
-import com.galberen.vpn.data.cache.CacheManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
@@ -51,19 +46,11 @@ class InviteScreenTest {
 
     private val server get() = TestApp.server!!
 
-    private fun deviceId() {
-        // This device, with nothing kept from an earlier test (DataStore and cache live per process).
-        val app = RuntimeEnvironment.getApplication()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-p1")
-        runBlocking { app.dataStore.edit { it.clear() } }
-        CacheManager.clear()
-    }
     private lateinit var vm: InviteViewModel
     private val link get() = vm.uiState.value.inviteInfo!!.inviteLink
 
     @Before
     fun open() {
-        deviceId()
         runBlocking { GlobalContext.get().get<AuthRepository>().registerDevice().getOrThrow() }
         val me = server.accounts.values.single()
         server.invites += InviteRecord(1, me.id, 99, "friend", 3, "days", "granted", "2026-01-01T00:00:00Z", "2026-01-01T00:00:00Z")

@@ -1,6 +1,5 @@
 package ui.profile
 
-import android.provider.Settings
 import androidx.compose.material3.AlertDialog
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -14,12 +13,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performClick
-import androidx.datastore.preferences.core.edit
 import app.auth.AuthRepository
-import app.prefs.dataStore
 import com.galberen.vpn.data.api.ApiService
 import com.galberen.vpn.data.api.DeviceRegisterRequest
-import com.galberen.vpn.data.cache.CacheManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -28,7 +24,6 @@ import org.junit.runner.RunWith
 import org.koin.compose.koinInject
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import testing.TestApp
 import java.util.concurrent.TimeUnit
@@ -51,10 +46,6 @@ class InviteCodeDialogTest {
 
     @Test
     fun emptyCodeIsRefusedUnknownCodeShowsServerMessageKnownCodeIsAccepted() {
-        val app = RuntimeEnvironment.getApplication()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-p1")
-        runBlocking { app.dataStore.edit { it.clear() } }
-        CacheManager.clear()
         runBlocking { GlobalContext.get().get<AuthRepository>().registerDevice().getOrThrow() }
         val friendCode = runBlocking {
             GlobalContext.get().get<ApiService>().registerDevice(DeviceRegisterRequest("friend-device")).body()!!.data!!.user.inviteCode!!

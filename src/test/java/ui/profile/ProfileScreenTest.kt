@@ -14,16 +14,11 @@ import app.auth.AuthRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.Rule
-import android.provider.Settings
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import androidx.datastore.preferences.core.edit
-import app.prefs.dataStore
-import com.galberen.vpn.data.cache.CacheManager
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import testing.TestApp
@@ -38,18 +33,10 @@ class ProfileScreenTest {
 
     private val server get() = TestApp.server!!
 
-    private fun deviceId() {
-        // This device, with nothing kept from an earlier test (DataStore and cache live per process).
-        val app = RuntimeEnvironment.getApplication()
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-p1")
-        runBlocking { app.dataStore.edit { it.clear() } }
-        CacheManager.clear()
-    }
     private lateinit var nav: NavHostController
 
     @Before
     fun open() {
-        deviceId()
         runBlocking { GlobalContext.get().get<AuthRepository>().registerDevice().getOrThrow() }
         server.accounts.values.single().apply {
             account = "dave"
