@@ -14,34 +14,10 @@ fun BindAccountDialogTitle() {
     Text("绑定账号")
 }
 
-/** 绑定账号对话框内容：账号、密码、确认密码、备注 */
-@Composable
-fun BindAccountDialogFields(
-    account: MutableState<String>,
-    accountError: MutableState<String?>,
-    password: MutableState<String>,
-    passwordError: MutableState<String?>,
-    confirmPassword: MutableState<String>,
-    remark: MutableState<String>
-) {
-    BindAccountContent(account, accountError, password, passwordError, confirmPassword, remark)
-}
-
 /** 登录对话框标题 */
 @Composable
 fun LoginDialogTitle() {
     Text("登录账号")
-}
-
-/** 登录对话框内容：账号、密码 */
-@Composable
-fun LoginDialogFields(
-    accountInput: MutableState<String>,
-    accountHint: MutableState<String?>,
-    passwordInput: MutableState<String>,
-    passwordHint: MutableState<String?>
-) {
-    LoginDialogContent(accountInput, accountHint, passwordInput, passwordHint)()
 }
 
 /** 邀请码对话框标题 */

@@ -92,7 +92,7 @@ fun showBindAccountDialog(
         },
         dismissButton = { ButtonSlotLambda(3, onDismiss).Content() },
         title = { BindAccountDialogTitle() },
-        text = { BindAccountDialogFields(accountState, errorState, passwordState, loadingState, codeState, tokenState) }
+        text = { BindAccountContent(accountState, errorState, passwordState, loadingState, codeState, tokenState) }
     )
 }
 
@@ -113,7 +113,7 @@ fun showLoginDialog(
         confirmButton = { LoginButton(errorState, loadingState, emailState, passwordState, onLogin, isBinding) },
         dismissButton = { ButtonSlotLambda(4, onDismiss).Content() },
         title = { LoginDialogTitle() },
-        text = { LoginDialogFields(emailState, errorState, passwordState, loadingState) }
+        text = { LoginDialogContent(emailState, errorState, passwordState, loadingState)() }
     )
 }
 

@@ -18,10 +18,6 @@ import java.net.URLEncoder
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Rule
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
-import android.content.ComponentName
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,16 +27,8 @@ import testing.TestApp
 /** The in-app browser on a page the stand-in server answers on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
 class BrowserScreenTest {
-    val rule = createAndroidComposeRule<ComponentActivity>()
-
-    /** The test host activity is not in the app's manifest; it is registered before the rule starts it. */
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<TestApp>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(rule)
+    val rule = createAndroidComposeRule<ComponentActivity>()
 
     private lateinit var nav: NavHostController
     private val page get() = TestApp.server!!.baseUrl + "health"

@@ -25,10 +25,6 @@ import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
-import android.content.ComponentName
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -42,16 +38,8 @@ import ui.home.HomeViewModel
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class SitesScreenTest {
-    val rule = createAndroidComposeRule<ComponentActivity>()
-
-    /** The test host activity is not in the app's manifest; it is registered before the rule starts it. */
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<TestApp>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(rule)
+    val rule = createAndroidComposeRule<ComponentActivity>()
 
     private val server get() = TestApp.server!!
     private inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
