@@ -1,17 +1,25 @@
 package ui.profile
 
 import androidx.compose.material3.Text
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import app.auth.AuthRepository
+import com.galberen.vpn.data.api.ApiService
+import com.galberen.vpn.data.api.DeviceRegisterRequest
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -26,7 +34,8 @@ import java.util.concurrent.TimeUnit
 
 /** Profile tab with the real ProfileViewModel from Koin against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+// Height only: a width qualifier over 320dp makes a dialog with a text field never idle (robolectric#8460).
+@Config(qualifiers = "h891dp")
 class ProfileScreenTest {
     @get:Rule
     val compose = createComposeRule()
@@ -82,5 +91,30 @@ class ProfileScreenTest {
         }
         compose.onNodeWithContentDescription("Membership Banner").performClick()
         waitText("membership page")
+    }
+
+    @Test
+    fun inviteCodeEmptyIsRefusedUnknownShowsServerMessageKnownIsAccepted() {
+        val friendCode = runBlocking {
+            GlobalContext.get().get<ApiService>().registerDevice(DeviceRegisterRequest("friend-device")).body()!!.data!!.user.inviteCode!!
+        }
+        compose.onNodeWithText("填写邀请码").performClick()
+        waitText("确认")
+        compose.onNodeWithText("确认").assertIsNotEnabled()
+        val field = compose.onNode(hasSetTextAction())
+        field.performTextInput("   ")
+        compose.onNodeWithText("确认").assertIsNotEnabled()
+
+        field.performTextClearance()
+        field.performTextInput("NOPE42")
+        compose.onNodeWithText("确认").assertIsEnabled().performClick()
+        waitText("Invite code not found")
+        assertEquals(0, server.invites.size)
+
+        field.performTextClearance()
+        field.performTextInput(friendCode)
+        compose.onNodeWithText("确认").performClick()
+        waitText("邀请码使用成功，奖励已发放！")
+        assertEquals(1, server.invites.size)
     }
 }
