@@ -556,7 +556,7 @@ class StubServer(
         draws += record
         if (a.chances <= 0) a.nextDrawAt = now() + lottery.int("interval_minutes") * 60_000L
         return mapOf(
-            "prize" to prize, "coupon_id" to record.id.takeIf { type == 4 }, "auto_activated" to (type == 3),
+            "prize" to prize, "coupon_id" to record.id.takeIf { record.status == 0 }, "auto_activated" to (type == 3),
             "next_draw_time" to a.nextDrawAt?.let(::iso),
         )
     }

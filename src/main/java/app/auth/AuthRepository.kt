@@ -88,9 +88,12 @@ class AuthRepository(
         }
     }
 
-    /** 注册账号：没有设备 token 时先注册设备，再把账号密码绑定到它，返回 token */
+    /** 注册账号：没有设备 token 或服务器拒绝了它（网络错误不算）时先注册设备，再把账号密码绑定到它，返回 token */
     suspend fun register(account: String, password: String): Result<String> {
-        val token = TokenReader(preferencesManager).read().ifEmpty {
+        val kept = TokenReader(preferencesManager).read()
+        val refused = kept.isNotEmpty() && fetchUserStatus(forceRefresh = true).exceptionOrNull()
+            .let { it != null && it !is java.io.IOException }
+        val token = kept.takeUnless { refused }.orEmpty().ifEmpty {
             registerDevice().getOrElse { return Result.failure(it) }.token
         }
         return bindAccount(account, password, null).map { token }

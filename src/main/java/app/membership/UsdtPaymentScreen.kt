@@ -97,7 +97,7 @@ fun UsdtPaymentScreen(
                     Text("收币地址", color = Color(0xFF6A7280))
                     Text(payAddress, textAlign = TextAlign.Center, fontFamily = FontFamily.Monospace)
                     Text(paymentStatus)
-                    Row(modifier = Modifier.fillMaxWidth().background(Color(0xFFF2F7FF)).padding(12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Column(modifier = Modifier.fillMaxWidth().background(Color(0xFFF2F7FF)).padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                         Text("$chainName 链")
                         InfoRow("应付金额：", "$payAmount $currency")
                         InfoRow("订单号：", orderNo)

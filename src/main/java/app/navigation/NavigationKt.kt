@@ -21,6 +21,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import app.ui2.UiActionLambda
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -126,7 +127,8 @@ fun MainNavigation() {
     val backStack = nav.currentBackStackEntryAsState().value
     val route = backStack?.destination?.route
     val repo: UpdateRepository = koinInject()
-    var updateInfo by remember { mutableStateOf<UpdateInfo?>(null) }
+    val updateInfoState = remember { mutableStateOf<UpdateInfo?>(null) }
+    var updateInfo by updateInfoState
     var dismissed by remember { mutableStateOf(false) }
     // Keyed on route, so the update check runs again after every navigation unless dismissed is
     // true.
@@ -134,12 +136,10 @@ fun MainNavigation() {
         if (dismissed) return@LaunchedEffect
         updateInfo = repo.checkForUpdate()
     }
-    // Dismissing only clears updateInfo, so the next route change can fetch the update and show
-    // the dialog again.
+    // Dismissing an optional update ("稍后再说") records the skip and clears updateInfo, so the
+    // next route change does not offer it again for a day.
     updateInfo?.let { info ->
-        UpdateRequiredDialog(info = info, onDismiss = {
-            updateInfo = null
-        })
+        UpdateRequiredDialog(info = info, onDismiss = { UiActionLambda(4, repo, updateInfoState)() })
     }
     // hiddenRoutes needs an exact match. The prefix checks also catch routes carrying arguments. A
     // null route passes every check, so the bar is shown.

@@ -13,6 +13,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.WindowInsets
@@ -75,6 +76,8 @@ fun BoxWithConstraintsScope.HomeBoxContent(
     dotRadius: MutableFloatState,
     startAngle: MutableFloatState,
     sweepAngle: MutableFloatState,
+    statusText: State<String>,
+    selectedRegion: State<String>,
     onRegionClick: (HotSpot) -> Unit
 ) {
     val density = LocalDensity.current
@@ -298,6 +301,23 @@ fun BoxWithConstraintsScope.HomeBoxContent(
                 }
             }
 
+        }
+    }
+    // 连接环上方：连接状态、地区，已连接时显示连接时长（时:分:秒）
+    if (statusText.value.isNotEmpty()) {
+        val connectionTime by viewModel.connectionTime.collectAsState()
+        val seconds = connectionTime / 1000
+        Column(
+            modifier = Modifier
+                .offset(offsetX, offsetY + ((cy.floatValue - ringRadii.floatValue - 80f) * boxScale).dp)
+                .width(virtualWidthDp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Text(statusText.value, fontSize = (16 * boxScale).sp, fontWeight = FontWeight.Bold)
+            Text(selectedRegion.value, fontSize = (14 * boxScale).sp)
+            if (isConnected.value) {
+                Text(String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60), fontSize = (14 * boxScale).sp)
+            }
         }
     }
     // These positions, sizes and weights are design units. They are only read in this function, so

@@ -235,7 +235,8 @@ fun HomeScreen(
         // 首页底图、底栏、当前线路与国旗、连接环；热区点击同 handleClick
         HomeBoxContent(
             viewModel, navController, viewModel.uiState.collectAsState(), ringShown, ringConnected,
-            connectX, connectY, ringRadius, ringStroke, connectX, connectY, ringRadius, ringStart, ringSweep
+            connectX, connectY, ringRadius, ringStroke, connectX, connectY, ringRadius, ringStart, ringSweep,
+            statusText, selectedRegion
         ) { spot -> handleClick(spot.action) }
 
         // Hotspots are drawn first, so the decorations below sit on top. Those decorations have no

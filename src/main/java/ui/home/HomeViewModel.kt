@@ -14,7 +14,6 @@ import com.galberen.vpn.data.model.NotificationData
 import com.galberen.vpn.data.model.Server
 import com.galberen.vpn.data.model.VpnState
 import com.galberen.vpn.vpn.VpnManager
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -304,10 +303,9 @@ class HomeViewModel(
         if (currentState == VpnState.CONNECTED || currentState == VpnState.CONNECTING) {
             vpnManager.disconnect()
             viewModelScope.launch {
-                // Waits 200 ms after disconnecting before connecting. selectedProtocol is read
-                // after the wait, so a change made during it is used.
-                delay(200)
-                vpnManager.connect(server, _uiState.value.selectedProtocol)
+                // Waits until the disconnect has finished (at most 3 s) before connecting.
+                // selectedProtocol is read after the wait, so a change made during it is used.
+                ConnectAfterDelayAction(this@HomeViewModel, server).run()
             }
             return
         }

@@ -1,6 +1,5 @@
 package ui.home
 
-import app.prefs.TokenReader
 import com.galberen.vpn.data.model.VpnState
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -12,13 +11,14 @@ class VpnStateCollector(
     override suspend fun emit(value: VpnState) {
         val server = viewModel.currentServer.value
         // Repeated states are skipped; without a current server nothing is reported, though
-        // lastState still updates.
+        // lastState still updates. Every disconnect passes through DISCONNECTING, while the
+        // connected server is still current.
         if (server != null && value != lastState) {
-            val token = TokenReader(viewModel.preferencesManager).read()
+            val deviceId = viewModel.preferencesManager.androidId
             if (value == VpnState.CONNECTED) {
-                viewModel.userRepository.reportUsage(token, server.id, "hysteria2", "connect")
-            } else if (value == VpnState.DISCONNECTED && lastState == VpnState.CONNECTED) {
-                viewModel.userRepository.reportUsage(token, server.id, "hysteria2", "disconnect")
+                viewModel.userRepository.reportUsage(deviceId, server.id, "hysteria2", "connect")
+            } else if (value == VpnState.DISCONNECTING && lastState == VpnState.CONNECTED) {
+                viewModel.userRepository.reportUsage(deviceId, server.id, "hysteria2", "disconnect")
             }
         }
         lastState = value

@@ -486,6 +486,10 @@ fun profileScreen(navController: NavController, viewModel: ProfileViewModel) {
                     "我的设备", false, R.drawable.ic_devices,
                     scaledDp(scale, 64), scaledDp(scale, 32), scaledSp(scale, 18)
                 ) { openDevices(navController) }
+                profileMenuItem(
+                    "使用记录", false, R.drawable.ic_devices,
+                    scaledDp(scale, 64), scaledDp(scale, 32), scaledSp(scale, 18)
+                ) { navController.navigate("usage") }
             }
         }
     }

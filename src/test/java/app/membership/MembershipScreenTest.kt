@@ -1,11 +1,15 @@
 package app.membership
 
+import android.content.ClipboardManager
+import android.content.Context
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
 import app.auth.AuthRepository
 import com.galberen.vpn.data.api.ApiService
 import kotlinx.coroutines.runBlocking
@@ -82,6 +86,11 @@ class MembershipScreenTest {
 
         compose.onNodeWithText("TEST-BEP20-ADDRESS").assertExists()
         compose.onNodeWithText("33.06 USDT").assertExists()
+        // The order number shows and 复制地址 puts the pay address on the clipboard.
+        compose.onNodeWithText(order.orderNo).performScrollTo().assertIsDisplayed()
+        compose.onNodeWithText("复制地址").performScrollTo().assertIsDisplayed().performClick()
+        val clipboard = ApplicationProvider.getApplicationContext<Context>().getSystemService(ClipboardManager::class.java)!!
+        assertEquals("TEST-BEP20-ADDRESS", clipboard.primaryClip!!.getItemAt(0).text)
         waitText("剩余时间：29:")
         // 轮询：替身服务器回答未支付
         waitText("pending", advance = 1_000)

@@ -108,6 +108,26 @@ class MainNavigationTest {
     }
 
     @Test
+    fun tokenTheServerRefusesThenRegisterBindsANewAccountToThisDevice() {
+        skipUpdate()
+        val server = TestApp.server!!
+        runBlocking { GlobalContext.get().get<AuthRepository>().registerDevice().getOrThrow() }
+        // This device was removed from its account's device list, so the kept token is refused.
+        server.accounts.values.single().devices.clear()
+        server.tokens.clear()
+        start()
+        waitText("确认登录")
+        compose.onNodeWithText("注册").performClick()
+        val fields = compose.onAllNodes(hasSetTextAction())
+        listOf("carol", "secret1", "secret1").forEachIndexed { i, v -> fields[i].performTextInput(v) }
+        compose.onNodeWithText("确认注册").performClick()
+        waitText("United States")
+        val device = server.tokens.getValue(runBlocking { TokenReader(GlobalContext.get().get<PrefsStore>()).read() })
+        assertEquals("device-n1", device.deviceId)
+        assertEquals("carol", server.accounts.getValue(device.userId).account)
+    }
+
+    @Test
     fun bottomBarSwitchesTabsAndBackReturns() {
         skipUpdate()
         start()
@@ -132,7 +152,7 @@ class MainNavigationTest {
         tapBar(3) // home's own bar: profile
         val entries = listOf(
             "邀请好友获得奖励" to "一键邀请好友领取会员", "免费抽会员" to "试试运气",
-            "在线客服" to "Hi, how can we help?",
+            "在线客服" to "Hi, how can we help?", "使用记录" to "本月流量使用",
         )
         for ((entry, screen) in entries) {
             waitText(entry)
@@ -158,5 +178,11 @@ class MainNavigationTest {
         compose.waitForIdle()
         assertEquals(0, compose.onAllNodesWithText("发现新版本 1.2.0").fetchSemanticsNodes().size)
         compose.onNodeWithText("United States").assertExists()
+        // The skip is recorded, so the next tab change does not offer the update again.
+        tapBar(2)
+        waitText("代理模式")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        compose.waitForIdle()
+        assertEquals(0, compose.onAllNodesWithText("发现新版本 1.2.0").fetchSemanticsNodes().size)
     }
 }

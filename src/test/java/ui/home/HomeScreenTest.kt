@@ -139,6 +139,10 @@ class HomeScreenTest {
         val service = Robolectric.buildService(ProxyService::class.java, start).create().startCommand(0, 1)
         waitFor { vpn.vpnState.value == VpnState.CONNECTED }
         rule.onNodeWithContentDescription("Connected").assertExists()
+        // By the ring: the state, the line's region and the running time.
+        waitForText("已连接")
+        rule.onNodeWithText("美国").assertExists()
+        waitForText("00:00:0", substring = true)
         Thread.sleep(800) // the tap handler ignores taps within 700 ms of the last one
         tapDesign(189f, 510f)
         val stop = shadowOf(rule.activity.application).nextStartedService
@@ -146,6 +150,11 @@ class HomeScreenTest {
         service.withIntent(stop).startCommand(0, 2)
         waitFor { vpn.vpnState.value == VpnState.DISCONNECTED }
         rule.onNodeWithContentDescription("Connected").assertDoesNotExist()
+        rule.onNodeWithText("已连接").assertDoesNotExist()
+        rule.onNodeWithText("美国").assertDoesNotExist()
+        // The server's usage log for this device has both ends.
+        waitFor { server.usage.singleOrNull()?.disconnected_at != null }
+        assertEquals("robolectric-device", server.usage.single().device_id)
     }
 
     @Test

@@ -79,7 +79,8 @@ fun LotteryResultDialog(
     onBuyMembership: () -> Unit,
     inviteShareText: String? = null,
     onShare: () -> Unit = {},
-    scale: Float
+    scale: Float,
+    onGiveUp: () -> Unit = {}
 ) {
     val context = LocalContext.current
     // Every type except 1 counts as a prize, including type 2, so the limited-time countdown and
@@ -98,6 +99,14 @@ fun LotteryResultDialog(
     }
 
     Dialog(onDismissRequest = onDismissRequest) {
+        // 邀请加成：分享给好友后领取（激活该奖品），或放弃
+        if (isFive) {
+            LotteryResultDialogContent(
+                scale, true, result, true, { onActivate(result.couponId.toString()) }, onGiveUp,
+                inviteShareText.orEmpty(), context, onDismiss
+            )
+            return@Dialog
+        }
         Card(
             modifier = Modifier
                 .fillMaxWidth(0.92f)
@@ -720,7 +729,8 @@ fun LotteryScreen(
                 },
                 inviteShareText = state.inviteShareText,
                 onShare = { viewModel.getInviteShareText(block = false) },
-                scale = scale
+                scale = scale,
+                onGiveUp = LotteryActionLambda(viewModel, 4)
             )
         }
 

@@ -24,6 +24,7 @@ import com.galberen.vpn.vpn.VpnConnectionTest
 import com.galberen.vpn.data.cache.CacheManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -117,14 +118,25 @@ class ServersScreenTest {
         waitForText("Japan")
         rule.onNodeWithContentDescription("Japan").assertExists()
         waitFor { vpn.vpnState.value == VpnState.CONNECTING }
-        Robolectric.buildService(ProxyService::class.java, shadowOf(rule.activity.application).nextStartedService)
+        val service = Robolectric.buildService(ProxyService::class.java, shadowOf(rule.activity.application).nextStartedService)
             .create().startCommand(0, 1)
         waitFor { vpn.vpnState.value == VpnState.CONNECTED }
         // While connected, picking another line drops the tunnel and connects to the new one.
         rule.runOnUiThread { nav.navigate("servers") }
         waitForText("Singapore")
         rule.onNodeWithText("Singapore").performClick()
+        val stop = shadowOf(rule.activity.application).nextStartedService
+        assertEquals(ProxyService.ACTION_DISCONNECT, stop.action)
+        service.withIntent(stop).startCommand(0, 2)
+        // The new line connects only once the old tunnel is down, and ends connected.
         waitFor { vpn.currentServer.value?.countryName == "Singapore" }
+        val start = shadowOf(rule.activity.application).nextStartedService
+        assertTrue(start.getStringExtra(ProxyService.EXTRA_SERVER_CONFIG)!!.contains("stub-hy2-vip2"))
+        service.withIntent(start).startCommand(0, 3)
+        waitFor { vpn.vpnState.value == VpnState.CONNECTED }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(VpnState.CONNECTED, vpn.vpnState.value)
         assertEquals("Singapore", koin<HomeViewModel>().uiState.value.selectedServer?.countryName)
     }
 }

@@ -80,7 +80,7 @@ class LotteryScreenTest {
         assertEquals(listOf("Invite bonus"), vm.uiState.value.lotteryInfo!!.prizes.map { it.name })
         assertEquals(1, account.chances)
         draw()
-        rule.onNodeWithText("分享邀请好友").assertExists()
+        rule.onNodeWithText("立即分享给好友").assertExists()
         assertEquals(0, account.chances)
         assertEquals(1, server.draws.size)
     }
@@ -97,29 +97,24 @@ class LotteryScreenTest {
     }
 
     @Test
-    fun recordsLoadAndActivatePrizeAndDismissBonusReachServer() {
+    fun prizeIsActivatedAndBonusGivenUpFromTheResultDialog() {
         val vm = show()
         draw()
-        rule.onNodeWithText("✕").performClick()
-        rule.onNodeWithText("中奖记录").performClick()
-        waitFor { vm.uiState.value.records.size == 1 }
-        waitForText("分享")
-        assertEquals(3, vm.uiState.value.inviteBonusDays)
-
-        // Activating turns the bonus into membership days on the server.
-        vm.activateMembership(server.draws.single().id.toString())
-        waitFor { server.draws.single().status == 1 }
+        // Sharing the won invite bonus claims it: the server marks it used and extends membership.
+        rule.onNodeWithText("立即分享给好友").performClick()
+        waitFor { server.draws.single().status == 1 && !vm.uiState.value.showResultDialog }
         assertNotNull(account.expireAt)
 
         // A second bonus is given up: the server drops it and the records answer no bonus.
         account.chances = 1
         vm.refreshAfterCountdown()
         waitFor { vm.uiState.value.lotteryInfo?.canDraw == true }
-        LotteryActionLambda(vm, 1)()
-        waitFor { server.draws.size == 2 && account.bonusDays == 3 }
-        LotteryActionLambda(vm, 4)()
+        draw()
+        waitForText("放弃")
+        rule.onNodeWithText("放弃").performClick()
         waitFor { account.bonusDays == 0 && vm.uiState.value.drawResult == null }
-        LotteryActionLambda(vm, 0)()
+        assertEquals(2, server.draws.last().status) // given up, not used
+        rule.onNodeWithText("中奖记录").performClick()
         waitFor { vm.uiState.value.records.size == 2 && vm.uiState.value.inviteBonusDays == 0 }
     }
 
@@ -127,7 +122,7 @@ class LotteryScreenTest {
     fun shareSendsInviteTextThroughChooser() {
         show()
         draw()
-        rule.onNodeWithText("分享邀请好友").performClick()
+        rule.onNodeWithText("立即分享给好友").performClick()
         val chooser = shadowOf(rule.activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
