@@ -79,6 +79,22 @@ class LoginScreenTest {
     }
 
     @Test
+    fun registerWhileTheServerIsUnreachableKeepsTheToken() {
+        runBlocking { GlobalContext.get().get<AuthRepository>().registerDevice().getOrThrow() }
+        val kept = token()
+        server.stop()
+        open(existing = false)
+        type("alice", "secret1", "secret1")
+        compose.onNodeWithText("确认注册").performClick()
+        compose.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            compose.onAllNodesWithText("Failed to connect", substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
+        assertFalse(succeeded)
+        assertEquals(kept, token())
+    }
+
+    @Test
     fun loginWithWrongPasswordShowsServerMessageThenSucceeds() {
         runBlocking { GlobalContext.get().get<AuthRepository>().register("bob", "secret1").getOrThrow() }
         val before = token()
