@@ -394,8 +394,8 @@ fun loginScreen(
                                 // cancelled if the screen leaves composition before it finishes.
                                 scope.launch {
                                     val loginResult = authRepository.login(account, password)
-                                    // On success the token is saved to secureStorage, then
-                                    // preferences, then onLoginSuccess runs. If either save
+                                    // On success the token, then the account and password are
+                                    // saved, then onLoginSuccess runs. If any save
                                     // throws, onLoginSuccess is skipped and the save-failure
                                     // message shows. An exception from onLoginSuccess itself lands
                                     // in the same catch. finally clears isLoading on every success
@@ -405,6 +405,8 @@ fun loginScreen(
                                             try {
                                                 secureStorage.saveToken(token)
                                                 preferencesManager.saveAuthToken(token)
+                                                preferencesManager.setAccount(account)
+                                                secureStorage.savePassword(password)
                                                 onLoginSuccess()
                                             } catch (e: Exception) {
                                                 errorMessage = "登录成功但保存 Token 失败"
@@ -436,6 +438,8 @@ fun loginScreen(
                                             try {
                                                 secureStorage.saveToken(token)
                                                 preferencesManager.saveAuthToken(token)
+                                                preferencesManager.setAccount(account)
+                                                secureStorage.savePassword(password)
                                                 onLoginSuccess()
                                             } catch (e: Exception) {
                                                 errorMessage = "注册成功但保存 Token 失败"

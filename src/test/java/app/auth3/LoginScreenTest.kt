@@ -8,6 +8,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.rememberNavController
 import app.auth.AuthRepository
+import app.prefs.AccountReader
+import app.prefs.PasswordReader
 import app.prefs.PrefsStore
 import app.prefs.TokenReader
 import kotlinx.coroutines.runBlocking
@@ -51,6 +53,8 @@ class LoginScreenTest {
     }
 
     private fun token() = runBlocking { TokenReader(GlobalContext.get().get<PrefsStore>()).read() }
+
+    private fun saved() = GlobalContext.get().get<PrefsStore>().let { runBlocking { AccountReader(it).read() to PasswordReader(it).read() } }
 
     @Test
     fun registerRefusesEmptyFieldsAndMismatchWithoutSending() {
@@ -96,13 +100,17 @@ class LoginScreenTest {
 
     @Test
     fun loginWithWrongPasswordShowsServerMessageThenSucceeds() {
-        runBlocking { GlobalContext.get().get<AuthRepository>().register("bob", "secret1").getOrThrow() }
+        runBlocking {
+            GlobalContext.get().get<AuthRepository>().register("bob", "secret1").getOrThrow()
+            GlobalContext.get().get<PrefsStore>().apply { setAccount("old"); setPassword("old-pw") }
+        }
         val before = token()
         open(existing = true)
         type("bob", "wrong-pw")
         compose.onNodeWithText("确认登录").performClick()
         waitText("Wrong account or password")
         assertFalse(succeeded)
+        assertEquals("old" to "old-pw", saved())
 
         // Switching tabs clears the fields, so both are typed again.
         compose.onNodeWithText("注册").performClick()
@@ -112,5 +120,6 @@ class LoginScreenTest {
         compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); succeeded }
         val after = token()
         assertTrue(after.isNotEmpty() && after != before)
+        assertEquals("bob" to "secret1", saved())
     }
 }

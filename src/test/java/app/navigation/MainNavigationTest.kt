@@ -105,6 +105,13 @@ class MainNavigationTest {
         fields[1].performTextInput("secret1")
         compose.onNodeWithText("确认登录").performClick()
         waitText("United States")
+        // The profile shows the account and, behind the eye, the password typed at login.
+        tapBar(3)
+        waitText("bob")
+        compose.onNodeWithContentDescription("显示密码").performClick()
+        waitText("secret1")
+        compose.onNodeWithContentDescription("隐藏密码").performClick()
+        waitText("••••••••")
     }
 
     @Test
