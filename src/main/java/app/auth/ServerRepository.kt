@@ -32,13 +32,12 @@ class ServerRepository(
     private var member: Boolean = runBlocking { preferencesManager.vipFlow.first() }
 
     fun getServersOrEmpty(): Result<ServersData> {
-        // The in-memory fallback counts as present only when allServers is non-empty. Otherwise it
-        // returns empty lists with member false, still as a success, so fetchServers never returns
-        // a failure.
+        // The in-memory fallback counts as present only when allServers is non-empty. Otherwise
+        // the fetch failed with nothing to fall back on, and the caller gets a failure.
         return if (allServers.isNotEmpty()) {
             Result.success(ServersData(freeServers, vipServers, member, "hysteria2"))
         } else {
-            Result.success(ServersData(emptyList(), emptyList(), false, "hysteria2"))
+            Result.failure(IllegalStateException("获取服务器列表失败"))
         }
     }
 

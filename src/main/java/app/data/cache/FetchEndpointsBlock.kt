@@ -26,9 +26,12 @@ internal class FetchEndpointsBlock(private val manager: EndpointManager, private
         }
 
         val reader = BufferedReader(InputStreamReader(connection.inputStream))
-        val response = reader.readText()
-        reader.close()
-        connection.disconnect()
+        val response = try {
+            reader.readText()
+        } finally {
+            reader.close()
+            connection.disconnect()
+        }
 
         // The manager parses the body, so an empty list can also mean the config came back empty.
         return manager.parseEndpointsResponse(response)

@@ -100,7 +100,8 @@ class ServersViewModel(
                     vipServers = finalVipServers,
                     isMember = data.isMember,
                     // 按国家分组的结果
-                    serversByCountry = data.allServers.groupBy { it.countryName }
+                    serversByCountry = data.allServers.groupBy { it.countryName },
+                    error = null
                 )
             }
         }.onFailure { error ->

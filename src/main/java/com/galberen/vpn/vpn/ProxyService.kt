@@ -259,10 +259,10 @@ class ProxyService : VpnService(), PlatformInterface {
             val delay = match.groupValues[2].toLongOrNull() ?: return
             routeDelays[routeName] = delay
 
-            // bestRouteDelay is only ever lowered here, so updateRouteInfo fires only on a new
-            // lowest delay. For "outbound hy2-8443 available: 120ms", routeDelays gets 120, and it
-            // becomes best only if under the current minimum.
-            if (delay < bestRouteDelay) {
+            // updateRouteInfo fires on a new lowest delay, or on a new delay of the best route
+            // itself. For "outbound hy2-8443 available: 120ms", routeDelays gets 120, and it
+            // becomes best if under the current minimum.
+            if (delay < bestRouteDelay || routeName == bestRoute) {
                 bestRouteDelay = delay
                 bestRoute = routeName
                 // 向 App 报送路线更新

@@ -54,7 +54,7 @@ class VpnManager(
             when (protocol) {
                 "vless" -> buildVlessConfig(server, proxyMode)
                 "hysteria2" -> buildHysteria2Config(server, proxyMode)
-                "trojan" -> buildShadowsocksConfig(server, proxyMode)
+                "trojan" -> buildTrojanConfig(server, proxyMode)
                 else -> buildVlessConfig(server, proxyMode)
             }
         }
@@ -161,7 +161,8 @@ class VpnManager(
         }
     }
 
-    private fun buildShadowsocksConfig(server: Server, proxyMode: String): String {
+    private fun buildTrojanConfig(server: Server, proxyMode: String): String {
+        val trojan = server.protocols.trojan ?: return ""
         val routeRules = buildRouteRules(proxyMode)
         val dnsRules = buildDnsRules(proxyMode)
         return """
@@ -195,12 +196,12 @@ class VpnManager(
             ],
             "outbounds": [
                 {
-                    "type": "shadowsocks",
+                    "type": "trojan",
                     "tag": "proxy",
                     "server": "${server.ip}",
-                    "server_port": 80,
-                    "method": "aes-256-gcm",
-                    "password": "SHADOWSOCKS_PASSWORD_PLACEHOLDER"
+                    "server_port": ${trojan.port},
+                    "password": "${trojan.password}",
+                    "tls": {"enabled": true, "server_name": "${trojan.sni}"}
                 },
                 {"type": "direct", "tag": "direct"},
                 {"type": "dns", "tag": "dns-out"},

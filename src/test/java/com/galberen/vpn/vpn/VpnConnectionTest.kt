@@ -176,7 +176,7 @@ class VpnConnectionTest {
             vless.getJSONObject("tls").getJSONObject("reality").getString("public_key"))
 
         val trojan = connect(only(server, "trojan"), "trojan")
-        assertEquals(server.ip, outbound(trojan, "shadowsocks").getString("server"))
+        assertEquals(server.protocols.trojan!!.password, outbound(trojan, "trojan").getString("password"))
         // Saved mode "smart" routes China direct through rule sets.
         assertTrue(trojan.getJSONObject("route").has("rule_set"))
 
@@ -234,7 +234,7 @@ class VpnConnectionTest {
         service!!.destroy()
         service = null
         get<VpnCoroutineScope>(VpnCoroutineScope::class.java).start(intervalMs = 50)
-        idleUntil("health check reconnect") { vpnManager.vpnState.value == VpnState.CONNECTING }
+        idleUntil("health check reconnect") { vpnManager.vpnState.value == VpnState.CONNECTING && shadowOf(app).peekNextStartedService() != null }
         deliverStartedService()
         idleUntil("connected again") { vpnManager.vpnState.value == VpnState.CONNECTED }
         assertNotNull(service!!.get().boxService)
