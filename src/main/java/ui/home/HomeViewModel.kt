@@ -148,7 +148,7 @@ class HomeViewModel(
                             val sdf = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.getDefault())
                             // The T-separated form is read as UTC.
                             sdf.timeZone = java.util.TimeZone.getTimeZone("UTC")
-                            val parsed = sdf.parse(expireAtStr)
+                            val parsed = sdf.parse(expireAtStr, java.text.ParsePosition(0))
                                 ?: java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).parse(expireAtStr)
                             parsed?.time
                         } catch (e: Exception) {

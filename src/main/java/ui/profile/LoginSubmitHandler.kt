@@ -13,6 +13,6 @@ class LoginSubmitHandler(
             LoginCoroutine(authViewModel, account, password).run()
         }
         // Set without waiting for the launched LoginJob to complete.
-        isLoading.value = false
+        isLoading.value = true
     }
 }

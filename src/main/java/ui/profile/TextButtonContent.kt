@@ -13,7 +13,7 @@ internal class TextButtonContent(
     @Composable
     fun Content() {
         // A click sets text to true only in mode 0, and every other mode sets it to false.
-        val onClick = remember(text) { { text.value = mode == 0 } }
+        val onClick = remember(text, mode) { { text.value = mode == 0 } }
         // All branches render the same Cancel button; mode only changes the value written.
         when (mode) {
             0 -> {

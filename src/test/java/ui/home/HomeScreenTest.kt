@@ -3,7 +3,10 @@ package ui.home
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.time.Instant
+import java.util.Locale
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.ui.geometry.Offset
@@ -168,6 +171,16 @@ class HomeScreenTest {
     @Test
     fun membershipExpiringSoonShowsWarning() {
         registeredAccount().apply { levelId = 2; expireAt = System.currentTimeMillis() + 2 * 86_400_000L + 3_600_000L }
+        showHome()
+        waitForText("您的会员将在 2 天后到期", substring = true)
+    }
+
+    @Test
+    fun membershipExpiryInSpaceSeparatedFormShowsWarning() {
+        registeredAccount().apply { levelId = 2; expireAt = System.currentTimeMillis() + 2 * 86_400_000L + 3_600_000L }
+        val user = runBlocking { koin<AuthRepository>().fetchUserStatus(forceRefresh = true) }.getOrThrow()
+        val at = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Instant.parse(user.expireAt).toEpochMilli())
+        CacheManager.set(CacheManager.Key.USER_STATUS, user.copy(expireAt = at), CacheManager.Duration.SHORT)
         showHome()
         waitForText("您的会员将在 2 天后到期", substring = true)
     }
