@@ -43,6 +43,8 @@ class MembershipViewModel(val apiService: ApiService) : ViewModel() {
                 } else {
                     mutableUiState.value = mutableUiState.value.copy(isLoading = false, errorMessage = body?.message ?: "加载套餐失败")
                 }
+            } else {
+                mutableUiState.value = mutableUiState.value.copy(isLoading = false, errorMessage = "加载套餐失败")
             }
         } catch (e: Exception) {
             mutableUiState.value = mutableUiState.value.copy(isLoading = false, errorMessage = "网络错误: ${e.message}")

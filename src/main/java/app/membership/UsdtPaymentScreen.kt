@@ -96,7 +96,7 @@ fun UsdtPaymentScreen(
                 Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     Text("收币地址", color = Color(0xFF6A7280))
                     Text(payAddress, textAlign = TextAlign.Center, fontFamily = FontFamily.Monospace)
-                    Text(paymentStatus)
+                    Text(statusMessage)
                     Column(modifier = Modifier.fillMaxWidth().background(Color(0xFFF2F7FF)).padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                         Text("$chainName 链")
                         InfoRow("应付金额：", "$payAmount $currency")

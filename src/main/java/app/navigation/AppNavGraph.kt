@@ -145,8 +145,9 @@ class AppNavGraph(
             arguments = listOf(navArgument("url") { type = NavType.StringType }),
         ) { backStackEntry ->
             val urlEncoded = backStackEntry.arguments?.getString("url") ?: return@composable
-            // The browser screen reverses the URLEncoder step done by every caller itself.
-            InAppBrowserScreen(encodedUrl = urlEncoded, navController = navController)
+            // Navigation has already decoded the argument; it is encoded again for the browser
+            // screen, which decodes it itself.
+            InAppBrowserScreen(encodedUrl = java.net.URLEncoder.encode(urlEncoded, "UTF-8"), navController = navController)
         }
     }
 }

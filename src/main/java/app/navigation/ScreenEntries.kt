@@ -71,11 +71,11 @@ fun PaymentEffect(backEntry: NavBackStackEntry, onGoBack: () -> Unit) {
     )
 }
 
-/** The route arguments of "usdt_payment/{orderNo}/...", URL-decoded, for [UsdtPaymentScreen]. */
+/** The route arguments of "usdt_payment/{orderNo}/...", decoded by navigation, for [UsdtPaymentScreen]. */
 @Composable
 fun UsdtPaymentRoute(backEntry: NavBackStackEntry, onNavigateBack: () -> Unit) {
     val a = backEntry.arguments
-    fun arg(name: String) = java.net.URLDecoder.decode(a?.getString(name) ?: "", "UTF-8")
+    fun arg(name: String) = a?.getString(name) ?: ""
     UsdtPaymentScreen(
         orderNo = arg("orderNo"), chainCode = arg("chainCode"), chainName = arg("chainName"),
         payAddress = arg("payAddress"), payAmount = arg("payAmount"), currency = arg("currency"),

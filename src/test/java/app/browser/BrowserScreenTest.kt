@@ -14,6 +14,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import app.navigation.AppNavGraph
 import java.net.URLEncoder
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -36,9 +37,9 @@ class BrowserScreenTest {
     private fun openBrowser(url: String) {
         rule.setContent {
             nav = rememberNavController()
-            NavHost(nav, startDestination = "start") {
-                composable("start") { Text("start page") }
-                composable("browser/{url}") { InAppBrowserScreen(it.arguments?.getString("url") ?: "", nav) }
+            NavHost(nav, startDestination = "first") {
+                composable("first") { Text("start page") }
+                AppNavGraph(nav)(this)
             }
         }
         rule.runOnUiThread { nav.navigate("browser/" + URLEncoder.encode(url, "UTF-8")) }
@@ -82,6 +83,12 @@ class BrowserScreenTest {
 
         rule.onNodeWithContentDescription("关闭").performClick()
         waitFor { rule.onAllNodesWithText("start page").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun urlWithPlusAndEscapeLoadsUnchanged() {
+        openBrowser("$page?q=a+b%20c")
+        assertEquals("$page?q=a+b%20c", shadowOf(webView()).lastLoadedUrl)
     }
 
     @Test

@@ -218,7 +218,7 @@ fun LotteryResultDialog(
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
-                        text = if (isFive) "分享邀请好友" else "获得$days"+"天",
+                        text = if (isFive) "分享邀请好友" else "获得${result.prize.name}",
                         color = Color.White,
                         fontSize = scaledSp(scale, 15),
                         fontWeight = FontWeight.Bold

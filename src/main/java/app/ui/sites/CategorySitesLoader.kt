@@ -23,8 +23,8 @@ internal class CategorySitesLoader(
             val response = viewModel.api.getSitesByCategory(categoryId)
             if (response.isSuccessful) {
                 val body = response.body()
-                // The server reports success as either code 200 or 0; any other code leaves state
-                // untouched.
+                // The server reports success as either code 200 or 0; any other code ends in the
+                // error below.
                 if (body?.code == 200 || body?.code == 0) {
                     body.data?.let { data ->
                         CacheManager.set(cacheKey, data.sites, 24 * 60 * 60 * 1000L)
@@ -34,17 +34,22 @@ internal class CategorySitesLoader(
                         val newMap = currentState.categorySitesMap.toMutableMap()
                         newMap[categoryId] = data.sites
 
+                        // A late answer for a category no longer asked for only fills the map.
+                        val current = viewModel.requestedCategoryId == categoryId
                         viewModel.mutableState.update {
                             it.copy(
                                 isLoading = false,
-                                selectedCategory = data.category,
-                                categorySites = data.sites,
+                                selectedCategory = if (current) data.category else it.selectedCategory,
+                                categorySites = if (current) data.sites else it.categorySites,
                                 categorySitesMap = newMap
                             )
                         }
+                        return
                     }
                 }
             }
+            // A non-2xx answer, another code or no data ends loading with the error too.
+            viewModel.mutableState.update { it.copy(isLoading = false, error = "加载失败") }
         } catch (e: Exception) {
             Log.e("SitesViewModel", "加载分类网站失败", e)
             viewModel.mutableState.update { it.copy(isLoading = false, error = "加载失败") }

@@ -98,12 +98,13 @@ import app.theme.AppTheme
 @Composable
 fun SitesScreen(navController: NavController, viewModel: SitesViewModel, homeViewModel: HomeViewModel = koinInject()) {
     val state by viewModel.state.collectAsState()
-    // This index into state.categories is not reset when the list changes. An out-of-range index
-    // makes currentCategory null, and the grid then shows an empty list.
+    // This index into state.categories goes back to the first tab when a reload leaves it out of
+    // range.
     var selectedIndex by remember { mutableStateOf(0) }
     val vpnState = homeViewModel.vpnState.collectAsState()
     val dialogState = remember { mutableStateOf(false) }
     var showDialog by dialogState
+    if (state.categories.isNotEmpty() && selectedIndex !in state.categories.indices) selectedIndex = 0
     val currentCategory = state.categories.getOrNull(selectedIndex)
     val pullRefreshState = rememberPullRefreshState(
         refreshing = state.isRefreshing,
@@ -617,7 +618,7 @@ fun SiteItemNew(
         ) {
             if (resolvedIconUrl != null) {
                 // 网络图标, 加载失败时回退为名称前两字
-                var loadFailed by remember { mutableStateOf(false) }
+                var loadFailed by remember(resolvedIconUrl) { mutableStateOf(false) }
                 if (!loadFailed) {
                     val imageRequest = ImageRequest.Builder(LocalContext.current)
                         .data(resolvedIconUrl)

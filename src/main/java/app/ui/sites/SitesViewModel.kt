@@ -39,6 +39,8 @@ class SitesViewModel(private val apiService: ApiService) : ViewModel() {
     internal val api: ApiService get() = apiService
 
     internal val mutableState = MutableStateFlow(app.ui.sites.SitesUiState())
+    /** The category last asked for; a late answer for an earlier one does not replace its sites. */
+    internal var requestedCategoryId: Int? = null
     val state: StateFlow<app.ui.sites.SitesUiState> = mutableState.asStateFlow()
 
     init {
@@ -51,6 +53,7 @@ class SitesViewModel(private val apiService: ApiService) : ViewModel() {
                 it.copy(
                     banners = cachedBanners,
                     categories = cachedCategories,
+                    bannerInterval = CacheManager.get<Int>("banner_interval") ?: it.bannerInterval,
                     isLoading = false
                 )
             }
@@ -115,6 +118,7 @@ class SitesViewModel(private val apiService: ApiService) : ViewModel() {
      * forceRefresh skips both the map and CacheManager.
      */
     fun loadCategorySites(categoryId: Int, forceRefresh: Boolean = false) {
+        requestedCategoryId = categoryId
         if (!forceRefresh && mutableState.value.categorySitesMap.containsKey(categoryId)) {
             mutableState.update { it.copy(categorySites = it.categorySitesMap[categoryId] ?: emptyList()) }
             return

@@ -13,6 +13,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import app.auth.AuthRepository
 import com.galberen.vpn.data.cache.CacheManager
+import com.galberen.vpn.data.model.LotteryPrize
+import com.galberen.vpn.data.model.LotteryResult
 import com.google.gson.JsonParser
 import java.io.File
 import java.time.Duration
@@ -128,6 +130,13 @@ class LotteryScreenTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("http"))
+    }
+
+    @Test
+    fun hoursPrizeButtonNamesThePrize() {
+        val hours = LotteryPrize(3, "2 hours VIP", 3, 2, 25, null, null, 3)
+        rule.setContent { LotteryResultDialog(LotteryResult(hours, null, true), {}, {}, {}, scale = 1f) }
+        rule.onNodeWithText("获得2 hours VIP").assertExists()
     }
 
     companion object {

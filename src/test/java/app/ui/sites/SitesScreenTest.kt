@@ -120,6 +120,25 @@ class SitesScreenTest {
     }
 
     @Test
+    fun categoryTheServerRefusesShowsErrorAndRetry() {
+        server.categories[1].addProperty("is_active", false)
+        show(start = "category")
+        waitForText("重试")
+    }
+
+    @Test
+    fun lateAnswerForAnEarlierCategoryKeepsTheShownSites() {
+        val vm: SitesViewModel = koin()
+        show(vm, start = "category")
+        waitForText("Example Video")
+        // Category 1 is asked for, then category 2 again from memory before 1's answer arrives.
+        rule.runOnUiThread { vm.loadCategorySites(1); vm.loadCategorySites(2) }
+        waitFor { vm.state.value.categorySitesMap.containsKey(1) }
+        waitForText("Example Video")
+        rule.onNodeWithText("Example Search").assertDoesNotExist()
+    }
+
+    @Test
     fun nativeSitesOpenAppPages() {
         server.sites[0].addProperty("name", "成为会员")
         server.sites[1].addProperty("is_native", true)
