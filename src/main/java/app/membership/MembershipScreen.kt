@@ -151,11 +151,11 @@ fun MembershipUi(
     }
 }
 
-/** USDT 支付页路由（各段 URL 编码） */
+/** USDT 支付页路由（各段按导航解码的方式编码） */
 fun UsdtOrderInfo.toUsdtPaymentRoute(): String = listOf(
     orderNo, chainCode, chainName, payAddress, payAmount, currency, planName,
     planPrice.toString(), expireTime, expireSeconds.toString()
-).joinToString("/", prefix = "usdt_payment/") { URLEncoder.encode(it, "UTF-8") }
+).joinToString("/", prefix = "usdt_payment/") { android.net.Uri.encode(it) }
 
 /** 导航图入口：聚合支付打开内置浏览器，USDT 订单进入 USDT 支付页 */
 @Composable

@@ -2,6 +2,7 @@ package app.membership
 
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -10,7 +11,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import app.auth.AuthRepository
+import app.navigation.AppNavGraph
 import com.galberen.vpn.data.api.ApiService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -41,10 +46,12 @@ class MembershipScreenTest {
         compose.setContent {
             val order = usdtOrder.value
             if (order == null) MembershipUi({}, { url, _ -> payUrl = url }, { usdtOrder.value = it })
-            else UsdtPaymentScreen(
-                order.orderNo, order.chainCode, order.chainName, order.payAddress, order.payAmount, order.currency,
-                order.planName, order.planPrice, order.expireTime, order.expireSeconds
-            )
+            else {
+                // The USDT page opens through the app's own route, as MembershipScreen opens it.
+                val nav = rememberNavController()
+                NavHost(nav, startDestination = "first") { composable("first") {}; AppNavGraph(nav)(this) }
+                LaunchedEffect(order) { nav.navigate(order.toUsdtPaymentRoute()) }
+            }
         }
         waitText("VIP Yearly")
     }
@@ -84,6 +91,7 @@ class MembershipScreenTest {
         assertEquals("BEP20", order.chainCode)
         assertEquals("VIP Yearly", order.planName)
 
+        waitText("BNB Smart Chain 链")
         compose.onNodeWithText("TEST-BEP20-ADDRESS").assertExists()
         compose.onNodeWithText("33.06 USDT").assertExists()
         // The order number shows and 复制地址 puts the pay address on the clipboard.
