@@ -13,9 +13,9 @@ object AppModule {
     val appModule = module {
         // A single is built once per Koin application, on first request, and then shared by every
         // caller.
-        single(definition = ModuleDefinitions.tokenStoreDefinition)
+        single(definition = ModuleDefinitions.secureStorageDefinition)
 
-        single(definition = ModuleDefinitions.endpointCacheDefinition)
+        single(definition = ModuleDefinitions.endpointManagerDefinition)
 
         /**
          * HTTP客户端 - OkHttp单例
@@ -32,21 +32,21 @@ object AppModule {
          */
         single(definition = ModuleDefinitions.apiServiceDefinition)
 
-        single(definition = ModuleDefinitions.preferencesManagerDefinition)
+        single(definition = ModuleDefinitions.prefsStoreDefinition)
 
-        single(definition = ModuleDefinitions.authManagerDefinition)
+        single(definition = ModuleDefinitions.authRepositoryDefinition)
 
-        single(definition = ModuleDefinitions.sharedRepositoryDefinition)
+        single(definition = ModuleDefinitions.serverRepositoryDefinition)
 
-        single(definition = ModuleDefinitions.defaultRepositoryDefinition)
+        single(definition = ModuleDefinitions.userRepositoryDefinition)
 
-        single(definition = ModuleDefinitions.repositoryDefinition)
+        single(definition = ModuleDefinitions.updateRepositoryDefinition)
 
-        single(definition = ModuleDefinitions.vpnRepositoryDefinition)
+        single(definition = ModuleDefinitions.vpnCoroutineScopeDefinition)
 
-        single(definition = ModuleDefinitions.apiRepositoryDefinition)
+        single(definition = ModuleDefinitions.trackingManagerDefinition)
 
-        single(definition = ModuleDefinitions.sessionRepositoryDefinition)
+        single(definition = ModuleDefinitions.crashStoreDefinition)
 
         single(definition = ModuleDefinitions.vpnManagerDefinition)
 
@@ -54,9 +54,9 @@ object AppModule {
 
         // A factory builds a new view model on every injection, so Koin shares no view model state
         // between screens.
-        factory(definition = ModuleDefinitions.userViewModelDefinition)
+        factory(definition = ModuleDefinitions.usageViewModelDefinition)
 
-        factory(definition = ModuleDefinitions.configViewModelDefinition)
+        factory(definition = ModuleDefinitions.sitesViewModelDefinition)
 
         factory(definition = ModuleDefinitions.splashViewModelDefinition)
 
@@ -65,9 +65,9 @@ object AppModule {
         single(definition = ModuleDefinitions.homeViewModelDefinition)
 
         // This is a single even though it sits among the view model factories.
-        single(definition = ModuleDefinitions.feedbackRepositoryDefinition)
+        single(definition = ModuleDefinitions.reportQueueDefinition)
 
-        factory(definition = ModuleDefinitions.orderViewModelDefinition)
+        factory(definition = ModuleDefinitions.membershipViewModelDefinition)
 
         factory(definition = ModuleDefinitions.profileViewModelDefinition)
 

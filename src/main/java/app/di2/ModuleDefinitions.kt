@@ -40,26 +40,26 @@ import java.util.concurrent.TimeUnit
  * AppModule 中每个定义的构造方法；依赖一律通过 get() 从 Koin 取。
  */
 object ModuleDefinitions {
-    val tokenStoreDefinition: Definition<SecureStorage> = { SecureStorage(get()) }
-    val endpointCacheDefinition: Definition<EndpointManager> = { EndpointManager(androidContext()) }
+    val secureStorageDefinition: Definition<SecureStorage> = { SecureStorage(get()) }
+    val endpointManagerDefinition: Definition<EndpointManager> = { EndpointManager(androidContext()) }
     val apiServiceDefinition: Definition<ApiService> = { get<Retrofit>().create(ApiService::class.java) }
-    val preferencesManagerDefinition: Definition<PrefsStore> = { PrefsStore(androidContext()) }
-    val authManagerDefinition: Definition<AuthRepository> = { AuthRepository(androidContext(), get(), get()) }
-    val sharedRepositoryDefinition: Definition<ServerRepository> = { ServerRepository(get(), get()) }
-    val defaultRepositoryDefinition: Definition<UserRepository> = { UserRepository(get()) }
-    val repositoryDefinition: Definition<UpdateRepository> = { UpdateRepository(androidContext(), get()) }
-    val vpnRepositoryDefinition: Definition<VpnCoroutineScope> = { VpnCoroutineScope(androidContext(), get()) }
-    val apiRepositoryDefinition: Definition<TrackingManager> = { TrackingManager(androidContext(), get()) }
-    val sessionRepositoryDefinition: Definition<CrashStore> = { CrashStore(androidContext()) }
+    val prefsStoreDefinition: Definition<PrefsStore> = { PrefsStore(androidContext()) }
+    val authRepositoryDefinition: Definition<AuthRepository> = { AuthRepository(androidContext(), get(), get()) }
+    val serverRepositoryDefinition: Definition<ServerRepository> = { ServerRepository(get(), get()) }
+    val userRepositoryDefinition: Definition<UserRepository> = { UserRepository(get()) }
+    val updateRepositoryDefinition: Definition<UpdateRepository> = { UpdateRepository(androidContext(), get()) }
+    val vpnCoroutineScopeDefinition: Definition<VpnCoroutineScope> = { VpnCoroutineScope(androidContext(), get()) }
+    val trackingManagerDefinition: Definition<TrackingManager> = { TrackingManager(androidContext(), get()) }
+    val crashStoreDefinition: Definition<CrashStore> = { CrashStore(androidContext()) }
     val vpnManagerDefinition: Definition<VpnManager> = { VpnManager(androidContext(), get()) }
     val vpnControllerDefinition: Definition<VpnNetworkController> = { VpnNetworkController(androidContext(), get()) }
-    val feedbackRepositoryDefinition: Definition<ReportQueue> = { ReportQueue(androidContext(), get()) }
+    val reportQueueDefinition: Definition<ReportQueue> = { ReportQueue(androidContext(), get()) }
 
-    val userViewModelDefinition: Definition<UsageViewModel> = { UsageViewModel(get()) }
-    val configViewModelDefinition: Definition<SitesViewModel> = { SitesViewModel(get()) }
+    val usageViewModelDefinition: Definition<UsageViewModel> = { UsageViewModel(get()) }
+    val sitesViewModelDefinition: Definition<SitesViewModel> = { SitesViewModel(get()) }
     val splashViewModelDefinition: Definition<SplashViewModel> = { SplashViewModel(get(), get(), get()) }
     val homeViewModelDefinition: Definition<HomeViewModel> = { HomeViewModel(get(), get(), get(), get(), get(), get()) }
-    val orderViewModelDefinition: Definition<MembershipViewModel> = { MembershipViewModel(get()) }
+    val membershipViewModelDefinition: Definition<MembershipViewModel> = { MembershipViewModel(get()) }
     val profileViewModelDefinition: Definition<ProfileViewModel> = { ProfileViewModel(get(), get(), get(), get()) }
     val serverListViewModelDefinition: Definition<ServersViewModel> = { ServersViewModel(get()) }
     val accountViewModelDefinition: Definition<ProfileViewModel2> = { ProfileViewModel2(get(), androidContext()) }

@@ -1,4 +1,0 @@
-package common
-
-typealias NavController = androidx.navigation.NavController
-typealias ActionCallback = app.navigation.ActionCallback
