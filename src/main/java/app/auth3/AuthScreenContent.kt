@@ -11,15 +11,15 @@ import androidx.navigation.NavController
  * composable.
  */
 class AuthScreenContent(
-    private val modifier: NavController,
+    private val navController: NavController,
     private val authRepository: AuthRepository,
     private val sessionManager: PrefsStore,
     private val passwordStore: SecureStorage,
-    private val rememberMe: Boolean,
+    private val initialExisting: Boolean,
     private val onSuccess: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        loginScreen(modifier, authRepository, sessionManager, passwordStore, rememberMe, onSuccess)
+        loginScreen(navController, authRepository, sessionManager, passwordStore, initialExisting, onSuccess)
     }
 }

@@ -9,7 +9,7 @@ suspend fun submitAuth(
     authRepository: AuthRepository,
     loading: MutableState<Boolean>,
     errorMessage: MutableState<String?>,
-    rememberMe: MutableState<Boolean>,
+    isLogin: MutableState<Boolean>,
     account: MutableState<String>,
     password: MutableState<String>,
     sessionManager: PrefsStore,
@@ -22,9 +22,9 @@ suspend fun submitAuth(
     // line.
     loading.value = true
     errorMessage.value = null
-    // When rememberMe is true this calls login; when false it calls bindAccount with a null third
+    // When isLogin is true this calls login; when false it calls bindAccount with a null third
     // argument.
-    if (rememberMe.value) {
+    if (isLogin.value) {
         val result = authRepository.login(account.value, password.value)
         // The account and password are persisted and the VIP flag set before onSuccess runs.
         if (result.isSuccess) {

@@ -10,10 +10,10 @@ class CustomTextFieldContent(
     private val onValueChange: (String) -> Unit,
     private val value: String,
     private val isPassword: Boolean,
-    private val height: Float,
+    private val scale: Float,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        customTextField(value, onValueChange, label, isPassword, height)
+        customTextField(value, onValueChange, label, isPassword, scale)
     }
 }

@@ -3,7 +3,7 @@ package app.auth3
 import androidx.compose.runtime.MutableState
 
 class ResetFieldsAction(
-    private val flag: MutableState<Boolean>,
+    private val isLogin: MutableState<Boolean>,
     private val account: MutableState<String>,
     private val password: MutableState<String>,
     private val confirm: MutableState<String>,
@@ -18,20 +18,20 @@ class ResetFieldsAction(
     }
 
     /**
-     * Mode 0 leaves flag false and any other mode sets it true; both branches clear all three text
+     * Mode 0 leaves isLogin false and any other mode sets it true; both branches clear all three text
      * fields and the error.
      */
     private fun reset() {
         when (mode) {
             0 -> {
-                flag.value = false
+                isLogin.value = false
                 account.value = ""
                 password.value = ""
                 confirm.value = ""
                 error.value = null
             }
             else -> {
-                flag.value = true
+                isLogin.value = true
                 account.value = ""
                 password.value = ""
                 confirm.value = ""

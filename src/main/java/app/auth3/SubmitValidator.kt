@@ -12,7 +12,7 @@ class SubmitValidator(
     private val account: MutableState<String>,
     private val errorMessage: MutableState<String?>,
     private val password: MutableState<String>,
-    private val rememberMe: MutableState<Boolean>,
+    private val isLogin: MutableState<Boolean>,
     private val confirm: MutableState<String>,
     private val authRepository: AuthRepository,
     private val loading: MutableState<Boolean>,
@@ -32,9 +32,9 @@ class SubmitValidator(
             if (password.value.isBlank()) {
                 errorMessage.value = "请输入密码"
             } else {
-                // Confirmation, match and the minimum length of 6 are checked only when rememberMe
+                // Confirmation, match and the minimum length of 6 are checked only when isLogin
                 // is false, the path that calls bindAccount.
-                if (!rememberMe.value) {
+                if (!isLogin.value) {
                     if (confirm.value.isBlank()) {
                         errorMessage.value = "请确认密码"
                         return
@@ -56,7 +56,7 @@ class SubmitValidator(
                         authRepository,
                         loading,
                         errorMessage,
-                        rememberMe,
+                        isLogin,
                         account,
                         password,
                         sessionManager,
