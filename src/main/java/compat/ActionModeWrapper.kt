@@ -10,8 +10,8 @@ import androidx.core.internal.view.SupportMenuItem
 
 import androidx.appcompat.view.ActionMode as SupportActionMode
 import androidx.appcompat.view.menu.MenuBuilder
-import androidx.appcompat.view.menu.MenuItemWrapperICS as MenuItemWrapper
-import androidx.appcompat.view.menu.MenuWrapperICS as MenuWrapper
+import androidx.appcompat.view.menu.MenuItemWrapperICS
+import androidx.appcompat.view.menu.MenuWrapperICS
 
 internal class ActionModeWrapper(
     private val mContext: Context,
@@ -38,7 +38,7 @@ internal class ActionModeWrapper(
         // ClassCastException.
         return mCallback.onActionItemClicked(
             getWrapperForMode(mode),
-            MenuItemWrapper(mContext, item as SupportMenuItem)
+            MenuItemWrapperICS(mContext, item as SupportMenuItem)
         )
     }
 
@@ -71,7 +71,7 @@ internal class ActionModeWrapper(
         // calls.
         var wrapped = mWrappedMenus.get(menu)
         if (wrapped == null) {
-            wrapped = MenuWrapper(mContext, menu)
+            wrapped = MenuWrapperICS(mContext, menu)
             mWrappedMenus.put(menu, wrapped)
         }
         return wrapped!!

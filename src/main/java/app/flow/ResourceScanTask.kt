@@ -12,8 +12,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import androidx.navigation.NavBackStackEntry
 import ui.profile.ProfileViewModel2
-import okio.internal.EocdRecord as ZipEndRecord
-import okio.internal.ZipEntry as ZipEntryInfo
+import okio.internal.EocdRecord
+import okio.internal.ZipEntry
 import okio.internal.readCentralDirectoryZipEntry
 import app.feature.server.SplashViewModel
 import okio.ZipFileSystem
@@ -104,7 +104,7 @@ class ResourceScanTask(
             }
         }
 
-        val mist = mutableListOf<Pair<Any, Any>>()
+        val jarRoots = mutableListOf<Pair<Any, Any>>()
         for (url in Collections.list(classLoader.getResources("META-INF/MANIFEST.MF"))) {
             // For "jar:file:/a/b.jar!/META-INF/MANIFEST.MF", dropping "jar:" and everything from
             // the last "!" leaves "file:/a/b.jar". Other URLs, or ones without "!", give null and
@@ -129,7 +129,7 @@ class ResourceScanTask(
                             // start more than 65536 bytes before the last possible offset. For a
                             // size of 100000, the scan runs from 99978 down to 34442.
                             val stopOffset = maxOf(scanOffset - 65536L, 0L)
-                            var record: ZipEndRecord
+                            var record: EocdRecord
                             while (true) {
                                 val source = fileHandle.source(scanOffset).buffer()
                                 try {
@@ -154,7 +154,7 @@ class ResourceScanTask(
                                         // The masking reads the 32-bit offset as unsigned.
                                         val centralDirectoryOffset = source.readIntLe().toLong() and 0xffffffffL
                                         val commentByteCount = source.readShortLe().toInt() and 0xffff
-                                        record = ZipEndRecord(entryCount, centralDirectoryOffset, commentByteCount)
+                                        record = EocdRecord(entryCount, centralDirectoryOffset, commentByteCount)
                                         // The comment is consumed but never used. Only its length
                                         // is kept in the record.
                                         source.readUtf8(commentByteCount.toLong())
@@ -207,7 +207,7 @@ class ResourceScanTask(
                                             // The 64-bit entry count and offset replace the 16-
                                             // and 32-bit values, and the comment length carries
                                             // over from the classic record.
-                                            record = ZipEndRecord(
+                                            record = EocdRecord(
                                                 entryCount,
                                                 centralDirectoryOffset,
                                                 record.commentByteCount,
@@ -217,7 +217,7 @@ class ResourceScanTask(
                                 }
                             }
 
-                            val entries = ArrayList<ZipEntryInfo>()
+                            val entries = ArrayList<ZipEntry>()
                             fileHandle.source(record.centralDirectoryOffset).buffer().use { source ->
                                 for (index in 0L until record.entryCount) {
                                     val zipEntry = source.readCentralDirectoryZipEntry()
@@ -237,14 +237,14 @@ class ResourceScanTask(
                         }.let { it to ClasspathRoot.Default }
                     }
             if (entry != null) {
-                mist += entry
+                jarRoots += entry
             }
         }
 
         // Directory roots come before jar roots.
         return buildList {
             addAll(roots)
-            addAll(mist)
+            addAll(jarRoots)
         }
     }
 
