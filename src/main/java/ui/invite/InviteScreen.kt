@@ -60,8 +60,8 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import com.galberen.vpn.R
-import common.ActionCallback
-import common.NavController
+import app.navigation.ActionCallback
+import androidx.navigation.NavController
 import org.koin.androidx.compose.koinViewModel
 
 val gradientColors = listOf(
