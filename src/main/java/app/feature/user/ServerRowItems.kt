@@ -30,7 +30,7 @@ internal fun LazyListScope.ServerRowItems(
             server = server,
             isSelected = selectedServerState.value.selectedServer?.id == server.id,
             isLocked = false,
-            offsetY = rowOffset.floatValue,
+            flagSize = rowOffset.floatValue,
             scale = rowScale.floatValue,
             alpha = rowAlpha.floatValue,
             elevation = rowElevation.floatValue,

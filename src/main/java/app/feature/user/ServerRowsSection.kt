@@ -39,7 +39,7 @@ internal fun LazyListScope.ServerRowsSection(
                 server = server,
                 isSelected = selectedServerState.value.selectedServer?.id == server.id,
                 isLocked = !membershipState.value.isMember,
-                offsetY = rowOffset.floatValue,
+                flagSize = rowOffset.floatValue,
                 scale = rowScale.floatValue,
                 alpha = rowAlpha.floatValue,
                 elevation = rowElevation.floatValue,

@@ -10,11 +10,11 @@ import app.ui.sites.SitesButtonLambdas
 internal fun ServersButtonContent(
     appNavigator: NavController,
     dialogState: MutableState<Boolean>,
-    topAnchorOffset: Int
+    destination: Int
 ) {
     // 0 and 1 each have their own content. Every other value passes 2, which navigates home, as 1
     // does.
-    when (topAnchorOffset) {
+    when (destination) {
         0 -> TextButton(
             onClick = { ResetAndNavigate(appNavigator, dialogState, 0) },
             content = ServersScreenLambdas.serversButtonContent

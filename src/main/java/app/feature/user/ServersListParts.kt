@@ -18,19 +18,19 @@ import com.galberen.vpn.data.model.Server
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
-/** 线路行：offsetY 为国旗尺寸，其余尺寸沿用 ServerItem 的默认值 */
+/** 线路行：flagSize 为国旗尺寸，其余尺寸沿用 ServerItem 的默认值 */
 @Composable
 internal fun serverItem(
     server: Server,
     isSelected: Boolean,
     isLocked: Boolean,
-    offsetY: Float,
+    flagSize: Float,
     scale: Float,
     alpha: Float,
     elevation: Float,
     onClick: () -> Unit
 ) {
-    ServerItem(server = server, isActive = isSelected, isLocked = isLocked, flagSize = offsetY, onClick = onClick)
+    ServerItem(server = server, isActive = isSelected, isLocked = isLocked, flagSize = flagSize, onClick = onClick)
 }
 
 /** 免费线路标题 */
@@ -66,7 +66,7 @@ internal fun ServersBannerItem(
 }
 
 /** 非会员点击会员线路时的提示 */
-object ServersFooterItem {
+object MemberLineDialog {
     val dialogTitle: @Composable () -> Unit = { Text("会员线路") }
     val dialogText: @Composable () -> Unit = { Text("该线路仅限会员使用，开通会员后即可使用全部线路。") }
 }

@@ -278,8 +278,8 @@ fun ServersScreen(
     if (showDialog) {
         AlertDialog(
             onDismissRequest = { showDialog = false },
-            title = ServersFooterItem.dialogTitle,
-            text = ServersFooterItem.dialogText,
+            title = MemberLineDialog.dialogTitle,
+            text = MemberLineDialog.dialogText,
             confirmButton = { ServersButtonContent(navController, dialogState, 0) },
             dismissButton = { TextButtonContent(dialogState, 1).Content() }
         )
