@@ -50,7 +50,7 @@ class ServerRepository(
     suspend fun fetchServers(forceRefresh: Boolean): Result<ServersData> {
         // 检查缓存（除非强制刷新）
         if (!forceRefresh) {
-            val cached = CacheManager.get<ServersData>("servers")
+            val cached = CacheManager.get<ServersData>(CacheManager.Key.SERVERS)
             if (cached != null) {
                 // 从缓存中更新本地数据
                 applyServers(cached)
@@ -68,7 +68,7 @@ class ServerRepository(
                     val data = apiResponse.data!!
                     applyServers(data)
                     // 写入缓存
-                    CacheManager.set("servers", data, 60 * 60 * 1000L)
+                    CacheManager.set(CacheManager.Key.SERVERS, data, CacheManager.Duration.MEDIUM)
                     Result.success(data)
                 } else {
                     getServersOrEmpty()

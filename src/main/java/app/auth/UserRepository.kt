@@ -26,7 +26,7 @@ class UserRepository(private val apiService: ApiService) {
         // With refresh false a cached value is returned without a network call; refresh true skips
         // the read but still stores the fresh result below.
         if (!refresh) {
-            val cached = CacheManager.get<DevicesResponse>("devices")
+            val cached = CacheManager.get<DevicesResponse>(CacheManager.Key.DEVICES)
             if (cached != null) return Result.success(cached)
         }
         return try {
@@ -35,7 +35,7 @@ class UserRepository(private val apiService: ApiService) {
                 val data = response.body()?.data
                 if (data != null) {
                     // Device list is cached for 30000 ms (30 s).
-                    CacheManager.set("devices", data, 30000L)
+                    CacheManager.set(CacheManager.Key.DEVICES, data, CacheManager.Duration.SHORT)
                     Result.success(data)
                 } else {
                     Result.failure(Exception("数据为空"))
@@ -56,7 +56,7 @@ class UserRepository(private val apiService: ApiService) {
      */
     suspend fun getInviteInfo(refresh: Boolean): Result<InviteInfo> {
         if (!refresh) {
-            val cached = CacheManager.get<InviteInfo>("invite_info")
+            val cached = CacheManager.get<InviteInfo>(CacheManager.Key.INVITE_INFO)
             if (cached != null) return Result.success(cached)
         }
         return try {
@@ -65,7 +65,7 @@ class UserRepository(private val apiService: ApiService) {
                 val data = response.body()?.data
                 if (data != null) {
                     // Invite info changes rarely and is kept for 3600000 ms (1 hour).
-                    CacheManager.set("invite_info", data, 3600000L)
+                    CacheManager.set(CacheManager.Key.INVITE_INFO, data, CacheManager.Duration.MEDIUM)
                     Result.success(data)
                 } else {
                     Result.failure(Exception("数据为空"))
@@ -105,7 +105,7 @@ class UserRepository(private val apiService: ApiService) {
     suspend fun getProfile(refresh: Boolean): Result<UserProfile> {
         // 缓存命中，直接返回
         if (!refresh) {
-            val cached = CacheManager.get<UserProfile>("user_profile")
+            val cached = CacheManager.get<UserProfile>(CacheManager.Key.USER_PROFILE)
             if (cached != null) return Result.success(cached)
         }
         // 请求网络
@@ -116,7 +116,7 @@ class UserRepository(private val apiService: ApiService) {
                 val data = response.body()?.data
                 if (data != null) {
                     // Profile shares the 30 s lifetime of the device list.
-                    CacheManager.set("user_profile", data, 30000L)
+                    CacheManager.set(CacheManager.Key.USER_PROFILE, data, CacheManager.Duration.SHORT)
                     Result.success(data)
                 } else {
                     Result.failure(Exception("数据为空"))
@@ -180,7 +180,7 @@ class UserRepository(private val apiService: ApiService) {
             if (response.isSuccessful && isSuccess(response.body()?.code)) {
                 // Drop the cached list so the next getDevices(false) refetches instead of showing
                 // the removed device for up to 30 s.
-                CacheManager.invalidate("devices")
+                CacheManager.invalidate(CacheManager.Key.DEVICES)
                 Result.success(Unit)
             } else {
                 Result.failure(Exception(response.body()?.message ?: "移除设备失败"))
