@@ -7,12 +7,12 @@ import androidx.compose.ui.platform.LocalView
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.findViewTreeViewModelStoreOwner
 
-object LifecycleOwnerLocal {
+object ViewModelStoreOwnerLocal {
     val LocalOwner: ProvidableCompositionLocal<ViewModelStoreOwner?> =
         compositionLocalOf<ViewModelStoreOwner?> { null }
 
     @Composable
-    fun resolveLifecycleOwner(): ViewModelStoreOwner? {
+    fun resolveViewModelStoreOwner(): ViewModelStoreOwner? {
         // A value provided through LocalOwner takes precedence; the view tree is searched only
         // when the provided value is null.
         val provided = LocalOwner.current
