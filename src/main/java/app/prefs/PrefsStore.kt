@@ -103,17 +103,17 @@ class PrefsStore(val context: Context) {
      */
     @Suppress("UNCHECKED_CAST")
     suspend fun saveAuthToken(token: String) {
-        context.dataStore.edit(PutTextAction(token, null) as suspend (MutablePreferences) -> Unit)
+        context.dataStore.edit(PutTokenAction(token, null) as suspend (MutablePreferences) -> Unit)
     }
 
     @Suppress("UNCHECKED_CAST")
     suspend fun setUserId(userId: Int) {
-        context.dataStore.edit(PutIntAction(userId, null) as suspend (MutablePreferences) -> Unit)
+        context.dataStore.edit(PutUserIdAction(userId, null) as suspend (MutablePreferences) -> Unit)
     }
 
     @Suppress("UNCHECKED_CAST")
     suspend fun setBound(bound: Boolean) {
-        context.dataStore.edit(PutBooleanAction(bound, null) as suspend (MutablePreferences) -> Unit)
+        context.dataStore.edit(PutBoundAction(bound, null) as suspend (MutablePreferences) -> Unit)
     }
 
     /**

@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import androidx.datastore.preferences.core.MutablePreferences
 
 /** Stores [enabled] under [isBoundKey] in the preferences being edited. */
-internal class PutBooleanAction(
+internal class PutBoundAction(
     @JvmField val enabled: Boolean,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -28,14 +28,14 @@ internal class PutBooleanAction(
     }
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return PutBooleanAction(enabled, completion as Continuation<Any?>).also { instance ->
+        return PutBoundAction(enabled, completion as Continuation<Any?>).also { instance ->
             instance.mutablePreferences = value
         }
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         // A p1 that is not MutablePreferences throws here, before any value is stored.
-        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutBooleanAction)
+        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutBoundAction)
             .invokeSuspend(Result.success(Unit))
     }
 }

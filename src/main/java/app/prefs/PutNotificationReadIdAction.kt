@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import androidx.datastore.preferences.core.MutablePreferences
 
 /** Stores [count] under [notificationReadIdKey] in the preferences being edited. */
-internal class PutCountAction(
+internal class PutNotificationReadIdAction(
     @JvmField val count: Int,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -24,14 +24,14 @@ internal class PutCountAction(
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         // Capturing count in a new instance lets one action be invoked many times, each run with
         // its own receiver.
-        return PutCountAction(count, completion as Continuation<Any?>).also { instance ->
+        return PutNotificationReadIdAction(count, completion as Continuation<Any?>).also { instance ->
             instance.mutablePreferences = value
         }
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         // Any p1 that is not MutablePreferences throws before notificationReadIdKey is touched.
-        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutCountAction)
+        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutNotificationReadIdAction)
             .invokeSuspend(Result.success(Unit))
     }
 }

@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import androidx.datastore.preferences.core.MutablePreferences
 
 /** Stores [text] under [proxyModeKey] in the preferences being edited. */
-internal class PutStringAction(
+internal class PutProxyModeAction(
     @JvmField val text: String,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -23,13 +23,13 @@ internal class PutStringAction(
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         // A fresh instance per call keeps each receiver separate while reusing the captured text.
-        return PutStringAction(text, completion as Continuation<Any?>).also { instance ->
+        return PutProxyModeAction(text, completion as Continuation<Any?>).also { instance ->
             instance.mutablePreferences = value
         }
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutStringAction)
+        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutProxyModeAction)
             .invokeSuspend(Result.success(Unit))
     }
 }

@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import androidx.datastore.preferences.core.MutablePreferences
 
 /** Stores [enabled] under [stabilityGuideReadKey] in the preferences being edited. */
-internal class PutFlagAction(
+internal class PutStabilityGuideReadAction(
     @JvmField val enabled: Boolean,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -23,7 +23,7 @@ internal class PutFlagAction(
     }
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return PutFlagAction(enabled, completion as Continuation<Any?>).also { instance ->
+        return PutStabilityGuideReadAction(enabled, completion as Continuation<Any?>).also { instance ->
             instance.mutablePreferences = value
         }
     }
@@ -31,7 +31,7 @@ internal class PutFlagAction(
     override fun invoke(p1: Any?, p2: Any?): Any? {
         // Binds a new instance to p1 and runs it at once, so the flag is written before this
         // returns.
-        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutFlagAction)
+        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutStabilityGuideReadAction)
             .invokeSuspend(Result.success(Unit))
     }
 }

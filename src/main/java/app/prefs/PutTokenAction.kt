@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import androidx.datastore.preferences.core.MutablePreferences
 
 /** Stores [text] under [tokenKey] in the preferences being edited. */
-internal class PutTextAction(
+internal class PutTokenAction(
     @JvmField val text: String,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -28,13 +28,13 @@ internal class PutTextAction(
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         // This instance is left unchanged; its text is passed to the new one along with the
         // receiver.
-        return PutTextAction(text, completion as Continuation<Any?>).also { instance ->
+        return PutTokenAction(text, completion as Continuation<Any?>).also { instance ->
             instance.mutablePreferences = value
         }
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutTextAction)
+        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutTokenAction)
             .invokeSuspend(Result.success(Unit))
     }
 }

@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import androidx.datastore.preferences.core.MutablePreferences
 
 /** Stores [count] under [userIdKey] in the preferences being edited. */
-internal class PutIntAction(
+internal class PutUserIdAction(
     @JvmField val count: Int,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -24,7 +24,7 @@ internal class PutIntAction(
     }
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return PutIntAction(count, completion as Continuation<Any?>).also { instance ->
+        return PutUserIdAction(count, completion as Continuation<Any?>).also { instance ->
             instance.mutablePreferences = value
         }
     }
@@ -32,7 +32,7 @@ internal class PutIntAction(
     override fun invoke(p1: Any?, p2: Any?): Any? {
         // p2 must be a Continuation; it becomes the completion of the new instance, not of this
         // one.
-        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutIntAction)
+        return (create(p1 as MutablePreferences, p2 as Continuation<*>) as PutUserIdAction)
             .invokeSuspend(Result.success(Unit))
     }
 }
