@@ -25,8 +25,7 @@ class SubmitValidator(
      * launched unless all of them pass.
      */
     override fun invoke() {
-        val blank = account.value.isBlank()
-        if (blank) {
+        if (account.value.isBlank()) {
             errorMessage.value = "请输入账号"
         } else {
             if (password.value.isBlank()) {

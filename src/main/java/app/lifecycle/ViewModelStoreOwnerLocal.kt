@@ -17,7 +17,6 @@ object ViewModelStoreOwnerLocal {
         // when the provided value is null.
         val provided = LocalOwner.current
         // Falls back to the owner attached to the current view tree
-        val owner = provided ?: LocalView.current.findViewTreeViewModelStoreOwner()
-        return owner
+        return provided ?: LocalView.current.findViewTreeViewModelStoreOwner()
     }
 }
