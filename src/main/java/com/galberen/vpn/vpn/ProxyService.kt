@@ -38,7 +38,7 @@ import java.net.NetworkInterface
 
 import app.vpn.connect.ConnectTask
 import app.vpn.connect.ConnectionTimeTicker
-import app.vpn.connect.NetworkChangeCallback2
+import app.vpn.connect.DefaultNetworkCallback
 import app.vpn.connect.ReconnectChecker
 import app.vpn.connect.RouteInfo
 import app.vpn.connect.VpnDisconnectTask
@@ -595,7 +595,7 @@ class ProxyService : VpnService(), PlatformInterface {
             .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
             .build()
 
-        networkCallback = NetworkChangeCallback2(this, listener)
+        networkCallback = DefaultNetworkCallback(this, listener)
 
         try {
             connectivityManager?.registerNetworkCallback(request, networkCallback!!)

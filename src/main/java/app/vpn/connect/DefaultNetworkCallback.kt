@@ -11,7 +11,7 @@ import io.nekohasekai.libbox.InterfaceUpdateListener
  * Tracks one default network. Capability and link changes are forwarded only for the network that
  * onAvailable last stored.
  */
-class NetworkChangeCallback2(
+class DefaultNetworkCallback(
     private val service: ProxyService,
     private val listener: InterfaceUpdateListener?
 ) : ConnectivityManager.NetworkCallback() {
