@@ -3,7 +3,7 @@ package app.di
 import android.content.ComponentCallbacks
 import app.core.CrashStore
 import app.core.ReportQueue
-import app.vpn.connect.VpnCoroutineScope
+import app.vpn.connect.VpnHealthChecker
 import app.vpn.connect.VpnNetworkController
 import com.galberen.vpn.vpn.VpnManager
 import org.koin.android.ext.android.getKoin
@@ -23,7 +23,7 @@ class LazyKoinResolver(
         when (index) {
             0 -> owner.getKoin().get<VpnNetworkController>()
             1 -> owner.getKoin().get<VpnManager>()
-            2 -> owner.getKoin().get<VpnCoroutineScope>()
+            2 -> owner.getKoin().get<VpnHealthChecker>()
             3 -> owner.getKoin().get<ReportQueue>()
             4 -> owner.getKoin().get<CrashStore>()
             else -> owner.getKoin().get<VpnManager>()

@@ -42,7 +42,7 @@ object AppModule {
 
         single(definition = ModuleDefinitions.updateRepositoryDefinition)
 
-        single(definition = ModuleDefinitions.vpnCoroutineScopeDefinition)
+        single(definition = ModuleDefinitions.vpnHealthCheckerDefinition)
 
         single(definition = ModuleDefinitions.trackingManagerDefinition)
 

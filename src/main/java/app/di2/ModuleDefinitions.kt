@@ -17,7 +17,7 @@ import app.prefs.TokenReader
 import app.security.SecureStorage
 import app.ui.lottery.LotteryViewModel
 import app.ui.sites.SitesViewModel
-import app.vpn.connect.VpnCoroutineScope
+import app.vpn.connect.VpnHealthChecker
 import app.vpn.connect.VpnNetworkController
 import com.galberen.vpn.data.api.ApiService
 import com.galberen.vpn.vpn.VpnManager
@@ -48,7 +48,7 @@ object ModuleDefinitions {
     val serverRepositoryDefinition: Definition<ServerRepository> = { ServerRepository(get(), get()) }
     val userRepositoryDefinition: Definition<UserRepository> = { UserRepository(get()) }
     val updateRepositoryDefinition: Definition<UpdateRepository> = { UpdateRepository(androidContext(), get()) }
-    val vpnCoroutineScopeDefinition: Definition<VpnCoroutineScope> = { VpnCoroutineScope(androidContext(), get()) }
+    val vpnHealthCheckerDefinition: Definition<VpnHealthChecker> = { VpnHealthChecker(androidContext(), get()) }
     val trackingManagerDefinition: Definition<TrackingManager> = { TrackingManager(androidContext(), get()) }
     val crashStoreDefinition: Definition<CrashStore> = { CrashStore(androidContext()) }
     val vpnManagerDefinition: Definition<VpnManager> = { VpnManager(androidContext(), get()) }

@@ -7,7 +7,7 @@ import android.util.Log
 import com.galberen.vpn.data.cache.CacheManager
 import com.galberen.vpn.vpn.VpnManager
 import app.vpn.connect.NetworkChangeCallback
-import app.vpn.connect.VpnCoroutineScope
+import app.vpn.connect.VpnHealthChecker
 import app.vpn.connect.VpnNetworkController
 import app.core.CrashHandler
 import app.core.CrashStore
@@ -25,7 +25,7 @@ open class App : Application() {
 
     private val networkMonitor: VpnNetworkController by inject()
     private val vpnManager: VpnManager by inject()
-    private val healthChecker: VpnCoroutineScope by inject()
+    private val healthChecker: VpnHealthChecker by inject()
     private val reportCollector: ReportQueue by inject()
     private val crashReporter: CrashStore by inject()
 

@@ -7,7 +7,7 @@ import android.util.Log
 import app.prefs.AutoReconnectReader
 import app.prefs.PrefsStore
 import app.vpn.connect.RouteInfo
-import app.vpn.connect.VpnCoroutineScope
+import app.vpn.connect.VpnHealthChecker
 import com.galberen.vpn.data.model.Server
 import com.galberen.vpn.data.model.VpnState
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -39,7 +39,7 @@ class VpnManager(
     private var lastProtocol: String = "hysteria2"
     var wasConnected = false
         private set
-    private var healthChecker: VpnCoroutineScope? = null
+    private var healthChecker: VpnHealthChecker? = null
 
     private fun buildConfig(server: Server, protocol: String, proxyMode: String = PROXY_MODE_SMART): String {
         val enabledCount = listOf(
@@ -456,7 +456,7 @@ class VpnManager(
         connect(server, lastProtocol)
     }
 
-    fun setHealthChecker(checker: VpnCoroutineScope) {
+    fun setHealthChecker(checker: VpnHealthChecker) {
         healthChecker = checker
     }
 

@@ -15,7 +15,7 @@ import app.auth.ServerRepository
 import app.core.ReportQueue
 import app.prefs.PrefsStore
 import app.prefs.dataStore
-import app.vpn.connect.VpnCoroutineScope
+import app.vpn.connect.VpnHealthChecker
 import app.vpn.connect.VpnNetworkController
 import com.galberen.vpn.data.model.Server
 import com.galberen.vpn.data.model.VpnState
@@ -142,7 +142,7 @@ class VpnConnectionTest {
         assertNotNull(shadowOf(proxy).lastForegroundNotification)
         val nm = proxy.getSystemService(NotificationManager::class.java)
         idleUntil("connected notification") { shadowOf(nm).getNotification(1).extras.getCharSequence("android.text") == "已连接" }
-        assertTrue(get<VpnCoroutineScope>(VpnCoroutineScope::class.java).isRunning)
+        assertTrue(get<VpnHealthChecker>(VpnHealthChecker::class.java).isRunning)
         idleUntil("timer tick") { vpnManager.connectionTime.value >= 1000 }
 
         vpnManager.disconnect()
@@ -153,7 +153,7 @@ class VpnConnectionTest {
         assertNull(proxy.vpnInterface)
         assertEquals(0L, vpnManager.connectionTime.value)
         assertNull(vpnManager.currentServer.value)
-        assertFalse(get<VpnCoroutineScope>(VpnCoroutineScope::class.java).isRunning)
+        assertFalse(get<VpnHealthChecker>(VpnHealthChecker::class.java).isRunning)
         idleUntil("service stop") { shadowOf(proxy).isStoppedBySelf }
         // Both events went through the report queue to the server.
         runBlocking { ReportQueue.instance!!.flushPending() }
@@ -233,7 +233,7 @@ class VpnConnectionTest {
         // The system ended the service while the state still says connected.
         service!!.destroy()
         service = null
-        get<VpnCoroutineScope>(VpnCoroutineScope::class.java).start(intervalMs = 50)
+        get<VpnHealthChecker>(VpnHealthChecker::class.java).start(intervalMs = 50)
         idleUntil("health check reconnect") { vpnManager.vpnState.value == VpnState.CONNECTING && shadowOf(app).peekNextStartedService() != null }
         deliverStartedService()
         idleUntil("connected again") { vpnManager.vpnState.value == VpnState.CONNECTED }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-class VpnCoroutineScope(context: Context, private val vpnManager: VpnManager) {
+class VpnHealthChecker(context: Context, private val vpnManager: VpnManager) {
     /**
      * With SupervisorJob, one failing child does not cancel its siblings or the scope.
      */
