@@ -55,9 +55,7 @@ class ConnectTask(
             val result = withTimeoutOrNull(30000) {
                 try {
                     Libbox.checkConfig(config)
-                    val pf = proxyService
-
-                    val boxService: io.nekohasekai.libbox.BoxService = Libbox.newService(config, pf)
+                    val boxService = Libbox.newService(config, proxyService)
                     // Stored before start() so the failure path can close a service that failed
                     // while starting.
                     proxyService.boxService = boxService

@@ -16,7 +16,6 @@ class DefaultNetworkCallback(
     private val listener: InterfaceUpdateListener?
 ) : ConnectivityManager.NetworkCallback() {
     override fun onAvailable(network: Network) {
-        network.toString()
         service.defaultNetwork = network
         service.updateInterfaceInfo(network, listener)
     }
@@ -26,13 +25,11 @@ class DefaultNetworkCallback(
         }
     }
     override fun onLinkPropertiesChanged(network: Network, linkProperties: LinkProperties) {
-        linkProperties.interfaceName
         if (network == service.defaultNetwork) {
             service.updateInterfaceInfo(network, listener)
         }
     }
     override fun onLost(network: Network) {
-        network.toString()
         // Only losing the current default network clears it and resets the listener's default
         // interface. Losses of other networks are ignored.
         if (service.defaultNetwork == network) {

@@ -7,7 +7,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.LinkProperties
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
@@ -281,8 +280,6 @@ class ProxyService : VpnService(), PlatformInterface {
             val regex = Regex("selected\\s+(\\S+)")
             val match = regex.find(message) ?: return
             val selected = match.groupValues[1]
-            if (bestRoute != null && bestRoute != selected) {
-            }
             // Overwrites bestRoute without touching bestRouteDelay, so reported delay and route
             // name can come from different probes.
             bestRoute = selected
@@ -470,7 +467,6 @@ class ProxyService : VpnService(), PlatformInterface {
                 field.setInt(fd0, fd)
                 network.bindSocket(fd0)
             } catch (e: Exception) {
-                e.message
             }
         }
     }
@@ -691,8 +687,6 @@ class ProxyService : VpnService(), PlatformInterface {
                     setMetered(!caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED))
                 }
 
-                ni.index
-                result.type
                 interfaces.add(result)
 
             }
@@ -700,8 +694,6 @@ class ProxyService : VpnService(), PlatformInterface {
             // Interfaces collected before an error are still returned.
             Log.e(TAG, "[Platform] Error getting interfaces: ${e.message}")
         }
-
-        interfaces.size
 
         // 以列表迭代器的形式交给 libbox
         return object : NetworkInterfaceIterator {
@@ -724,7 +716,6 @@ class ProxyService : VpnService(), PlatformInterface {
     override fun systemCertificates(): StringIterator? = null
 
     override fun sendNotification(notification: io.nekohasekai.libbox.Notification?) {
-        notification?.title
     }
 
 }

@@ -414,7 +414,6 @@ class VpnManager(
     }
 
     fun connect(server: Server, protocol: String = "hysteria2") {
-        val serverName = server.name
         _vpnState.value = VpnState.CONNECTING
         _currentServer.value = server
         lastServer = server
@@ -452,7 +451,6 @@ class VpnManager(
         if (!runBlocking {
             AutoReconnectReader(preferencesManager).read()
         }) return
-        server.name
         connect(server, lastProtocol)
     }
 
@@ -465,7 +463,6 @@ class VpnManager(
     }
 
     fun updateRouteInfo(routeInfo: RouteInfo) {
-        val protocol = routeInfo.protocol
     }
 
     fun updateState(state: VpnState) {

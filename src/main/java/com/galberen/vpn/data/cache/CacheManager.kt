@@ -70,9 +70,6 @@ object CacheManager {
         if (shouldPersist(key)) {
             setDisk(key, data, expireAt)
         }
-
-        val expireSec = durationMs / 1000
-        shouldPersist(key)
     }
 
     @PublishedApi
