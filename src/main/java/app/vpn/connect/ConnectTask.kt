@@ -1,5 +1,6 @@
 package app.vpn.connect
 
+import android.app.Service
 import android.util.Log
 import com.galberen.vpn.data.model.VpnState
 import com.galberen.vpn.vpn.ProxyService
@@ -44,7 +45,7 @@ class ConnectTask(
             proxyService.connectingStartMs = System.currentTimeMillis()
 
             // Show connecting notification
-            proxyService.startForeground(1, proxyService.createNotification("正在连接..."))
+            proxyService.startForeground(ProxyService.NOTIFICATION_ID, proxyService.createNotification("正在连接..."))
 
             // Write config to file
             val configFile = File(proxyService.filesDir, "config.json")
@@ -52,7 +53,7 @@ class ConnectTask(
             FileOutputStream(configFile).use { it.write(config.toByteArray(Charsets.UTF_8)) }
 
             // Start BoxService with 30s timeout
-            val result = withTimeoutOrNull(30000) {
+            val result = withTimeoutOrNull(ProxyService.CONNECTION_TIMEOUT_MS) {
                 try {
                     Libbox.checkConfig(config)
                     val boxService = Libbox.newService(config, proxyService)
@@ -114,7 +115,7 @@ class ConnectTask(
             withContext(Dispatchers.Main) {
                 proxyService.vpnManager.updateState(VpnState.DISCONNECTED)
             }
-            proxyService.stopForeground(1)
+            proxyService.stopForeground(Service.STOP_FOREGROUND_REMOVE)
             proxyService.stopSelf()
         } finally {
             proxyService.isConnecting = false

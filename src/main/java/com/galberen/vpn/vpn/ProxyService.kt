@@ -62,8 +62,8 @@ class ProxyService : VpnService(), PlatformInterface {
         const val ACTION_DISCONNECT = "com.galberen.vpn.DISCONNECT"
         const val EXTRA_SERVER_CONFIG = "server_config"
         private const val CHANNEL_ID = "vpn_channel"
-        private const val NOTIFICATION_ID = 1
-        private const val CONNECTION_TIMEOUT_MS = 30000L
+        const val NOTIFICATION_ID = 1
+        const val CONNECTION_TIMEOUT_MS = 30000L
         private const val TAG = "GalbeRen"
 
         /**

@@ -424,8 +424,8 @@ class VpnManager(
         }
         val config = buildConfig(server, protocol, proxyMode)
         val intent = Intent(context, ProxyService::class.java).apply {
-            action = "com.galberen.vpn.CONNECT"
-            putExtra("server_config", config)
+            action = ProxyService.ACTION_CONNECT
+            putExtra(ProxyService.EXTRA_SERVER_CONFIG, config)
         }
         context.startService(intent)
     }
@@ -434,7 +434,7 @@ class VpnManager(
         _vpnState.value = VpnState.DISCONNECTING
         wasConnected = false
         val intent = Intent(context, ProxyService::class.java).apply {
-            action = "com.galberen.vpn.DISCONNECT"
+            action = ProxyService.ACTION_DISCONNECT
         }
         context.startService(intent)
     }
