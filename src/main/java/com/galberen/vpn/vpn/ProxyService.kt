@@ -360,16 +360,16 @@ class ProxyService : VpnService(), PlatformInterface {
         // "reality-443" gives ("vless", 443), "hy2-x" gives ("hysteria2", 443) because the suffix
         // is not a number, "ws-cdn" gives ("ws", 2053), and any other name is passed through with
         // port 0.
-        val (server, port) = when {
+        val (protocol, port) = when {
             routeName.startsWith("reality-") -> "vless" to
-                    routeName.substringAfter("reality-").toIntOrNull().let { it ?: 443 }
+                    (routeName.substringAfter("reality-").toIntOrNull() ?: 443)
             routeName.startsWith("hy2-") -> "hysteria2" to
-                    routeName.substringAfter("hy2-").toIntOrNull().let { it ?: 443 }
+                    (routeName.substringAfter("hy2-").toIntOrNull() ?: 443)
             routeName == "ws-cdn" -> "ws" to 2053
             else -> routeName to 0
         }
         val info = RouteInfo(
-            protocol = server,
+            protocol = protocol,
             port = port,
             rtt = delay,
             lastProbeTime = System.currentTimeMillis(),
