@@ -32,7 +32,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import ui.home.HomeViewModel
 import ui.invite.InviteViewModel
 import ui.profile.ProfileViewModel
-import ui.profile.ProfileViewModel2
+import ui.profile.DevicesViewModel
 import ui.profile.UsageViewModel
 import java.util.concurrent.TimeUnit
 
@@ -62,7 +62,7 @@ object ModuleDefinitions {
     val membershipViewModelDefinition: Definition<MembershipViewModel> = { MembershipViewModel(get()) }
     val profileViewModelDefinition: Definition<ProfileViewModel> = { ProfileViewModel(get(), get(), get(), get()) }
     val serverListViewModelDefinition: Definition<ServersViewModel> = { ServersViewModel(get()) }
-    val accountViewModelDefinition: Definition<ProfileViewModel2> = { ProfileViewModel2(get(), androidContext()) }
+    val accountViewModelDefinition: Definition<DevicesViewModel> = { DevicesViewModel(get(), androidContext()) }
     val inviteViewModelDefinition: Definition<InviteViewModel> = { InviteViewModel(get()) }
     val lotteryViewModelDefinition: Definition<LotteryViewModel> = { LotteryViewModel(get(), get()) }
     val chatViewModelDefinition: Definition<ChatViewModel> = { ChatViewModel(get()) }

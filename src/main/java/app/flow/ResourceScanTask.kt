@@ -11,7 +11,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import androidx.navigation.NavBackStackEntry
-import ui.profile.ProfileViewModel2
+import ui.profile.DevicesViewModel
 import okio.internal.EocdRecord
 import okio.internal.ZipEntry
 import okio.internal.readCentralDirectoryZipEntry
@@ -56,7 +56,7 @@ class ResourceScanTask(
             1 -> (target as ViewModelStoreOwner).savedStateHandlesVM
             2 -> filterComposable()
             4 -> {
-                val vm = target as ProfileViewModel2
+                val vm = target as DevicesViewModel
                 val androidId = Settings.Secure.getString(
                     vm.context.contentResolver,
                     Settings.Secure.ANDROID_ID,

@@ -40,7 +40,7 @@ internal class ButtonContentLambda private constructor(
      */
     constructor(
         scope: CoroutineScope,
-        viewModel: ProfileViewModel2,
+        viewModel: DevicesViewModel,
         device: UserDevice,
         showRemoveDialog: MutableState<UserDevice?>
     ) : this(0, showRemoveDialog, scope, viewModel, device)
@@ -53,7 +53,7 @@ internal class ButtonContentLambda private constructor(
                 TextButton(
                     onClick = RemoveDeviceClickHandler(
                         handler as CoroutineScope,
-                        invocation as ProfileViewModel2,
+                        invocation as DevicesViewModel,
                         text as UserDevice,
                         modifier as MutableState<UserDevice?>
                     )::onClick,

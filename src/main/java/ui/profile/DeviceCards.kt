@@ -34,7 +34,7 @@ import org.koin.androidx.compose.koinViewModel
  * member's device limit.
  */
 @Composable
-fun DevicesScreen(navController: NavController, viewModel: ProfileViewModel2 = koinViewModel()) {
+fun DevicesScreen(navController: NavController, viewModel: DevicesViewModel = koinViewModel()) {
     val state = viewModel.state.collectAsState()
     val clipboard = LocalClipboardManager.current
     val selectedDevice = remember { mutableStateOf<UserDevice?>(null) }

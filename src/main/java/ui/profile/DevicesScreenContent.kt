@@ -33,7 +33,7 @@ class DevicesScreenContent(
     private val selectedDevice: MutableState<UserDevice?>,
     private val actions: NavController,
     private val scope: CoroutineScope,
-    private val dialogActions: ProfileViewModel2
+    private val viewModel: DevicesViewModel
 ) : @Composable (PaddingValues) -> Unit {
     @Composable
     override operator fun invoke(paddingValues: PaddingValues) {
@@ -58,7 +58,7 @@ class DevicesScreenContent(
         selectedDevice.value?.let { device ->
             AlertDialog(
                 onDismissRequest = remember(selectedDevice) { { selectedDevice.value = null } },
-                confirmButton = { ButtonContentLambda(scope, dialogActions, device, selectedDevice).Content() },
+                confirmButton = { ButtonContentLambda(scope, viewModel, device, selectedDevice).Content() },
                 dismissButton = { DialogDismissAction(selectedDevice)() },
                 title = DialogComposables.dialogTitle,
                 text = { ScreenContent(4, device) }

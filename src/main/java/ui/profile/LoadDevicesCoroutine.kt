@@ -3,7 +3,7 @@ package ui.profile
 import android.util.Log
 
 class LoadDevicesCoroutine(
-    private val viewModel: ProfileViewModel2
+    private val viewModel: DevicesViewModel
 ) {
     suspend fun run() {
         // Clearing error here keeps an old failure from showing while the new load runs.

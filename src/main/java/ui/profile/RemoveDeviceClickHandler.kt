@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 class RemoveDeviceClickHandler(
     private val scope: CoroutineScope,
-    private val viewModel: ProfileViewModel2,
+    private val viewModel: DevicesViewModel,
     private val device: UserDevice,
     private val showRemoveDialog: MutableState<UserDevice?>
 ) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 class RemoveDeviceCoroutine(
-    private val viewModel: ProfileViewModel2,
+    private val viewModel: DevicesViewModel,
     private val deviceId: Int
 ) {
     suspend fun run() {

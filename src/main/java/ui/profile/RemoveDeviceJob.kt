@@ -6,7 +6,7 @@ import com.galberen.vpn.data.model.UserDevice
 import kotlinx.coroutines.launch
 
 class RemoveDeviceJob(
-    private val viewModel: ProfileViewModel2,
+    private val viewModel: DevicesViewModel,
     private val device: UserDevice,
     private val showRemoveDialog: MutableState<UserDevice?>
 ) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-class ProfileViewModel2(
+class DevicesViewModel(
     internal val userRepository: UserRepository,
     internal val context: Context,
 ) : ViewModel() {
