@@ -31,7 +31,7 @@ internal fun LazyItemScope.AutoConnectItem(
             subtitle = "打开APP时自动连接上次节点",
             checked = autoConnectEnabled.value,
             scale = scale,
-            onCheckedChange = { scope.launch { setEnabled(repository, it) } }
+            onCheckedChange = { scope.launch { setAutoConnect(repository, it) } }
         )
         settingsDivider()
         // The subtitle follows needsOptimization, while the badge follows showBadge independently,

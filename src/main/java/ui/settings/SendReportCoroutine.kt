@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.edit
 import app.prefs.dataStore
 import app.prefs.PrefsStore
 
-internal suspend fun sendReportCoroutine(
+internal suspend fun setProxyMode(
     reportRepository: PrefsStore,
     message: String
 ) {

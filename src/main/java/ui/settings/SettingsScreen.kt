@@ -102,7 +102,7 @@ fun settingsScreen(onBack: () -> Unit) {
             title = { Text("代理模式") },
             text = {
                 ProxyModeDialogContent(proxyModeOptions, proxyMode.value ?: "smart") { mode ->
-                    scope.launch { sendReportCoroutine(prefs, mode) }
+                    scope.launch { setProxyMode(prefs, mode) }
                     proxyDialog.value = false
                 }()
             },
