@@ -14,11 +14,11 @@ class ButtonRowLambda(
         when (rowType) {
             0 -> TextButton(
                 onClick = ViewModelActionLambda(viewModel, 1),
-                content = ButtonIconLambdas.dismissNotificationButtonContent
+                content = HomeDialogButtonTexts.dismissNotificationButtonContent
             )
             else -> TextButton(
                 onClick = ViewModelActionLambda(viewModel, 2),
-                content = ButtonIconLambdas.dismissErrorButtonContent
+                content = HomeDialogButtonTexts.dismissErrorButtonContent
             )
         }
     }

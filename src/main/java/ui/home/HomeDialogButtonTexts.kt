@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** 首页弹窗按钮的文字内容 */
-object ButtonIconLambdas {
+object HomeDialogButtonTexts {
     val dismissNotificationButtonContent: @Composable RowScope.() -> Unit = { Text("确定") }
     val dismissErrorButtonContent: @Composable RowScope.() -> Unit = { Text("知道了") }
 }
