@@ -127,8 +127,8 @@ fun BoxWithConstraintsScope.HomeBoxContent(
             modifier = Modifier.fillMaxWidth(),
             contentScale = ContentScale.FillWidth
         )
-        val isFirstBadgeVisible by viewModel.isLoading.collectAsState()
-        val isSecondBadgeVisible by viewModel.isVisible.collectAsState()
+        val isFirstBadgeVisible by viewModel.serverListBadgeShown.collectAsState()
+        val isSecondBadgeVisible by viewModel.profileBadgeShown.collectAsState()
         val badgeWidth = 18.dp
         val badgeFontSize = 11.sp
         val circleColor = Color(0xFFFF3B30)
@@ -199,8 +199,8 @@ fun BoxWithConstraintsScope.HomeBoxContent(
                          indication = null,
                          interactionSource = remember { MutableInteractionSource() },
                      ){
-                    viewModel.navigateToIp()
-                    serverActions.navigate(Routes.IP)
+                    viewModel.navigateToProfile()
+                    serverActions.navigate(Routes.PROFILE)
                     },
                 contentAlignment = Alignment.TopEnd
             ) {

@@ -18,19 +18,19 @@ private fun HomeScreenButtonContent(
     membershipWarning: MembershipWarningInfo,
     navController: NavController
 ) {
-            // Expired users go to the Profile tab with _isLoading cleared, and others go to the
-            // Servers tab with _isVisible cleared. This matches ResetAndNavigateLambda with target
-            // 0 and non-zero, but here the flag is set after navigating.
+            // Expired users go to the Profile tab with _serverListBadgeShown cleared, and others go to
+            // the Servers tab with _profileBadgeShown cleared. This matches ResetAndNavigateLambda with
+            // target 0 and non-zero, but here the flag is set after navigating.
             TextButton(
                 onClick = {
                     // 过期用户：跳到"我的"标签页
                     // 未过期用户：跳转到"线路"标签页
                     if (membershipWarning.isExpired) {
                         navController.navigate(ProfileTab.route)
-                        viewModel._isLoading.value = false
+                        viewModel._serverListBadgeShown.value = false
                     } else {
                         navController.navigate(ServersTab.route)
-                        viewModel._isVisible.value = false
+                        viewModel._profileBadgeShown.value = false
                     }
                 }
             ) {

@@ -69,12 +69,12 @@ class HomeViewModel(
     val mutableIsDataLoaded = MutableStateFlow(false)
 
     // 加载状态
-    val _isLoading = MutableStateFlow(true)
-    val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
+    val _serverListBadgeShown = MutableStateFlow(true)
+    val serverListBadgeShown: StateFlow<Boolean> = _serverListBadgeShown.asStateFlow()
 
     // 可见性
-    val _isVisible = MutableStateFlow(true)
-    val isVisible: StateFlow<Boolean> = _isVisible.asStateFlow()
+    val _profileBadgeShown = MutableStateFlow(true)
+    val profileBadgeShown: StateFlow<Boolean> = _profileBadgeShown.asStateFlow()
 
     // 通知数据
     private val _notification = MutableStateFlow<NotificationData?>(null)
@@ -249,11 +249,11 @@ class HomeViewModel(
 
     // 点击底栏入口后隐藏对应角标
     fun navigateToAllServer() {
-        _isLoading.value = false
+        _serverListBadgeShown.value = false
     }
 
-    fun navigateToIp() {
-        _isVisible.value = false
+    fun navigateToProfile() {
+        _profileBadgeShown.value = false
     }
 
     fun clearError() {

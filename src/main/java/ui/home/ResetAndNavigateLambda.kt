@@ -16,11 +16,11 @@ private fun ResetAndNavigateLambda(
     // HomeScreenButtonContent.
     when (target) {
         0 -> {
-            viewModel._isLoading.value = false
+            viewModel._serverListBadgeShown.value = false
             navController.navigate(ProfileTab.route)
         }
         else -> {
-            viewModel._isVisible.value = false
+            viewModel._profileBadgeShown.value = false
             navController.navigate(ServersTab.route)
         }
     }

@@ -8,5 +8,5 @@ import app.navigation.SettingsTab
 object Routes {
     val ALLSERVER = ServerListTab.route
     val SETTINGS = SettingsTab.route
-    val IP = ProfileTab.route
+    val PROFILE = ProfileTab.route
 }
