@@ -63,7 +63,7 @@ import kotlin.math.min
 @Composable
 fun BoxWithConstraintsScope.HomeBoxContent(
     viewModel: HomeViewModel,
-    serverActions: NavController,
+    navController: NavController,
     serverState: State<HomeUiState>,
     connectedRing: MutableState<Boolean>,
     isConnected: MutableState<Boolean>,
@@ -161,7 +161,7 @@ fun BoxWithConstraintsScope.HomeBoxContent(
                         // The view model is told first, then the route is pushed. Swapping or
                         // dropping either call changes what the destination screen observes.
                         viewModel.navigateToAllServer()
-                        serverActions.navigate(Routes.ALLSERVER)
+                        navController.navigate(Routes.ALLSERVER)
                     },
                 contentAlignment = Alignment.TopEnd
             ) {
@@ -188,7 +188,7 @@ fun BoxWithConstraintsScope.HomeBoxContent(
                  .clickable(
                         indication = null,
                         interactionSource = remember { MutableInteractionSource() },
-                 ) { serverActions.navigate(Routes.SETTINGS) }
+                 ) { navController.navigate(Routes.SETTINGS) }
 
             )
             Box(
@@ -200,7 +200,7 @@ fun BoxWithConstraintsScope.HomeBoxContent(
                          interactionSource = remember { MutableInteractionSource() },
                      ){
                     viewModel.navigateToProfile()
-                    serverActions.navigate(Routes.PROFILE)
+                    navController.navigate(Routes.PROFILE)
                     },
                 contentAlignment = Alignment.TopEnd
             ) {
