@@ -80,19 +80,19 @@ fun showBindAccountDialog(
     // fields.
     val accountState = remember { mutableStateOf("") }
     val passwordState = remember { mutableStateOf("") }
-    val codeState = remember { mutableStateOf("") }
-    val tokenState = remember { mutableStateOf("") }
-    val errorState = remember { mutableStateOf<String?>(null) }
-    val loadingState = remember { mutableStateOf<String?>(null) }
+    val confirmPasswordState = remember { mutableStateOf("") }
+    val remarkState = remember { mutableStateOf("") }
+    val accountErrorState = remember { mutableStateOf<String?>(null) }
+    val passwordErrorState = remember { mutableStateOf<String?>(null) }
 
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            BindAccountDialogLambda(accountState, errorState, passwordState, loadingState, codeState, onBind, tokenState, isBinding).Content()
+            BindAccountDialogLambda(accountState, accountErrorState, passwordState, passwordErrorState, confirmPasswordState, onBind, remarkState, isBinding).Content()
         },
         dismissButton = { ButtonSlotLambda(3, onDismiss).Content() },
         title = { BindAccountDialogTitle() },
-        text = { BindAccountContent(accountState, errorState, passwordState, loadingState, codeState, tokenState) }
+        text = { BindAccountContent(accountState, accountErrorState, passwordState, passwordErrorState, confirmPasswordState, remarkState) }
     )
 }
 
@@ -105,15 +105,15 @@ fun showLoginDialog(
     // Fields reset each time the dialog is shown, as with the bind dialog.
     val emailState = remember { mutableStateOf("") }
     val passwordState = remember { mutableStateOf("") }
-    val errorState = remember { mutableStateOf<String?>(null) }
-    val loadingState = remember { mutableStateOf<String?>(null) }
+    val accountErrorState = remember { mutableStateOf<String?>(null) }
+    val passwordErrorState = remember { mutableStateOf<String?>(null) }
 
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { LoginButton(errorState, loadingState, emailState, passwordState, onLogin, isBinding) },
+        confirmButton = { LoginButton(accountErrorState, passwordErrorState, emailState, passwordState, onLogin, isBinding) },
         dismissButton = { ButtonSlotLambda(4, onDismiss).Content() },
         title = { LoginDialogTitle() },
-        text = { LoginDialogContent(emailState, errorState, passwordState, loadingState)() }
+        text = { LoginDialogContent(emailState, accountErrorState, passwordState, passwordErrorState)() }
     )
 }
 
