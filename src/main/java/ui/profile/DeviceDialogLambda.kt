@@ -30,7 +30,7 @@ class DeviceDialogLambda private constructor(
         title = title,
         onClick = onClick,
         changedFlags = changedFlags,
-        extra = extra as Any
+        extra = extra
     )
 
     /**
@@ -51,7 +51,7 @@ class DeviceDialogLambda private constructor(
         title = title,
         onClick = onClick,
         changedFlags = changedFlags,
-        extra = extra as Any
+        extra = extra
     )
 
     @Suppress("UNCHECKED_CAST")
