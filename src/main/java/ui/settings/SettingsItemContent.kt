@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 
 @Composable
 fun LazyItemScope.SettingsItemContent(
-    viewModel: PrefsStore,
+    prefs: PrefsStore,
     scope: CoroutineScope,
     proxyMode: State<String?>,
     autoReconnect: State<Boolean?>,
@@ -39,7 +39,7 @@ fun LazyItemScope.SettingsItemContent(
             subtitle = "网络切换时自动重新连接",
             checked = autoReconnect.value == true,
             scale = itemPadding,
-            onCheckedChange = SettingsToggleHandler(viewModel, scope, 0)
+            onCheckedChange = SettingsToggleHandler(prefs, scope, 0)
         )
     }
 }

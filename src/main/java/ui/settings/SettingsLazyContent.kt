@@ -17,7 +17,7 @@ class SettingsLazyContent(
     private val proxyMode: State<String?>,
     private val autoReconnect: State<Boolean?>,
     private val scope: CoroutineScope,
-    private val reportRepository: PrefsStore,
+    private val prefs: PrefsStore,
     private val needsOptimization: Boolean,
     private val showBadge: Boolean,
     private val autoConnect: State<Boolean>,
@@ -34,7 +34,7 @@ class SettingsLazyContent(
         s.item { SwitchableItemLambda(topPadding, 1).renderItem(this) }
         s.item {
             SettingsItemContent(
-                reportRepository, scope, proxyMode, autoReconnect,
+                prefs, scope, proxyMode, autoReconnect,
                 dialogVisible, topPadding
             )
         }
@@ -42,7 +42,7 @@ class SettingsLazyContent(
         s.item {
             AutoConnectItem(
                 topPadding, needsOptimization, showBadge, autoConnect,
-                scope, reportRepository, stabilityDialog
+                scope, prefs, stabilityDialog
             )
         }
         s.item { SecuritySpacerItem(topPadding) }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class SettingsToggleHandler(
-    private val viewModel: PrefsStore,
+    private val prefs: PrefsStore,
     private val scope: CoroutineScope,
     private val kind: Int
 ) : (Boolean) -> Unit {
@@ -17,8 +17,8 @@ class SettingsToggleHandler(
         // kind 0 writes auto-reconnect directly to the DataStore. Any other value sets
         // auto-connect on start.
         when (kind) {
-            0 -> scope.launch { viewModel.context.dataStore.edit { AutoReconnectWriter(it, enabled).write() } }
-            else -> scope.launch { viewModel.context.dataStore.edit { AutoConnectWriter(it, enabled).write() } }
+            0 -> scope.launch { prefs.context.dataStore.edit { AutoReconnectWriter(it, enabled).write() } }
+            else -> scope.launch { prefs.context.dataStore.edit { AutoConnectWriter(it, enabled).write() } }
         }
     }
 }
