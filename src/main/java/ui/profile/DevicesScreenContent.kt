@@ -31,7 +31,7 @@ class DevicesScreenContent(
     private val deviceId: String,
     private val clipboard: ClipboardManager,
     private val selectedDevice: MutableState<UserDevice?>,
-    private val actions: NavController,
+    private val navController: NavController,
     private val scope: CoroutineScope,
     private val viewModel: DevicesViewModel
 ) : @Composable (PaddingValues) -> Unit {
@@ -50,7 +50,7 @@ class DevicesScreenContent(
             LazyColumn(
                 modifier = Modifier.fillMaxSize().padding(paddingValues).padding(horizontal = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(0.dp),
-                content = { DeviceListLambda(deviceId, devicesState, clipboard, selectedDevice, actions)(this) }
+                content = { DeviceListLambda(deviceId, devicesState, clipboard, selectedDevice, navController)(this) }
             )
         }
 
