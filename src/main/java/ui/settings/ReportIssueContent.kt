@@ -39,12 +39,9 @@ fun ReportIssueContent(
 ) {
     // The success view replaces the whole form, and nothing here ever sets showSuccess back.
     if (showSuccess.value) {
-        val cc = Modifier.fillMaxWidth()
-        Column(modifier = cc, horizontalAlignment = Alignment.CenterHorizontally) {
-            val succIcon = Icons.Default.CheckCircle
-            val iconContent = succIcon
+        Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
             Icon(
-                iconContent,
+                Icons.Default.CheckCircle,
                 null,
                 Modifier.size(48.dp),
                 Color(0xFF4CAF50)
@@ -53,14 +50,12 @@ fun ReportIssueContent(
             Text("感谢反馈，我们会尽快处理！", fontWeight = FontWeight.Medium)
         }
     } else {
-        val cVert = Arrangement.Top
-        val cc = cVert
-        Column(verticalArrangement = cc) {
+        Column(verticalArrangement = Arrangement.Top) {
             Text("问题类型", fontSize = 14.sp, fontWeight = FontWeight.Medium)
             Spacer(Modifier.height(8.dp))
             // Selection compares strings by value. Duplicate entries in issueTypes light up
             // together, and a selectedType missing from the list leaves every button off.
-            val lambda: @Composable (String) -> Unit = { type ->
+            val issueTypeRow: @Composable (String) -> Unit = { type ->
                 val selectedValue = selectedType.value == type
                 val rowMod = Modifier
                     .fillMaxWidth()
@@ -70,9 +65,7 @@ fun ReportIssueContent(
                         onClick = { selectedType.value = type }
                     )
                     .padding(vertical = 4.dp)
-                val ccVal = Alignment.CenterVertically
-                val cc2 = ccVal
-                Row(rowMod, verticalAlignment = cc2) {
+                Row(rowMod, verticalAlignment = Alignment.CenterVertically) {
                     // The row and the button both set the same value, so tapping either the label
                     // or the circle picks the type.
                     RadioButton(selectedValue, { selectedType.value = type })
@@ -81,18 +74,13 @@ fun ReportIssueContent(
                 }
             }
             // With an empty issueTypes only the heading and the text field appear.
-            run {
-                val repeated = issueTypes
-                for (i in repeated) lambda(i)
-            }
+            for (type in issueTypes) issueTypeRow(type)
             Spacer(Modifier.height(12.dp))
-            val hModifier = Modifier.fillMaxWidth()
             // The 100dp height is fixed, whatever maxLines = 5 would allow.
-            val modOk = hModifier.height(100.dp)
             OutlinedTextField(
                 feedbackText.value,
                 { feedbackText.value = it },
-                modifier = modOk,
+                modifier = Modifier.fillMaxWidth().height(100.dp),
                 label = SettingsComposables.feedbackFieldLabel,
                 maxLines = 5
             )
