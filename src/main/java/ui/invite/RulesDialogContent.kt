@@ -27,8 +27,8 @@ import ui.profile.scaledDp as scaledGapDp
 @Composable
 fun RulesDialogContent(
     scale: Float,
-    vipDays: Int,
-    friendDays: Int,
+    inviterRewardDays: Int,
+    inviteeRewardDays: Int,
     onConfirm: () -> Unit
 ) {
     Card(
@@ -52,7 +52,7 @@ fun RulesDialogContent(
             // Day counts are inserted as given, with no check for zero or negative values.
             listOf(
                 "好友通过你的邀请链接下载并完成注册后生效",
-                "你获得 $vipDays 天会员，好友获得 $friendDays 天会员",
+                "你获得 $inviterRewardDays 天会员，好友获得 $inviteeRewardDays 天会员",
                 "若检测到异常/作弊行为，奖励可能被取消"
             ).forEachIndexed { idx, text ->
                 Row(
