@@ -17,16 +17,16 @@ fun LazyItemScope.SettingsItemContent(
     proxyMode: State<String?>,
     autoReconnect: State<Boolean?>,
     dialogOpen: MutableState<Boolean>,
-    itemPadding: Float
+    scale: Float
 ) {
-    settingsCard(itemPadding) {
+    settingsCard(scale) {
         // Any proxyMode other than "smart", including null, gets the global-proxy subtitle.
         // Tapping only opens the dialog.
         settingsItem(
             icon = Icons.Default.AltRoute,
             title = "代理模式",
             subtitle = if (proxyMode.value == "smart") "智能分流（国内直连）" else "全局代理",
-            horizontalPadding = itemPadding,
+            horizontalPadding = scale,
             onClick = { dialogOpen.value = true }
         )
 
@@ -38,7 +38,7 @@ fun LazyItemScope.SettingsItemContent(
             title = "自动重连",
             subtitle = "网络切换时自动重新连接",
             checked = autoReconnect.value == true,
-            scale = itemPadding,
+            scale = scale,
             onCheckedChange = SettingsToggleHandler(prefs, scope, 0)
         )
     }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * content block.
  */
 class SettingsLazyContent(
-    private val topPadding: Float,
+    private val scale: Float,
     private val dialogVisible: MutableState<Boolean>,
     private val proxyMode: State<String?>,
     private val autoReconnect: State<Boolean?>,
@@ -31,27 +31,27 @@ class SettingsLazyContent(
      */
     override fun invoke(lazyListScope: LazyListScope) {
         val s = lazyListScope
-        s.item { SwitchableItemLambda(topPadding, 1).renderItem(this) }
+        s.item { SwitchableItemLambda(scale, 1).renderItem(this) }
         s.item {
             SettingsItemContent(
                 prefs, scope, proxyMode, autoReconnect,
-                dialogVisible, topPadding
+                dialogVisible, scale
             )
         }
-        s.item { GeneralSectionHeader(topPadding) }
+        s.item { GeneralSectionHeader(scale) }
         s.item {
             AutoConnectItem(
-                topPadding, needsOptimization, showBadge, autoConnect,
+                scale, needsOptimization, showBadge, autoConnect,
                 scope, prefs, stabilityDialog
             )
         }
-        s.item { SecuritySpacerItem(topPadding) }
-        s.item { SectionItemRenderer(topPadding, securityDialog, 0) }
-        s.item { AboutHeaderItem(topPadding)(this) }
+        s.item { SecuritySpacerItem(scale) }
+        s.item { SectionItemRenderer(scale, securityDialog, 0) }
+        s.item { AboutHeaderItem(scale)(this) }
         // Same renderer as the first item, distinguished only by its integer argument; the two
         // SectionItemRenderer items likewise differ by state and by 0 versus 1.
-        s.item { SwitchableItemLambda(topPadding, 2).renderItem(this) }
-        s.item { SectionItemRenderer(topPadding, reportDialog, 1) }
-        s.item { SettingsFooterItem(topPadding) }
+        s.item { SwitchableItemLambda(scale, 2).renderItem(this) }
+        s.item { SectionItemRenderer(scale, reportDialog, 1) }
+        s.item { SettingsFooterItem(scale) }
     }
 }
