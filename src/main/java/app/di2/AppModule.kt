@@ -73,7 +73,7 @@ object AppModule {
 
         factory(definition = ModuleDefinitions.serverListViewModelDefinition)
 
-        factory(definition = ModuleDefinitions.accountViewModelDefinition)
+        factory(definition = ModuleDefinitions.devicesViewModelDefinition)
 
         factory(definition = ModuleDefinitions.inviteViewModelDefinition)
 

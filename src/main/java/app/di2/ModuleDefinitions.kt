@@ -62,7 +62,7 @@ object ModuleDefinitions {
     val membershipViewModelDefinition: Definition<MembershipViewModel> = { MembershipViewModel(get()) }
     val profileViewModelDefinition: Definition<ProfileViewModel> = { ProfileViewModel(get(), get(), get(), get()) }
     val serverListViewModelDefinition: Definition<ServersViewModel> = { ServersViewModel(get()) }
-    val accountViewModelDefinition: Definition<DevicesViewModel> = { DevicesViewModel(get(), androidContext()) }
+    val devicesViewModelDefinition: Definition<DevicesViewModel> = { DevicesViewModel(get(), androidContext()) }
     val inviteViewModelDefinition: Definition<InviteViewModel> = { InviteViewModel(get()) }
     val lotteryViewModelDefinition: Definition<LotteryViewModel> = { LotteryViewModel(get(), get()) }
     val chatViewModelDefinition: Definition<ChatViewModel> = { ChatViewModel(get()) }
