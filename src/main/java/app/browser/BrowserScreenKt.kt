@@ -22,7 +22,7 @@ import android.webkit.WebView
 import androidx.activity.compose.BackHandler
 import androidx.navigation.compose.DisposeEffect
 import app.navigation.ActionCallback
-import app.navigation.AppNavController
+import androidx.navigation.NavController
 import app.ui.ScreenActionLambda
 import app.ui2.UiActionLambda
 import util.ClipModifiers
@@ -39,7 +39,7 @@ fun BrowserToolbar(canGoBack: Boolean, canGoForward: Boolean, isLoading: Boolean
 }
 
 @Composable
-fun InAppBrowserScreen(encodedUrl: String, navController: AppNavController) {
+fun InAppBrowserScreen(encodedUrl: String, navController: NavController) {
     val context = LocalContext.current
     // Null when the context is not an Activity; the null is passed on to the back handler, web
     // view factory and effect.

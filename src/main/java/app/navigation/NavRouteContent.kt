@@ -12,8 +12,8 @@ import app.ui.lottery.LotteryScreen as lotteryScreen
 import app.membership.MembershipScreen as membershipScreen
 import app.membership.UsdtPaymentScreen as usdtPaymentScreen
 import app.feature.server.SplashHost
-import nav.NavBackStackEntry
-import nav.NavHostController
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import app.prefs.PrefsStore

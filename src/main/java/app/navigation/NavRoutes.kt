@@ -1,10 +1,7 @@
 package app.navigation
 
+import androidx.navigation.NavController
 import androidx.navigation.NavHostController
-
-/** One androidx NavController stands behind every controller name the screens use. */
-typealias NavController = androidx.navigation.NavController
-typealias AppNavController = androidx.navigation.NavController
 
 /** The tabs of the bottom bar and the other top-level destinations. */
 sealed class BottomBarTab(val route: String)

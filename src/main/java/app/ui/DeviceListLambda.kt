@@ -10,7 +10,7 @@ import androidx.compose.ui.platform.ClipboardManager
 import com.galberen.vpn.data.model.UserDevice
 import kotlin.jvm.internal.Lambda
 import app.chat.ui.ItemMapperLambda as IndexedItemLambda
-import nav.AppNavController
+import androidx.navigation.NavController
 import ui.profile.DeviceItem
 import ui.profile.DeviceItemsContent
 import ui.profile.DevicesHeaderItem
@@ -78,7 +78,7 @@ class DeviceListLambda : Lambda<Any?>, Function1<Any?, Any?> {
 
                 // The action row and end item come after the placeholders, so they stay last in
                 // the list.
-                val navController = extra as AppNavController
+                val navController = extra as NavController
                 val actionsItem = DevicesHeaderItem(devicesState, navController)
                 scope.item { actionsItem(this) }
                 scope.item { SpacerItem32().invoke(this) }
@@ -107,7 +107,7 @@ class DeviceListLambda : Lambda<Any?>, Function1<Any?, Any?> {
         state: State<*>,
         clipboard: ClipboardManager,
         selection: MutableState<*>,
-        navController: AppNavController
+        navController: NavController
     ) : super(1) {
         kind = 1
         key = deviceId

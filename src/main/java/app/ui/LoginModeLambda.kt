@@ -1,7 +1,7 @@
 package app.ui
 
 import kotlin.jvm.internal.Lambda
-import nav.AppNavController
+import androidx.navigation.NavController
 
 /**
  * kind 0 sets the flag on a back callback and notifies its listener; kind 1 opens the login
@@ -31,7 +31,7 @@ class LoginModeLambda : Lambda<Any?>, Function0<Any?> {
         }
     }
 
-    constructor(flag: Boolean, navController: AppNavController) : super(0) {
+    constructor(flag: Boolean, navController: NavController) : super(0) {
         kind = 1
         this.flag = flag
         target = navController
@@ -47,7 +47,7 @@ class LoginModeLambda : Lambda<Any?>, Function0<Any?> {
             else -> {
                 // true gives "login?mode=login" and false gives "login?mode=bind".
                 val mode = if (flag) "login" else "bind"
-                (target as AppNavController).navigate("login?mode=" + mode)
+                (target as NavController).navigate("login?mode=" + mode)
             }
         }
     }

@@ -29,9 +29,9 @@ import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
-import nav.AppNavController
-import nav.RouteDestination
-import nav.RouteEntry
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.navigation.NavBackStackEntry
 import nav.RouteNavigator
 import app.device.WebViewPool
 
@@ -60,7 +60,7 @@ class ScreenActionLambda(
             }
             else -> {
                 val entries = target as SnapshotStateList<Any?>
-                val entry = source as RouteEntry
+                val entry = source as NavBackStackEntry
                 // The entry is in the list before the effect result is built from that same list.
                 entries.add(entry)
                 // On dispose the entry leaves the list again (DialogHost completes the dialog's
@@ -97,12 +97,11 @@ class ScreenActionLambda(
                 Unit
             }
             2 -> {
-                val backStackEntry = p1 as RouteEntry
+                val backStackEntry = p1 as NavBackStackEntry
                 var result: Any? = null
-                // Entries whose destination is not a RouteDestination map to null.
-                val destination = backStackEntry.destination as? RouteDestination
+                val destination = backStackEntry.destination as? NavDestination
                 if (destination != null) {
-                    val navigator = target as RouteNavigator<RouteDestination>
+                    val navigator = target as RouteNavigator<NavDestination>
                     val newDestination = navigator.navigate(destination, backStackEntry.arguments, extra as NavOptions?, null)
                     if (newDestination != null) {
                         // Navigating to the same destination keeps the existing entry. Any other
@@ -194,7 +193,7 @@ class ScreenActionLambda(
                 val url = banner.linkUrl
                 // A banner without a link does nothing when clicked.
                 if (url != null) {
-                    val navController = target as AppNavController
+                    val navController = target as NavController
                     val vpnState = source as State<*>
                     val disconnectDialog = extra as MutableState<Boolean>
 

@@ -16,8 +16,8 @@ import androidx.lifecycle.viewModelScope
 import app.data.app.UpdateRepository
 import app.membership.ChainOption
 import app.membership.MembershipViewModel
-import app.nav.NavBackStackEntry
-import app.nav.NavController
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
 import app.navigation.BottomBarTab
 import app.ui.lottery.LotteryViewModel
 import app.ui.sites.RefreshSitesLambda

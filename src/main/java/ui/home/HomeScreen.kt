@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import com.galberen.vpn.R
 import com.galberen.vpn.data.model.VpnState
 import kotlinx.coroutines.delay
-import navigation.NavController
+import androidx.navigation.NavController
 import org.koin.compose.koinInject
 import permission.VpnPermissionContract
 

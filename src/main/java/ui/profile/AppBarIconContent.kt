@@ -5,7 +5,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import app.ui.sites.SitesButtonLambdas
-import navigation.ActionCallback
+import app.navigation.ActionCallback
 import androidx.navigation.NavController
 
 @OptIn(ExperimentalMaterial3Api::class)

@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import nav.ActionCallback
-import nav.NavController
+import app.navigation.ActionCallback
+import androidx.navigation.NavController
 
 internal class DevicesHeaderItem(
     private val viewModelState: State<DevicesUiState>,

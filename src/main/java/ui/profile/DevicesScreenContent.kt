@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.unit.dp
 import app.navigation.ScreenContent
-import app.routing.NavController
+import androidx.navigation.NavController
 import app.ui.DeviceListLambda
 import com.galberen.vpn.data.model.UserDevice
 import kotlinx.coroutines.CoroutineScope

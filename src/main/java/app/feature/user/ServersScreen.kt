@@ -50,7 +50,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.navigation.ActionCallback
-import app.navigation.NavController
+import androidx.navigation.NavController
 import app.flow.ResourceScanTask
 import ui.home.HomeViewModel
 import ui.profile.TextButtonContent

@@ -1,4 +1,0 @@
-package app.nav
-
-typealias NavController = androidx.navigation.NavController
-typealias NavBackStackEntry = androidx.navigation.NavBackStackEntry

@@ -1,5 +1,0 @@
-package navigation
-
-typealias NavController = androidx.navigation.NavController
-typealias NavBackStackEntry = androidx.navigation.NavBackStackEntry
-typealias ActionCallback = app.navigation.ActionCallback
