@@ -13,7 +13,7 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
-import app.ui.RingCanvasDrawer
+import app.ui.StatusBarAppearanceEffect
 
 object AppTheme {
     /** Gold accent of the dialogs' confirm buttons and the back buttons. */
@@ -91,7 +91,7 @@ object AppTheme {
         if (!view.isInEditMode) {
             // SideEffect runs after every successful composition, handing the drawer the current
             // mode and scheme.
-            SideEffect(RingCanvasDrawer(2, view, darkTheme, colorScheme))
+            SideEffect(StatusBarAppearanceEffect(2, view, darkTheme, colorScheme))
         }
 
         MaterialTheme(

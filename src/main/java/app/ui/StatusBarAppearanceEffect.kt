@@ -10,7 +10,7 @@ import androidx.core.view.WindowCompat
  * Theme side effect (kind 2): gives the status bar dark icons in light mode and light icons in
  * dark mode, for the window that holds [view].
  */
-class RingCanvasDrawer(
+class StatusBarAppearanceEffect(
     private val kind: Int,
     private val view: View,
     private val darkTheme: Boolean,
