@@ -109,8 +109,8 @@ fun MembershipUi(
         viewModel.mutableUiState.value = viewModel.mutableUiState.value.copy(payUrl = null, pendingCheckOrderNo = orderNo)
     }
     LaunchedEffect(state.pendingCheckOrderNo) { state.pendingCheckOrderNo?.let { PaymentStatusPoller(viewModel, it).poll() } }
-    LaunchedEffect(state.errorMessage) { DelayedPollCheck(uiState, viewModel)(this) }
-    LaunchedEffect(state.successMessage) { DelayedUsdtCheck(uiState, viewModel)(this) }
+    LaunchedEffect(state.errorMessage) { ClearErrorAfterDelay(uiState, viewModel)(this) }
+    LaunchedEffect(state.successMessage) { ClearSuccessAfterDelay(uiState, viewModel)(this) }
 
     Scaffold(topBar = { TopBarContent(onNavigateBack) }, containerColor = Color(0xFFF5F5F5)) { padding ->
         Column(

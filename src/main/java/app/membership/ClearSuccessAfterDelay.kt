@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 /**
  * Clears the success message after 4 seconds.
  */
-internal class DelayedUsdtCheck(private val paymentState: State<MembershipUiState>, private val viewModel: MembershipViewModel) : suspend (CoroutineScope) -> Unit {
+internal class ClearSuccessAfterDelay(private val paymentState: State<MembershipUiState>, private val viewModel: MembershipViewModel) : suspend (CoroutineScope) -> Unit {
     /**
      * Does nothing when no success message is set; otherwise waits 4000 ms, then calls clearError
      * on the view model.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 /**
  * Clears the error message after 3 seconds.
  */
-internal class DelayedPollCheck(private val paymentState: State<MembershipUiState>, private val viewModel: MembershipViewModel) : suspend (CoroutineScope) -> Unit {
+internal class ClearErrorAfterDelay(private val paymentState: State<MembershipUiState>, private val viewModel: MembershipViewModel) : suspend (CoroutineScope) -> Unit {
     /**
      * Does nothing when errorMessage is null; otherwise waits 3000 ms, then clears it through the
      * view model.
