@@ -26,7 +26,7 @@ class MembershipViewModel(val apiService: ApiService) : ViewModel() {
         viewModelScope.launch { CryptoChainsLoader(this@MembershipViewModel).load() }
     }
 
-    private suspend fun LoadPlansLambda() {
+    private suspend fun fetchPlans() {
         // Clears any earlier error so a stale message isn't shown during the reload.
         mutableUiState.value = mutableUiState.value.copy(isLoading = true, errorMessage = null)
         try {
@@ -55,7 +55,7 @@ class MembershipViewModel(val apiService: ApiService) : ViewModel() {
      * Any failure here is silent. cryptoChains and selectedChainCode keep their defaults, and an
      * empty list gives an empty chain code.
      */
-    private suspend fun CryptoChainsLoader() {
+    private suspend fun fetchCryptoChains() {
         try {
             val response = apiService.getCryptoChains()
             if (response.isSuccessful) {
