@@ -186,7 +186,7 @@ fun SitesScreen(navController: NavController, viewModel: SitesViewModel, homeVie
                         .clip(RoundedCornerShape(20.dp))
                         .background(Color(0xFFF5F6F8))
                 ) {
-                    DefaultBannerNew()
+                    DefaultBanner()
                 }
             }
         }
@@ -331,10 +331,7 @@ fun SitesScreen(navController: NavController, viewModel: SitesViewModel, homeVie
  *        + "官方认证，安全可靠" (white opa0.9, 14sp)
  */
 @Composable
-fun DefaultBanner() = DefaultBannerNew()
-
-@Composable
-fun DefaultBannerNew() {
+fun DefaultBanner() {
     Box(
         modifier = Modifier
             .fillMaxWidth()
