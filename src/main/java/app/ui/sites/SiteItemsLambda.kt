@@ -21,6 +21,6 @@ internal class SiteItemsLambda(
         // Throws if index is out of range, so the grid's item count must equal sites.size.
         val site = sites[index]
         @Suppress("UNCHECKED_CAST")
-        SiteItemNew(site, LoginAction(viewModel, site, actions, uiState, selected as MutableState<Any?>, 2))
+        SiteItem(site, LoginAction(viewModel, site, actions, uiState, selected as MutableState<Any?>, 2))
     }
 }

@@ -553,7 +553,7 @@ fun SitesGrid(
             ) {
                 rowSites.forEach { site ->
                     Box(modifier = Modifier.weight(1f)) {
-                        SiteItemNew(
+                        SiteItem(
                             site = site,
                             onClick = { onSiteClick(site) }
                         )
@@ -585,7 +585,7 @@ fun SitesGrid(
  *   }
  */
 @Composable
-fun SiteItemNew(
+fun SiteItem(
     site: Site,
     onClick: () -> Unit,
     endpointManager: EndpointManager = koinInject()
