@@ -31,7 +31,7 @@ class AppNavGraph(
         builder.composable(
             route = StartRoute.route,
             enterTransition = NoEnterTransition,
-            exitTransition = { NavTransition(4, 250).exitTransition(this) },
+            exitTransition = { NavTransition(4, TRANSITION_DURATION).exitTransition(this) },
         ) {
             // popUpTo(0) inclusive clears the whole back stack, so Back from home does not return
             // to login.

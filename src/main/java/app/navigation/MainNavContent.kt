@@ -22,9 +22,9 @@ fun MainNavContent(
         navController = navController,
         startDestination = StartRoute.route,
         modifier = modifier,
-        enterTransition = { NavTransition(0, 250).enterTransition(this) },
-        exitTransition = { NavTransition(1, 250).exitTransition(this) },
-        popEnterTransition = { NavTransition(2, 250).enterTransition(this) },
-        popExitTransition = { NavTransition(3, 250).exitTransition(this) }
+        enterTransition = { NavTransition(0, TRANSITION_DURATION).enterTransition(this) },
+        exitTransition = { NavTransition(1, TRANSITION_DURATION).exitTransition(this) },
+        popEnterTransition = { NavTransition(2, TRANSITION_DURATION).enterTransition(this) },
+        popExitTransition = { NavTransition(3, TRANSITION_DURATION).exitTransition(this) }
     ) { AppNavGraph(navController).invoke(this) }
 }
