@@ -6,10 +6,10 @@ import com.galberen.vpn.data.model.LotteryRecord
 // Re-invokes a single record row with the arguments it was first composed with.
 internal class LotteryRecordItem(
     private val record: LotteryRecord,
-    private val index: Int,
-    private val primaryColor: Long,
-    private val secondaryColor: Long,
-    private val label: String,
+    private val inviteBonusDays: Int,
+    private val inviteBonusExpiresAtMs: Long,
+    private val nowMs: Long,
+    private val inviteShareText: String,
     private val onAction: (String?) -> Unit,
     private val scale: Float
 ) : @Composable () -> Unit {
@@ -19,10 +19,10 @@ internal class LotteryRecordItem(
                 // this order matching RecordItem's parameters.
                 RecordItem(
                     record,
-                    index,
-                    primaryColor,
-                    secondaryColor,
-                    label,
+                    inviteBonusDays,
+                    inviteBonusExpiresAtMs,
+                    nowMs,
+                    inviteShareText,
                     onAction,
                     scale
                 )

@@ -9,11 +9,11 @@ import com.galberen.vpn.data.model.LotteryRecord
 
 class RecordListContent(
     private val records: List<LotteryRecord>,
-    private val style: Int,
-    private val color: Long,
-    private val keyword: String,
+    private val inviteBonusDays: Int,
+    private val inviteBonusExpiresAtMs: Long,
+    private val inviteShareText: String,
     private val onClick: (String?) -> Unit,
-    private val width: Float,
+    private val scale: Float,
     private val nowState: MutableState<Long>
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
@@ -22,12 +22,12 @@ class RecordListContent(
             val record = records[index]
             RecordItem(
                 record = record,
-                inviteBonusDays = style,
-                inviteBonusExpiresAtMs = color,
+                inviteBonusDays = inviteBonusDays,
+                inviteBonusExpiresAtMs = inviteBonusExpiresAtMs,
                 nowMs = nowState.value,
-                inviteShareText = keyword,
+                inviteShareText = inviteShareText,
                 onShare = onClick,
-                scale = width
+                scale = scale
             )
             // 最后一项之后不画分隔线
             if (index < records.size - 1) {
