@@ -8,7 +8,6 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.platform.ClipboardManager
 import com.galberen.vpn.data.model.UserDevice
-import kotlin.jvm.internal.Lambda
 import app.chat.ui.ItemMapperLambda as IndexedItemLambda
 import androidx.navigation.NavController
 import ui.profile.DeviceItem
@@ -23,7 +22,7 @@ import ui.profile.SpacerItem32
  * kind picks the behaviour and fixes what each field holds: 0 registers an activity-result
  * launcher, 1 fills the device list.
  */
-class DeviceListLambda : Lambda<Any?>, Function1<Any?, Any?> {
+class DeviceListLambda : Function1<Any?, Any?> {
     @JvmField val kind: Int
     @JvmField val state: State<*>
     @JvmField val target: Any?
@@ -93,7 +92,7 @@ class DeviceListLambda : Lambda<Any?>, Function1<Any?, Any?> {
         key: String,
         contract: ActivityResultContract<*, *>,
         state: State<*>
-    ) : super(1) {
+    ) {
         kind = 0
         target = holder
         source = registry
@@ -108,7 +107,7 @@ class DeviceListLambda : Lambda<Any?>, Function1<Any?, Any?> {
         clipboard: ClipboardManager,
         selection: MutableState<*>,
         navController: NavController
-    ) : super(1) {
+    ) {
         kind = 1
         key = deviceId
         this.state = state

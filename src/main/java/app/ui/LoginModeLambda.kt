@@ -1,18 +1,17 @@
 package app.ui
 
-import kotlin.jvm.internal.Lambda
 import androidx.navigation.NavController
 
 /**
  * kind 0 sets the flag on a back callback and notifies its listener; kind 1 opens the login
  * screen.
  */
-class LoginModeLambda : Lambda<Any?>, Function0<Any?> {
+class LoginModeLambda : Function0<Any?> {
     @JvmField val kind: Int
     @JvmField val target: Any?
     @JvmField val flag: Boolean
 
-    constructor(callback: BackCallback, flag: Boolean) : super(0) {
+    constructor(callback: BackCallback, flag: Boolean) {
         kind = 0
         target = callback
         this.flag = flag
@@ -31,7 +30,7 @@ class LoginModeLambda : Lambda<Any?>, Function0<Any?> {
         }
     }
 
-    constructor(flag: Boolean, navController: NavController) : super(0) {
+    constructor(flag: Boolean, navController: NavController) {
         kind = 1
         this.flag = flag
         target = navController

@@ -25,7 +25,6 @@ import browser.BrowserWebViewClient
 import com.galberen.vpn.data.model.Banner
 import com.galberen.vpn.data.model.VpnState
 import java.net.URLEncoder
-import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
@@ -45,7 +44,7 @@ class ScreenActionLambda(
     @JvmField val source: Any?,
     @JvmField val extra: Any?,
     @JvmField val kind: Int
-) : Lambda<Any?>(1), Function1<Any?, Any?> {
+) : Function1<Any?, Any?> {
 
     fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
         return when (kind) {
