@@ -58,7 +58,7 @@ fun UsdtPaymentScreen(
     orderNo: String, chainCode: String, chainName: String,
     payAddress: String, payAmount: String, currency: String,
     planName: String, amount: Double, expireTime: String,
-    remainingSeconds: Int = 1800, onBack: () -> Unit = NoOpAction, onDismiss: () -> Unit = EmptyCallback
+    remainingSeconds: Int = 1800, onBack: () -> Unit = EmptyCallback, onDismiss: () -> Unit = EmptyCallback
 ) {
     val context = LocalContext.current
     val apiService: ApiService = koinInject()
